@@ -1,0 +1,61 @@
+package app.partition;
+
+import model.PartitionEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PartitionTable {
+	public int partitionNumber = 0;
+	public List partitions = new ArrayList(4);
+	public String fileSystem = "";
+	
+	public PartitionTable() {
+		partitions = new ArrayList(4);
+	}
+	
+	/**
+	 * Builds a new entry with each field copied over, so the copy can be changed without touching
+	 * pe.
+	 */
+	private PartitionEntry copyEntry(PartitionEntry pe) {
+		PartitionEntry pa = new PartitionEntry();
+		pa.device = pe.device;
+		pa.start = pe.getStart();
+		pa.end = pe.getEnd();
+		pa.size = pe.getSize();
+		pa.fileSystem = pe.fileSystem;
+		pa.label = pe.label;
+		pa.flags = pe.flags;
+		pa.number = pe.number;
+		pa.type= pe.type;
+		return pa;
+	}
+	
+	/**
+	 * Copies at most the first four entries. With fewer entries, the index exception ends the copy
+	 * and keeps those already added. Entries past the fourth are dropped. partitionNumber is
+	 * copied as is, not recounted.
+	 */
+	public PartitionTable copyAsMsdos() {
+		PartitionTable pta = new PartitionTable();
+		pta.partitionNumber = partitionNumber;
+		pta.fileSystem = "msdos";
+		pta.partitions = new ArrayList(4);
+		try {
+			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(0)));
+			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(1)));
+			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(2)));
+			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(3)));
+		} catch(IndexOutOfBoundsException ex) {}
+		return pta;
+	}
+	
+	public String getFileSystem() {
+		return fileSystem;
+	}
+	
+	public void setFileSystem(String s) {
+		fileSystem = s;
+	}
+}
