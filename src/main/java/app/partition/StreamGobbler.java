@@ -81,7 +81,7 @@ public class StreamGobbler extends Thread {
         try {
             for (String line; (line = reader.readLine()) != null;) {
 
-                AppLog.log(String.format(Locale.ENGLISH, "[%s] %s", label, line));
+                AppLog.logOutput(String.format(Locale.ENGLISH, "[%s] %s", label, line));
                 
                 if (lines != null) {
                     lines.add(line);
