@@ -813,7 +813,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         AdManager2.this.loadRewardFloor6();
@@ -838,13 +838,13 @@ public class AdManager2 {
                 this.rewardFloor6.d(this.activity, new m_2() {
                     @Override
                     public void a(a3.b_2 rewardItem) {
-                        // A null handler sends the reward to the activity's tools controller
-                        // instead of posting a Bundle, so callers without a handler still get
+                        // A null handler sends the reward to the activity's rewardHandler
+                        // instead of the caller's, so callers without a handler still get
                         // paid.
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         if (AppConfig.DEBUG) {
@@ -881,7 +881,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         AdManager2.this.loadRewardFloor6();
@@ -906,7 +906,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         if (AppConfig.DEBUG) {
@@ -941,7 +941,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         AdManager2.this.loadRewardFloor6();
@@ -966,7 +966,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         if (AppConfig.DEBUG) {
@@ -1002,7 +1002,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         AdManager2.this.loadRewardFloor6();
@@ -1027,7 +1027,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         if (AppConfig.DEBUG) {
@@ -1062,7 +1062,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         AdManager2.this.loadRewardFloor6();
@@ -1087,7 +1087,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         if (AppConfig.DEBUG) {
@@ -1122,7 +1122,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         AdManager2.this.loadRewardFloor6();
@@ -1147,7 +1147,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         if (AppConfig.DEBUG) {
@@ -1182,7 +1182,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         AdManager2.this.loadRewardFloor6();
@@ -1210,7 +1210,7 @@ public class AdManager2 {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
-                            AdManager2.this.activity.toolsController.onRewardEarned();
+                            sendRewardMessage(AdManager2.this.activity.rewardHandler, amount);
                         }
 
                         if (AppConfig.DEBUG) {
@@ -1229,6 +1229,18 @@ public class AdManager2 {
         // sent, so the caller's handler gets no message on this path. A fresh waterfall is started
         // from floor 6 for the next attempt.
         this.loadRewardFloor6();
+    }
+
+    // PartitionActions' entry (activity.rewardManager): the code goes out as the "tools_reward"
+    // amount that MainActivity.rewardHandler turns into the Tools action. The third argument is
+    // not read.
+    public void requestReward(Handler handler, int code, Object unused) {
+        showRewardAd(handler, code);
+    }
+
+    // Called after the swap result dialog, where the older version showed an interstitial.
+    public void refreshState() {
+        showInterstitial();
     }
 
     // Returns the floor of the best loaded interstitial (-1 if none) and requests the missing ones on the way.

@@ -160,8 +160,8 @@ public class UnityAdsManager {
 
     /**
      * The handler and amount are stored before any show attempt, so the completion callback can
-     * deliver them later. Passing a null handler makes completion use the tools controller
-     * instead. The floors are tried from 6 down to Common. The first ready one is shown, and the
+     * deliver them later. Passing a null handler makes completion use the activity's
+     * rewardHandler instead. The floors are tried from 6 down to Common. The first ready one is shown, and the
      * method returns.
      */
     public void showRewardedAd(Handler handler, int amount) {
@@ -524,12 +524,12 @@ public class UnityAdsManager {
                 // reloads, but grants nothing.
                 if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
                     // A non-null rewardHandler gets the amount stored by the last showRewardedAd
-                    // call as a message. Without a handler, the reward goes through the activity's
-                    // tools controller.
+                    // call as a message. Without a handler, the reward goes to the activity's
+                    // rewardHandler.
                     if (rewardHandler != null)
                         sendRewardMessage(rewardHandler, rewardAmount);
                     else {
-                        activity.toolsController.grantReward();
+                        sendRewardMessage(activity.rewardHandler, rewardAmount);
                     }
                 }
             }
@@ -540,7 +540,7 @@ public class UnityAdsManager {
                     if (rewardHandler != null)
                         sendRewardMessage(rewardHandler, rewardAmount);
                     else {
-                        activity.toolsController.grantReward();
+                        sendRewardMessage(activity.rewardHandler, rewardAmount);
                     }
                 }
             }
@@ -551,7 +551,7 @@ public class UnityAdsManager {
                     if (rewardHandler != null)
                         sendRewardMessage(rewardHandler, rewardAmount);
                     else {
-                        activity.toolsController.grantReward();
+                        sendRewardMessage(activity.rewardHandler, rewardAmount);
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class UnityAdsManager {
                     if (rewardHandler != null)
                         sendRewardMessage(rewardHandler, rewardAmount);
                     else {
-                        activity.toolsController.grantReward();
+                        sendRewardMessage(activity.rewardHandler, rewardAmount);
                     }
                 }
             }
@@ -573,7 +573,7 @@ public class UnityAdsManager {
                     if (rewardHandler != null)
                         sendRewardMessage(rewardHandler, rewardAmount);
                     else {
-                        activity.toolsController.grantReward();
+                        sendRewardMessage(activity.rewardHandler, rewardAmount);
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class UnityAdsManager {
                     if (rewardHandler != null)
                         sendRewardMessage(rewardHandler, rewardAmount);
                     else {
-                        activity.toolsController.grantReward();
+                        sendRewardMessage(activity.rewardHandler, rewardAmount);
                     }
                 }
             }
@@ -595,7 +595,7 @@ public class UnityAdsManager {
                     if (rewardHandler != null)
                         sendRewardMessage(rewardHandler, rewardAmount);
                     else {
-                        activity.toolsController.grantReward();
+                        sendRewardMessage(activity.rewardHandler, rewardAmount);
                     }
                 }
             }

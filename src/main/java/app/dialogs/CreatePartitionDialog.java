@@ -25,8 +25,8 @@ import com.ralvatro.WelmeVik.R;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 import com.ralvatro.WelmeVik.views.PartView;
 
-import app.model.PartitionEntry;
-import app.partition.PartitionScanner;
+import model.PartitionEntry;
+import app.partition.PartedManager;
 import app.partition.PartitionTable;
 import app.partition.PartitionTask;
 import welmevik.util.AppConfig;
@@ -78,13 +78,13 @@ public class CreatePartitionDialog {
 	}
 
 	/**
-	 * Reloads the table from the shared holder before flagging the slot, so every later step in
-	 * show works on that same table object.
+	 * Takes an msdos copy of the shared table before flagging the slot, so every later step in
+	 * show works on that copy.
 	 */
 	private void markModified() {
 		try {
-			table = MainActivity.sPartitionTable.getTable();
-			table.partitions.get(index - 1).modified = true;
+			table = MainActivity.sPartitionTable.copyAsMsdos();
+			table.partitions.get(index - 1).changed = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,7 +200,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioFat16.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "fat16";
+					table.partitions.get(index - 1).fsName = "fat16";
 					table.partitions.get(index - 1).type = Integer.parseInt("e", 16);
 					refreshPartView();
 				}
@@ -209,7 +209,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioFat32.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "fat32";
+					table.partitions.get(index - 1).fsName = "fat32";
 					table.partitions.get(index - 1).type = Integer.parseInt("c", 16);
 					refreshPartView();
 				}
@@ -219,7 +219,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioExt2.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "ext2";
+					table.partitions.get(index - 1).fsName = "ext2";
 					table.partitions.get(index - 1).type = Integer.parseInt("83", 16);
 					refreshPartView();
 				}
@@ -228,7 +228,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioExt3.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "ext3";
+					table.partitions.get(index - 1).fsName = "ext3";
 					table.partitions.get(index - 1).type = 9999;
 					refreshPartView();
 				}
@@ -238,7 +238,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioExt4.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "ext4";
+					table.partitions.get(index - 1).fsName = "ext4";
 					table.partitions.get(index - 1).type = 1000;
 					refreshPartView();
 				}
@@ -247,7 +247,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioSwap.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "swap";
+					table.partitions.get(index - 1).fsName = "swap";
 					table.partitions.get(index - 1).type = Integer.parseInt("82", 16);
 					refreshPartView();
 				}
@@ -257,7 +257,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioExfat.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "exfat";
+					table.partitions.get(index - 1).fsName = "exfat";
 					table.partitions.get(index - 1).type = 8;
 					refreshPartView();
 				}
@@ -266,7 +266,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioNtfs.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "ntfs";
+					table.partitions.get(index - 1).fsName = "ntfs";
 					table.partitions.get(index - 1).type = 7;
 					refreshPartView();
 				}
@@ -276,7 +276,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioF2fs.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "f2fs";
+					table.partitions.get(index - 1).fsName = "f2fs";
 					table.partitions.get(index - 1).type = 1001;
 					refreshPartView();
 				}
@@ -285,7 +285,7 @@ public class CreatePartitionDialog {
 				public void onClick(View v) {
 					clearFilesystemChecks();
 					radioHfsp.setChecked(true);
-					table.partitions.get(index - 1).filesystem = "hfs+";
+					table.partitions.get(index - 1).fsName = "hfs+";
 					table.partitions.get(index - 1).type = Integer.parseInt("af", 16);
 					refreshPartView();
 				}
@@ -317,7 +317,7 @@ public class CreatePartitionDialog {
 			if (part != null) {
 				max = part.start - Integer.valueOf(startValue) + extra;
 			} else {
-				max = table.totalSize - Integer.valueOf(startValue) + extra;
+				max = table.partitionNumber - Integer.valueOf(startValue) + extra;
 			}
 			// The bar's range is 0..max-1; with start 100, the following slot starting at 500 and
 			// 200 free units in it, max is 500-100+200 = 600 and the bar runs 0..599.
@@ -378,7 +378,7 @@ public class CreatePartitionDialog {
 			width = DiskUtils.getUsableWidth(activity) - 10 * metrics.density;
 			params.width = width.intValue();
 			viewWidth = width.floatValue();
-			partView.viewWidth = width.intValue();
+			partView.size = width.intValue();
 			updateSizes(table.partitions, width.intValue());
 			partView.setPartition(table);
 			partView.invalidate();
@@ -453,7 +453,7 @@ public class CreatePartitionDialog {
 	 */
 	private boolean isEndValid() {
 		try {
-			PartitionEntry part = new PartitionScanner().findNextPartition(
+			PartitionEntry part = new PartedManager().findNextPartition(
 					table, index);
 			if (part != null) {
 				if ((Integer.parseInt(endText.getText().toString()) >= part.start)) {
@@ -464,7 +464,7 @@ public class CreatePartitionDialog {
 					return false;
 				}
 			} else {
-				if ((Integer.parseInt(endText.getText().toString()) >= table.totalSize)) {
+				if ((Integer.parseInt(endText.getText().toString()) >= table.partitionNumber)) {
 					return false;
 				}
 				if (!(Integer.parseInt(endText.getText().toString()) > table.partitions
@@ -486,7 +486,7 @@ public class CreatePartitionDialog {
 	 */
 	private boolean isStartValid() {
 		try {
-			PartitionEntry part = new PartitionScanner().findPreviousPartition(
+			PartitionEntry part = new PartedManager().findPreviousPartition(
 					table, index);
 			if (part != null) {
 				if (!(Integer.parseInt(initText.getText().toString()) > part.end)) {
@@ -526,7 +526,7 @@ public class CreatePartitionDialog {
 			try {
 				partitions.get(i).setDisplayWidth(
 						helper.getPercentage(partitions.get(i).getLength(),
-								table.totalSize, width));
+								table.partitionNumber, width));
 			} catch (Exception e) {
 				e.printStackTrace();
 				break;
@@ -625,7 +625,7 @@ public class CreatePartitionDialog {
 									.setStatus("Create partition.");
 							alert.cancel();
 						} else {
-							new ToolsRunner(activity).showMessage("Info",
+							new AppDialogs(activity).showMessage("Info",
 									"Select filesystem type.");
 						}
 					} catch (Exception e) {

@@ -58,7 +58,7 @@ public class ManualDialog {
 			seting.setUseWideViewPort(true);
 			seting.setLoadWithOverviewMode(true);
 			
-			manualUrl = activity.getApplicationContext().getFilesDir() + "/WelmevikManual/welmevik.html";
+			manualUrl = "file://" + activity.getApplicationContext().getFilesDir() + "/WelmevikManual/welmevik.html";
 			webView.loadUrl(manualUrl);
 			
 			// The client is set after loadUrl, so errors from that first load may not get to this

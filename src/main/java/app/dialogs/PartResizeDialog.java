@@ -30,7 +30,7 @@ import app.partition.PartedManager;
 import app.partition.PartitionTable;
 import app.partition.PartitionTask;
 import welmevik.util.AppConfig;
-import util.DiskUtils;
+import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
 
 import java.util.List;
@@ -89,13 +89,13 @@ public class PartResizeDialog {
     }
 
     /**
-     * Replaces partTable with the table held by MainActivity.sPartitionTable before flagging it,
-     * so every later edit in this dialog lands on that shared object.
+     * Replaces partTable with an msdos copy of MainActivity.sPartitionTable before flagging it,
+     * so the edits in this dialog leave the shared table as it is.
      */
     private void markModified() {
         try {
-            partTable = MainActivity.sPartitionTable.get();
-            partTable.partitions.get(partIndex - 1).modified = true;
+            partTable = MainActivity.sPartitionTable.copyAsMsdos();
+            partTable.partitions.get(partIndex - 1).changed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class PartResizeDialog {
             Integer newSize = nextPartition != null ?
                     nextPartition.start - new Integer(initValue)
                             + sizeNextPartition :
-                    partTable.totalSize - new Integer(initValue)
+                    partTable.partitionNumber - new Integer(initValue)
                             + sizeNextPartition;
 
             resizeBar.setMax(newSize - 1);
@@ -312,7 +312,7 @@ public class PartResizeDialog {
                     .getUsableWidth(activity) -
                     displaymetrics.density * 10.0F;
             layoutParams.width = availableWidth.intValue();
-            partView.viewWidth = availableWidth.intValue();
+            partView.size = availableWidth.intValue();
             updateSizes(partTable.partitions, availableWidth.intValue());
             partView.setPartition(partTable);
             partView.invalidate();
@@ -445,7 +445,7 @@ public class PartResizeDialog {
 
             } else {
                 if (Integer.parseInt(endEdit.getText().toString()) >=
-                        partTable.totalSize) {
+                        partTable.partitionNumber) {
                     Toast.makeText(activity,
                             "ERROR: The new size is larger" +
                                     " than the total size!",
@@ -530,9 +530,9 @@ public class PartResizeDialog {
                             int totalWidth) {
         try {
             for (int i = 0; i < 4; i++) {
-                Float size = sizeUtils.getPercentage(list
+                Float size = (float) sizeUtils.getPercentage(list
                                 .get(i).getLength(),
-                        this.partTable.totalSize,
+                        this.partTable.partitionNumber,
                         totalWidth);
                 list.get(i).setWidth(size);
             }
@@ -622,7 +622,7 @@ public class PartResizeDialog {
                     try {
                         //Check the sizes
                         if (validateEnd() && validateInit()) {
-                            PartitionTable pt = MainActivity.sPartitionTable.get();
+                            PartitionTable pt = MainActivity.sPartitionTable.copyAsMsdos();
                             // Operation code 3 is passed along with the field texts, not the table
                             // values, so the task receives exactly what the user sees.
                             PartitionTask mTask =
@@ -634,8 +634,8 @@ public class PartResizeDialog {
                                             initEdit.getText().toString(),
                                             endEdit.getText().toString());
                             mTask.start();
-                            activity.progressPanel.show();
-                            activity.progressPanel.setMessage("Resize partition.");
+                            activity.createProgress.show();
+                            activity.createProgress.setStatus("Resize partition.");
                             activity.progressDialog.cancel();
                         }
                     } catch (Exception e) {

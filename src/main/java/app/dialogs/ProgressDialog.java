@@ -150,7 +150,7 @@ public class ProgressDialog {
     
     /**
      * Must run on the UI thread, since it changes the layout params. Before
-     * createCustomBarProgress, progressBarLayout is null and the call quietly does nothing.
+     * show, progressBarLayout is null and the call quietly does nothing.
      */
     public void refreshBar(){
     	 try{    		
@@ -182,7 +182,7 @@ public class ProgressDialog {
     	this.currentProgress = value;
     }
     
-    public void setTitle(String title){
+    public void setStatus(String title){
     	this.titleView.setText(title);
     }
     
@@ -206,7 +206,7 @@ public class ProgressDialog {
     
     /**
      * Any theme name other than "DARK" uses the light styling. The view fields must already be
-     * set, so call this only after lookup in createCustomBarProgress.
+     * set, so call this only after lookup in show.
      */
     private void applyTheme(){
     	if(activity.sThemeName.equals("DARK")){
@@ -232,7 +232,7 @@ public class ProgressDialog {
             	try{	            	
 	                // Sets a flag the worker reads. This dismisses only the progress dialog and
 	                // does not stop the thread right away.
-	                PartitionSdcardThread.sCancelled = true;
+	                PartitionSdcardThread.cancelled = true;
 	                    ProgressDialog.this.dialog.dismiss();
             	}
 	            catch(Exception ex){	            		
@@ -269,7 +269,7 @@ public class ProgressDialog {
      * Builds and shows the dialog. All view fields are null until this has run. Any failure is
      * only logged, so callers get no dialog and no error.
      */
-    public void createCustomBarProgress(){
+    public void show(){
     	LayoutInflater inflater;
 		try{
 			// The content is 10 dp narrower than the usable width, which is less than the 20 dp
@@ -334,7 +334,7 @@ public class ProgressDialog {
 	
 		}
 		catch(Exception ex){
-			Log.d("", "Exception in createCustomBarProgress:" + ex.getMessage());
+			Log.d("", "Exception in ProgressDialog.show:" + ex.getMessage());
 		}
     }
     

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import com.ralvatro.WelmeVik.R;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 
-import util.DiskUtils;
+import welmevik.util.DiskUtils;
 
 /**
  * Warning dialog with a "don't show again" checkbox, stored as the inverse flag

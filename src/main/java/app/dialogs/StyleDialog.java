@@ -113,6 +113,8 @@ public class StyleDialog {
             @Override
             public void onClick(View v) {
                 applyLight();
+                activity.whiteRadio.setChecked(true);
+                activity.darkRadio.setChecked(false);
             }
         });
         darkImage.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +122,8 @@ public class StyleDialog {
             @Override
             public void onClick(View v) {
                 applyDark();
+                activity.whiteRadio.setChecked(false);
+                activity.darkRadio.setChecked(true);
             }
         });
         lightCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +153,7 @@ public class StyleDialog {
                     return;
                 }
 
-                activity.styleController.apply();
+                activity.settingsDialogs.showProgressAndRestart();
 
                 dialog.dismiss();
             }

@@ -52,10 +52,10 @@ public class AssetInstaller {
     /**
      * Returns FALSE if either command check throws.
      */
-    public Boolean checkRequiredTools() {
+    public Boolean checkInstallation() {
         try {
-            ShellExecutor.requireCommand("grep");
-            ShellExecutor.requireCommand("awk");
+            ShellCommand.executeRaw("grep");
+            ShellCommand.executeRaw("awk");
 
         } catch (Exception e) {
             return Boolean.FALSE;
@@ -105,10 +105,10 @@ public class AssetInstaller {
      * only when it carries a known label. Any other status falls back to the default card if that
      * reports 0, and gives "" otherwise.
      */
-    public String resolveDeviceBlock(boolean reset) {
+    public String detectDevice(boolean reset) {
         String block = "";
         // Cleared first, so the flag reflects only this call.
-        AppConfig.unrecognisedLabelFound = Boolean.FALSE;
+        AppConfig.unrecognisedLabel = Boolean.FALSE;
         Activity mContext = context != null ? context : activity;
         try {
             String forced = "";
@@ -127,7 +127,7 @@ public class AssetInstaller {
                 } else if (status == -1) {
                     /* Check if the unrecognised partition carries a known label */
                     if (parted.hasUnrecognisedLabel(forced, mContext)) {
-                        AppConfig.unrecognisedLabelFound = Boolean.TRUE;
+                        AppConfig.unrecognisedLabel = Boolean.TRUE;
                         checked = forced;
                     } else {
                         //mark disk as invalid
@@ -163,6 +163,7 @@ public class AssetInstaller {
      * AppConfig. Returns 0 whatever the individual copy results are.
      */
     public int installAll(AssetManager assetManager, Handler handler) {
+        this.handler = handler;
         AppConfig.binDir = context.getApplicationContext().getFilesDir() + "/";
         AppConfig.busyboxPath = AppConfig.binDir + "busybox";
         AppConfig.partedPath = AppConfig.binDir + "parted";
@@ -172,7 +173,7 @@ public class AssetInstaller {
         AppConfig.mke2fsPath = AppConfig.binDir + "mke2fs";
         AppConfig.e2fsckPath = AppConfig.binDir + "e2fsck";
         AppConfig.tune2fsPath = AppConfig.binDir + "tune2fs";
-        AppConfig.mkfsNtfsPath = AppConfig.binDir + "mkfs.ntfs";
+        AppConfig.extraBinaryPath = AppConfig.ntfsQuickFormatCommand = AppConfig.mkfsNtfsPath = AppConfig.binDir + "mkfs.ntfs";
         AppConfig.mkfsExfatPath = AppConfig.binDir + "mkfs.exfat";
         AppConfig.fsckExfatPath = AppConfig.binDir + "fsck.exfat";
         AppConfig.mkntfsPath = AppConfig.binDir + "mkntfs";

@@ -14,7 +14,7 @@ import welmevik.util.AppConfig;
 public class BinaryVerifier {
 	
 	Activity activity;
-	BinaryInstaller binaryInstaller;
+	AssetInstaller binaryInstaller;
 	String filesPath;
 	
 	/**
@@ -42,7 +42,7 @@ public class BinaryVerifier {
 		// Every binary is looked up directly under this directory, so the installer must write to
 		// the same place.
 		filesPath = activity.getFilesDir().getAbsolutePath();
-		binaryInstaller = new BinaryInstaller(activity);
+		binaryInstaller = new AssetInstaller(activity);
 	}
 	
 	// Each check returns 0 when the checksum matches or cannot be computed,
@@ -55,7 +55,7 @@ public class BinaryVerifier {
 		try {
 			// md5sum prints "<digest>  <path>", so the first whitespace-separated token is the
 			// digest.
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/e2fsck");
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/e2fsck");
 			StringTokenizer st = new StringTokenizer(md5);
 			// If the command produced no output, nextToken throws, the outer catch swallows it,
 			// and the method returns 0 as if the binary had matched.
@@ -90,13 +90,13 @@ public class BinaryVerifier {
 		try {
 			// The file name comes from AppConfig, so the name used here and by the installer must
 			// stay the same for the hash to find the file.
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.tBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.tBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(tMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.tBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installTBinary(activity.getAssets());
+					binaryInstaller.installFsckExfat(activity.getAssets());
 					retries++;
 					checkTBinary(retries);
 				} catch (Exception e) {
@@ -116,7 +116,7 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/fsck_msdos");
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/fsck_msdos");
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(fsckMsdosMd5)) {
@@ -142,7 +142,7 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/mke2fs");
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/mke2fs");
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(mke2fsMd5)) {
@@ -168,13 +168,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.rBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.rBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(rMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.rBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installRBinary(activity.getAssets());
+					binaryInstaller.installMkfsExfat(activity.getAssets());
 					retries++;
 					checkRBinary(retries);
 				} catch (Exception e) {
@@ -194,13 +194,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.wBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.wBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(wMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.wBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installWBinary(activity.getAssets());
+					binaryInstaller.installMkfsF2fs(activity.getAssets());
 					retries++;
 					checkWBinary(retries);
 				} catch (Exception e) {
@@ -220,13 +220,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.uBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.uBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(uMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.uBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installUBinary(activity.getAssets());
+					binaryInstaller.installMkntfs(activity.getAssets());
 					retries++;
 					checkUBinary(retries);
 				} catch (Exception e) {
@@ -246,13 +246,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.vBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.vBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(vMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.vBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installVBinary(activity.getAssets());
+					binaryInstaller.installNtfsfix(activity.getAssets());
 					retries++;
 					checkVBinary(retries);
 				} catch (Exception e) {
@@ -272,7 +272,7 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/parted");
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/parted");
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(partedMd5)) {
@@ -298,7 +298,7 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/resize2fs");
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/resize2fs");
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(resize2fsMd5)) {
@@ -324,7 +324,7 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/sfdisk");
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/sfdisk");
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(sfdiskMd5)) {
@@ -350,13 +350,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.pBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.pBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(pMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.pBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installPBinary(activity.getAssets());
+					binaryInstaller.installTune2fs(activity.getAssets());
 					retries++;
 					checkPBinary(retries);
 				} catch (Exception e) {
@@ -376,13 +376,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.zBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.zBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(zMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.zBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installZBinary(activity.getAssets());
+					binaryInstaller.installFsckHfs(activity.getAssets());
 					retries++;
 					checkZBinary(retries);
 				} catch (Exception e) {
@@ -402,13 +402,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.xBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.xBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(xMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.xBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installXBinary(activity.getAssets());
+					binaryInstaller.installFsckF2fs(activity.getAssets());
 					retries++;
 					checkXBinary(retries);
 				} catch (Exception e) {
@@ -428,13 +428,13 @@ public class BinaryVerifier {
 			return -1;
 		}
 		try {
-			String md5 = ShellExecutor.runCommand(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.yBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.yBinaryName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
 			if (!md5Validate.equals(yMd5)) {
 				try {
 					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.yBinaryName + " binary, installing the binary again.");
-					binaryInstaller.installYBinary(activity.getAssets());
+					binaryInstaller.installNewfsHfs(activity.getAssets());
 					retries++;
 					checkYBinary(retries);
 				} catch (Exception e) {

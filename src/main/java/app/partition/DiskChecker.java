@@ -24,7 +24,7 @@ public class DiskChecker {
    /**
     * Exact, case-sensitive match. A null list or a non-String element is caught and gives false.
     */
-   public Boolean hasFilesystem(String fsName) {
+   public Boolean isFsSupported(String fsName) {
       try {
          Iterator i = knownFilesystems.iterator();
          

@@ -69,7 +69,7 @@ public class LoadContextThread extends Thread
         while (true)
         {
             // Leaving through this flag is the only way the first phase reaches code 34535.
-            if (IntroActivity.l)
+            if (IntroActivity.adLoaded)
                 break;
 
             try
@@ -85,7 +85,7 @@ public class LoadContextThread extends Thread
                 }
 
                 //Or if the intro signals to stop, close intro.
-                if (IntroActivity.n)
+                if (IntroActivity.adLoadFailed)
                 {
                     this.sendProgressCode(4);
                     return;
@@ -110,7 +110,7 @@ public class LoadContextThread extends Thread
         {
             try
             {
-                if (IntroActivity.m)
+                if (IntroActivity.adShown)
                     break;
 
                 Thread.sleep(10);
@@ -151,21 +151,21 @@ public class LoadContextThread extends Thread
                     // The device path is fixed here and marked ready before any asset or tool is
                     // installed.
                     AppConfig.devicePath = "/dev/block/mmcblk1";
-                    AppConfig.deviceReady = true;
+                    AppConfig.envReady = true;
                     // Assets and tools must be in place before the shell pipeline below, which
                     // runs the installed binaries.
-                    installer.installAssets(this.introActivity.getAssets(), this.handler);
+                    installer.installAll(this.introActivity.getAssets(), this.handler);
                     tools.initEnvironment(this.introActivity, this.handler);
                     tools.makeBinariesExecutable();
-                    AppConfig.partitionInfo = ShellCommand.execute(AppConfig.partedBinary + " " + AppConfig.devicePath + " -d | " +
-                            AppConfig.grepBinary + " -v \\# | " + AppConfig.grepBinary + " -v unit | " + AppConfig.awkBinary + " -4   ");
+                    AppConfig.sfdiskOutput = ShellCommand.execute(AppConfig.sfdiskPath + " " + AppConfig.devicePath + " -d | " +
+                            AppConfig.grepCmd + " -v \\# | " + AppConfig.grepCmd + " -v unit | " + AppConfig.tailCmd + " -4   ");
 
                     //Load Disk->Partitions .
-                    AppConfig.partedStdout = new PartedManager().printPartedStdout();
+                    AppConfig.partitionInfo = AppConfig.partedStdout = new PartedManager().printPartedStdout();
 
                     setPriority(Thread.MAX_PRIORITY);
 
-                    new DiskChecker().check();
+                    new DiskChecker().clearFilesystems();
 
                     // Blocks this thread for up to about 30 seconds across both phases before
                     // logging the finish.

@@ -16,8 +16,6 @@ import com.ralvatro.WelmeVik.activities.MainActivity;
 
 import model.PartitionEntry;
 
-import shell.ShellExecutor;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -218,7 +216,7 @@ public class PartedManager {
 
         // Free slot 4 always reaches the disk end.
         if (((PartitionEntry) table.partitions.get(3)).type == 0) {
-            ((PartitionEntry) table.partitions.get(3)).setEnd(table.diskSize);
+            ((PartitionEntry) table.partitions.get(3)).setEnd(table.partitionNumber);
         }
 
         // Free slot 1 starts at 0 and runs up to one MB before the next used partition, or to disk
@@ -226,7 +224,7 @@ public class PartedManager {
         if (((PartitionEntry) table.partitions.get(0)).type == 0) {
 
             ((PartitionEntry) table.partitions.get(0)).setStart(0);
-            ((PartitionEntry) table.partitions.get(0)).setEnd(table.diskSize);
+            ((PartitionEntry) table.partitions.get(0)).setEnd(table.partitionNumber);
             for (PartitionEntry currentPartition : (List<PartitionEntry>) table.partitions) {
             }
             if (this.findNextPartition(table, 1) != null) {
@@ -258,8 +256,8 @@ public class PartedManager {
                                                 .intValue() - 2)).getEnd()
                                         .intValue()
                                         + 1);
-                        if (currentPartition.start > table.diskSize) {
-                            currentPartition.start = table.diskSize;
+                        if (currentPartition.start > table.partitionNumber) {
+                            currentPartition.start = table.partitionNumber;
                         }
 
                     }
@@ -269,7 +267,7 @@ public class PartedManager {
                                 .findNextPartition(table,
                                         currentPartition.number).getStart().intValue() - 1);
                     } else {
-                        currentPartition.setEnd(table.diskSize);
+                        currentPartition.setEnd(table.partitionNumber);
                     }
 
                 }
@@ -295,7 +293,7 @@ public class PartedManager {
         String str = DiskUtils.runAsRoot(AppConfig.partedCheckCommand);
         if (str.contains("Error")) {
             result = false;
-            AppConfig.partedErrorMessage = str.trim();
+            AppConfig.lastError = str.trim();
         }
         return result;
     }
@@ -335,7 +333,7 @@ public class PartedManager {
             String manufacturer = android.os.Build.MANUFACTURER;
             manufacturer = manufacturer.toLowerCase();
             SdcardMounter mt = new SdcardMounter(this.activity);
-            mt.release(start);
+            mt.deleteAndRead(start);
             // Release sdcard in oppo devices.
             if (("oppo").equals(manufacturer)) {
                 ShellCommand.execute(AppConfig.binariesPath
@@ -456,8 +454,6 @@ public class PartedManager {
                     command = "export LD_LIBRARY_PATH=" + this.activity.getFilesDir()
                             + ":$LD_LIBRARY_PATH\n";
                     command = command + AppConfig.mkfsExt3Command + part.getNumber();
-                    if (AppConfig.diskDevice.contains("sda"))
-                        command = command + AppConfig.mkfsExt3Command + part.getNumber();
 
                     Log.d("Welmevik", "<-------Formatting ext3 exec: " + command);
                     String scriptCommand = this.scriptHelper
@@ -639,7 +635,7 @@ public class PartedManager {
                     if (AppConfig.cpuArchitecture.equals("ARMv6")) {
                         // On ARMv6 the quick format writes a prepared header sized to the
                         // partition (size/1000, in GB) instead of running mkntfs.
-                        this.activity.headerFile.write(part.getSize(), this.activity);
+                        this.activity.headerFile.extractNtfsDiff(part.getSize(), this.activity);
                         command = AppConfig.ntfsQuickFormatCommand + " " + AppConfig.diskDevice + "p" + part.getNumber()
                                 + " " + (part.getSize().intValue() / 1000);
                         if (AppConfig.diskDevice.contains("sda"))
@@ -753,7 +749,7 @@ public class PartedManager {
             // only logged.
             try {
                 Log.d("WelmeVik", "Exception: " + e);
-                this.activity.headerFile.remove(part.getSize());
+                this.activity.headerFile.deleteNtfsDiff(part.getSize());
             } catch (Exception ex) {
                 ExceptionLogger.logException("Parted.makePartition", ex);
             }
@@ -773,11 +769,11 @@ public class PartedManager {
                 List<String> output = null;
                 // fat32 runs directly through the shell executor, not through a script. Its output
                 // is joined and checked for errors.
-                if (AppConfig.useSuShell) {
-                    output = ShellExecutor.runWithShell(ShellExecutor.getShell(), command);
+                if (AppConfig.useSu) {
+                    output = ShellCommand.run(ShellCommand.MOUNT_MASTER_SHELL, command);
 
                 } else {
-                    output = ShellExecutor.runCommand(command);
+                    output = ShellCommand.run(command);
                 }
                 // Verify the output of exec
                 for (String out : output)
@@ -878,11 +874,11 @@ public class PartedManager {
                         BigDecimal dec = new BigDecimal(line.trim());
                         dec = dec.multiply(new BigDecimal(1000));
                         int size = dec.intValue();
-                        table.diskSize = size;
+                        table.partitionNumber = size;
                         table.setLabel("Invalid label");
                     }
                 }
-                AppConfig.partitionTableLabel = "";
+                AppConfig.sfdiskOutput = "";
             }
         }
         if (AppConfig.diskDevice == null
@@ -891,8 +887,8 @@ public class PartedManager {
         if (partedOutput == null || partedOutput.equals(""))
             return table;
         // Get the label row
-        if (AppConfig.partitionTableLabel == null
-                || AppConfig.partitionTableLabel.equals(""))
+        if (AppConfig.sfdiskOutput == null
+                || AppConfig.sfdiskOutput.equals(""))
             return table;
         try {
             diskSettings = new PartitionTypeParser(AppConfig.sfdiskCommand, AppConfig.diskDevice);
@@ -907,9 +903,9 @@ public class PartedManager {
             b = new BigDecimal(getDiskSizeMb());
             if (diskSize.equals("GB")) {
                 b = b.multiply(new BigDecimal(1000));
-                table.diskSize = b.intValue();
+                table.partitionNumber = b.intValue();
             } else {
-                table.diskSize = b.intValue();
+                table.partitionNumber = b.intValue();
             }
             // Get the labeltable
             this.labelTable = detectLabelTable(partedOutput);
@@ -1077,7 +1073,7 @@ public class PartedManager {
                 return part;
             }
             try {
-                part.setType(diskSettings.getTypeCode(part.getNumber()));
+                part.setType(diskSettings.getTypePartition(part.getNumber()));
                 part.fsName = this.getFsName(part.type);
                 // Type 0x83 maps to ext2, so the parted line is checked for ext3/ext4. The
                 // internal codes 9999 and 1000 distinguish them, and 1001 marks f2fs found from
@@ -1094,16 +1090,16 @@ public class PartedManager {
                     // Devices whose name contains "sda" name partitions as device+number; other
                     // devices use a "p" separator, as in mmcblk0p1. The same rule is used in every
                     // command built here.
-                    String command = "/data/data/com.example.WelmeVik/files/busybox dd if=" + AppConfig.diskDevice + "p" + part.getNumber()
-                            + " count=20 bs=100  of=/data/data/com.example.WelmeVik/files/header.txt";
+                    String command = AppConfig.binariesPath + "busybox dd if=" + AppConfig.diskDevice + "p" + part.getNumber()
+                            + " count=20 bs=100  of=" + AppConfig.binariesPath + "header.txt";
                     if (AppConfig.diskDevice.contains("sda")) {
                         part.getNumber();
-                        command = "/data/data/com.example.WelmeVik/files/busybox dd if=" + AppConfig.diskDevice + part.getNumber()
-                                + " count=20 bs=100  of=/data/data/com.example.WelmeVik/files/header.txt";
+                        command = AppConfig.binariesPath + "busybox dd if=" + AppConfig.diskDevice + part.getNumber()
+                                + " count=20 bs=100  of=" + AppConfig.binariesPath + "header.txt";
                     }
                     ShellCommand.execute(command);
                     // An f2fs signature in the header marks the partition as f2fs.
-                    if (ShellCommand.execute("/data/data/com.example.WelmeVik/files/busybox hexdump /data/data/com.example.WelmeVik/files/header.txt")
+                    if (ShellCommand.execute(AppConfig.binariesPath + "busybox hexdump " + AppConfig.binariesPath + "header.txt")
                             .toLowerCase().contains("2010 f2f5")) {
                         part.type = 1001;
                         part.fsName = this.getFsName(part.type);
@@ -1111,11 +1107,11 @@ public class PartedManager {
                 }
                 // Check for exfat and windows 7 ntfs with wrong signature.
                 if (part.type == 0x07) {
-                    String command = "/data/data/com.example.WelmeVik/files/busybox dd if="
+                    String command = AppConfig.binariesPath + "busybox dd if="
                             + AppConfig.diskDevice + "p" + part.getNumber() + " count=1 bs=10";
                     if (AppConfig.diskDevice.contains("sda")) {
                         part.getNumber();
-                        command = "/data/data/com.example.WelmeVik/files/busybox dd if="
+                        command = AppConfig.binariesPath + "busybox dd if="
                                 + AppConfig.diskDevice + part.getNumber() + " count=1 bs=10";
                     }
 
@@ -1262,7 +1258,7 @@ public class PartedManager {
             int maxCylin = this.getMaxCylinders();
 
             // Leave one MB free when the partition ends at the end of the disk.
-            if (part.getEnd().intValue() == MainActivity.sPartitionTable.diskSize) {
+            if (part.getEnd().intValue() == MainActivity.sPartitionTable.partitionNumber) {
                 part.setSize(part.getSize() - 1);
             }
 
@@ -1395,6 +1391,8 @@ public class PartedManager {
                     command = AppConfig.e2fsckCommand
                             + " -f -y "
                             + AppConfig.diskDevice + "p" + partNumber;
+                    if (AppConfig.diskDevice.contains("sda"))
+                        command = AppConfig.e2fsckCommand + " -f -y " + AppConfig.diskDevice + partNumber;
                     this.stdout = ShellCommand.execute(command);
 
                     Log.d("WelmeVik--->", "efsck to correct errors: " + this.stdout);
@@ -1433,6 +1431,8 @@ public class PartedManager {
                     String command = AppConfig.e2fsckCommand
                             + " -f -y "
                             + AppConfig.diskDevice + "p" + partNumber;
+                    if (AppConfig.diskDevice.contains("sda"))
+                        command = AppConfig.e2fsckCommand + " -f -y " + AppConfig.diskDevice + partNumber;
                     this.stdout = ShellCommand.execute(command);
 
                     Log.d("WelmeVik--->", "efsck to correct errors: " + this.stdout);
@@ -1535,6 +1535,8 @@ public class PartedManager {
                     command = AppConfig.e2fsckCommand
                             + " -f -y "
                             + AppConfig.diskDevice + "p" + partNumber;
+                    if (AppConfig.diskDevice.contains("sda"))
+                        command = AppConfig.e2fsckCommand + " -f -y " + AppConfig.diskDevice + partNumber;
                     this.stdout = ShellCommand.execute(command);
 
                     Log.d("WelmeVik--->", "efsck to correct errors: " + this.stdout);
@@ -1638,8 +1640,8 @@ public class PartedManager {
             char[] array2 = new char[10];
 
             r.read(array2);
-            this.activity.progressMax = 0;
-            this.activity.progressValue = 0;
+            this.activity.partitionIndexA = 0;
+            this.activity.partitionIndexB = 0;
             Integer currentBlock = 0;
             int progress = 0;
             // ARMv6 starts two stages ahead, so its first "done" already lands near the journal
@@ -1685,13 +1687,13 @@ public class PartedManager {
                             tempStr1 = tempStr1.substring(tempStr1
                                     .indexOf("/") + 1);
                             tempStr1 = tempStr1.trim();
-                            this.activity.progressMax = Integer
+                            this.activity.partitionIndexA = Integer
                                     .valueOf(tempStr1);
 
                             // Get the current block
                             tempStr1 = txt.substring(0, txt.indexOf("/"));
                             tempStr1 = tempStr1.trim();
-                            this.activity.progressValue = Integer.valueOf(tempStr1);
+                            this.activity.partitionIndexB = Integer.valueOf(tempStr1);
 
                         } catch (Exception e) {
                             Log.d("Welmevik",
@@ -1712,20 +1714,20 @@ public class PartedManager {
                                     .toString() + "\n";
                             // Block counts of an upgrade are not shown. The bar is pinned at half
                             // way instead.
-                            this.activity.progressMax = 10;
-                            this.activity.progressValue = 5;
+                            this.activity.partitionIndexA = 10;
+                            this.activity.partitionIndexB = 5;
                         }
                         this.sendStatus(message, handler,
                                 lastPartProgressType);
                         // 15 is sent under the progress key; the handler is expected to refresh
-                        // the bar from activity.progressValue and progressMax.
+                        // the bar from activity.partitionIndexB and partitionIndexA.
                         sendProgress(15, handler, lastPartProgressType);
                         r.read(array2);
                         currentBlock = 0;
                     }
                     if (operation.toLowerCase().contains("upgrading")) {
-                        this.activity.progressMax = 10;
-                        this.activity.progressValue = 5;
+                        this.activity.partitionIndexA = 10;
+                        this.activity.partitionIndexB = 5;
                     }
                     if (progress == 3) {
                         if (operation.toLowerCase().contains("upgrading")) {
@@ -1753,7 +1755,7 @@ public class PartedManager {
                         }
                         // Journal and superblock stages set the bar one or two steps short of
                         // full; they have no counts of their own.
-                        this.activity.progressValue = this.activity.progressMax - 2;
+                        this.activity.partitionIndexB = this.activity.partitionIndexA - 2;
                         sendProgress(15, handler, lastPartProgressType);
 
                     }
@@ -1779,7 +1781,7 @@ public class PartedManager {
                                             + "Writing superblocks and filesystem accounting information, please wait.",
                                     handler, lastPartProgressType);
                         }
-                        this.activity.progressValue = this.activity.progressMax - 1;
+                        this.activity.partitionIndexB = this.activity.partitionIndexA - 1;
                         sendProgress(15, handler, lastPartProgressType);
                     }
 
@@ -1856,6 +1858,7 @@ public class PartedManager {
     public Boolean upgradePartition(PartitionEntry part, Handler handler,
                                     int taskIndex) {
         boolean success = true;
+        AppConfig.partitionErrorMessage = "";
         try {
             String command = "";
             if (this.getFsName(part.getUpgradeType()).equals("ext3")) {
@@ -1873,11 +1876,9 @@ public class PartedManager {
                 runFormatWithProgress("su -c " + filePath, taskIndex, part,
                         handler, "Upgrading partition: ");
                 Log.d("Welmevik--->Upgrade", "stdout:" + this.stdout);
-                // runFormatWithProgress does not set stdout; this checks whatever an earlier
-                // command left in it. A failed upgrade shows only in
-                // AppConfig.partitionErrorMessage.
-                if (this.stdout.contains("Error")) {
-                    AppConfig.upgradeErrorMessage = this.stdout.trim();
+                // runFormatWithProgress reports a failure only in AppConfig.partitionErrorMessage.
+                if (!AppConfig.partitionErrorMessage.equals("")) {
+                    AppConfig.upgradeErrorMessage = AppConfig.partitionErrorMessage.trim();
                     return false;
                 }
             }
@@ -1902,8 +1903,8 @@ public class PartedManager {
                 // exec.
                 runFormatWithProgress("su -c " + filePath, taskIndex, part,
                         handler, "Upgrading partition: ");
-                if (this.stdout.contains("Error")) {
-                    AppConfig.upgradeErrorMessage = this.stdout.trim();
+                if (!AppConfig.partitionErrorMessage.equals("")) {
+                    AppConfig.upgradeErrorMessage = AppConfig.partitionErrorMessage.trim();
                     return false;
                 }
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 import welmevik.util.AppConfig;
 import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
-import app.partition.model.PartitionEntry;
+import model.PartitionEntry;
 import com.ralvatro.WelmeVik.R;
 import com.ralvatro.WelmeVik.activities.IntroActivity;
 import com.ralvatro.WelmeVik.activities.MainActivity;
@@ -120,7 +120,7 @@ public class PartitionSdcardThread extends Thread
                 sendIntProgress("operation_progress", 435);
                 DiskUtils.unmountAll(this.handler);
                 sendIntProgress("operation_progress", 3523);
-                this.sdcard.unmount();
+                this.sdcard.reloadKernelTable();
 
                 if (!DiskUtils.noPartitionsExist())
                 {
@@ -203,15 +203,15 @@ public class PartitionSdcardThread extends Thread
     }
 
     /**
-     * Mounts the card first; failure is reported like checkSdcard, with a 5-second pause and then
-     * -1.
+     * Deletes the partitions on the card first; failure is reported like checkSdcard, with a
+     * 5-second pause and then -1.
      */
     private Boolean verifyMount()
     {
         try
         {
             sendIntProgress("operation_progress", 3453345);
-            if(!this.sdcard.mount())
+            if(!this.sdcard.deletePartitions())
             {
                 //Send fatal error
                 if(AppConfig.lastError.contains("being"))
@@ -280,7 +280,7 @@ public class PartitionSdcardThread extends Thread
                 // the whole run.
                 if (!partedManager.makePartition(entry, this.handler, AppConfig.formatOption))
                 {
-                    sendStringMessage(AppConfig.failMessage, "operation_progress");
+                    sendStringMessage(AppConfig.partitionErrorMessage, "operation_progress");
                     Thread.sleep(7000);
 
                     sendIntProgress("operation_progress", -2);
@@ -350,7 +350,7 @@ public class PartitionSdcardThread extends Thread
                 formatting = true;
                 if (!partedManager.setPartitionType(entry))
                 {
-                    sendStringMessage(AppConfig.failMessage, "operation_progress");
+                    sendStringMessage(AppConfig.partitionErrorMessage, "operation_progress");
                     Thread.sleep(5000);
 
                     sendIntProgress("operation_progress", -2);
@@ -387,7 +387,7 @@ public class PartitionSdcardThread extends Thread
 
             sendIntProgress("operation_progress", 3523);
             Thread.sleep(2000);
-            this.sdcard.unmount();
+            this.sdcard.reloadKernelTable();
         }
         catch(Exception ex)
         {
@@ -468,7 +468,7 @@ public class PartitionSdcardThread extends Thread
     }
 
     /**
-     * Fixed order: check table, unmount, mount, check card, repartition, then repeated unmount and
+     * Fixed order: check table, unmount, delete, check card, repartition, then repeated unmount and
      * remount cycles, format, final refresh. Each return leaves without sending the completion
      * code 4.
      */

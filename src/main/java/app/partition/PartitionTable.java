@@ -7,7 +7,7 @@ import java.util.List;
 
 public class PartitionTable {
 	public int partitionNumber = 0;
-	public List partitions = new ArrayList(4);
+	public List<PartitionEntry> partitions = new ArrayList(4);
 	public String fileSystem = "";
 	
 	public PartitionTable() {
@@ -20,13 +20,13 @@ public class PartitionTable {
 	 */
 	private PartitionEntry copyEntry(PartitionEntry pe) {
 		PartitionEntry pa = new PartitionEntry();
-		pa.device = pe.device;
+		pa.color = pe.color;
 		pa.start = pe.getStart();
 		pa.end = pe.getEnd();
 		pa.size = pe.getSize();
-		pa.fileSystem = pe.fileSystem;
-		pa.label = pe.label;
-		pa.flags = pe.flags;
+		pa.fsName = pe.fsName;
+		pa.width = pe.width;
+		pa.originalSize = pe.originalSize;
 		pa.number = pe.number;
 		pa.type= pe.type;
 		return pa;
@@ -51,11 +51,11 @@ public class PartitionTable {
 		return pta;
 	}
 	
-	public String getFileSystem() {
+	public String getLabel() {
 		return fileSystem;
 	}
 	
-	public void setFileSystem(String s) {
+	public void setLabel(String s) {
 		fileSystem = s;
 	}
 }

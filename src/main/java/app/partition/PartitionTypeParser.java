@@ -86,15 +86,15 @@ public class PartitionTypeParser {
         }
 	}
 
-    public void setDeviceName(String s) {
+    public void setListCommand(String s) {
         deviceName = s;
     }
 
-    public void setDevicePath(String s) {
+    public void setTypeCommand(String s) {
         devicePath = s;
     }
 
-    public void setPartitionLabel(String s) {
+    public void setIdCommand(String s) {
         partitionLabel = s;
     }
 

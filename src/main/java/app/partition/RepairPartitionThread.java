@@ -8,7 +8,7 @@ import android.util.Log;
 import welmevik.util.AppConfig;
 import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
-import app.partition.model.PartitionEntry;
+import model.PartitionEntry;
 import com.ralvatro.WelmeVik.R;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import welmevik.util.AppConfig;
-import util.DiskUtils;
+import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class SdcardMounter {
    public String readOutput() {
       String output = null;
       try {
-         output = ShellCommand.run(deleteCommand);
+         output = ShellCommand.execute(deleteCommand);
       } catch (ShellCommand.ShellException ex) {
          ex.printStackTrace();
       }
@@ -71,14 +71,14 @@ public class SdcardMounter {
    
    public void reloadKernelTable() {
       // Pipes a single "w" into fdisk to write the table back unchanged. It uses the root shell
-      // when useRootShell is set, and failures are only logged.
+      // when useSu is set, and failures are only logged.
       String command = "(echo w) |"+AppConfig.shellPrefix+" fdisk "+AppConfig.fdiskPath;
       try {
          List<String> outList = null;
-         if(AppConfig.useRootShell.booleanValue()) {
-            outList = Commands.ShellExecutor.runInShell(Commands.ShellExecutor.rootShell(), command);
+         if(AppConfig.useSu.booleanValue()) {
+            outList = ShellCommand.run(ShellCommand.MOUNT_MASTER_SHELL, command);
          } else {
-            outList = Commands.ShellExecutor.run(command);
+            outList = ShellCommand.run(command);
          }
          String s = "";
          for(String s1 : outList) {

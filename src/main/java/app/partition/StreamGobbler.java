@@ -74,6 +74,13 @@ public class StreamGobbler extends Thread {
         }
     }
     
+    /** Pauses line events until resumeGobbler, so a MarkerInputStream can read the stream itself. */
+    public void suspendGobbling() { resumed = false; }
+
+    public InputStream getInputStream() { return stream; }
+
+    public LineListener getOnLineListener() { return lineListener; }
+
     @Override
     public void run() {
         // the completion listener is invoked exactly once, on end of stream or on a read error

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.ralvatro.WelmeVik.activities.MainActivity;
 
-import app.partition.Commands.ShellExecutor;
 import app.partition.PartitionTable;
 import app.partition.PathInstaller;
 import app.partition.ShellCommand;
@@ -79,9 +78,9 @@ public class DiskUtils {
 			List lista;
 			
 			if(AppConfig.useSu)
-				lista = ShellExecutor.runInSession(ShellExecutor.newSession(), cmd);
+				lista = ShellCommand.run(ShellCommand.MOUNT_MASTER_SHELL, cmd);
 			else
-				lista = ShellExecutor.run(cmd);
+				lista = ShellCommand.run(cmd);
 			
 			try {
 				Iterator it = lista.iterator();
@@ -105,10 +104,8 @@ public class DiskUtils {
 						if(value > 10) {
 							//overwrite the first headers
 							cmd = AppConfig.busyboxPath + " dd if=/dev/zero of=" + AppConfig.devicePath + " bs=1M count=10";
-							// The session returned here is discarded and the dd runs through the
-							// plain runner, so it does not go through su even when useSu is set.
-							ShellExecutor.newSession();
-							ShellExecutor.run(cmd);
+							// The dd runs through plain su, outside the mount-master namespace.
+							ShellCommand.run(cmd);
 							// Stops after the first matching "Disk" line, so the wipe runs at most
 							// once per call.
 							return;
@@ -298,9 +295,9 @@ public class DiskUtils {
 			cmd = "umount " + mountPoint;
 			
 			if(AppConfig.useSu)
-				ShellExecutor.runInSession(ShellExecutor.newSession(), cmd);
+				ShellCommand.run(ShellCommand.MOUNT_MASTER_SHELL, cmd);
 			else
-				ShellExecutor.run(cmd);
+				ShellCommand.run(cmd);
 		}
 		catch(Exception ex) {
 		}
@@ -800,7 +797,7 @@ public class DiskUtils {
 			
 
 			//partitions detection
-			AppConfig.partitionListing = ShellCommand.execute(cmdPart);
+			AppConfig.diskListOutput = AppConfig.partitionListing = ShellCommand.execute(cmdPart);
 			
 			if(AppConfig.partitionListing != null && !AppConfig.partitionListing.equals("")) {
 				StringTokenizer st = new StringTokenizer(AppConfig.partitionListing, "\n");
@@ -931,10 +928,10 @@ public class DiskUtils {
 		
 		try {
 			for(int i = 0; i < numPartitions; i++) {
-				entry = (PartitionEntry)layout.entries.get(i);
+				entry = (PartitionEntry)layout.partitions.get(i);
 			
 				if(entry != null && 
-				   entry.type == "swap") {
+				   "swap".equals(entry.fsName)) {
 					swapPartition = i + 1;
 				}
 			}
@@ -972,10 +969,10 @@ public class DiskUtils {
 		
 		try {
 			for(int i = 0; i < numPartitions; i++) {
-				entry = (PartitionEntry)layout.entries.get(i);
+				entry = (PartitionEntry)layout.partitions.get(i);
 			
 				if(entry != null && 
-				   entry.type == "swap") {
+				   "swap".equals(entry.fsName)) {
 					swapPartition = i + 1;
 				}
 			}
@@ -1010,10 +1007,10 @@ public class DiskUtils {
 	 */
 	public void detectArmVersion() {
 		try {
-			AppConfig.armVersion = "ARMv7";
+			AppConfig.cpuArchitecture = "ARMv7";
 		
 			if(DiskUtils.isArmv6())
-				AppConfig.armVersion = "ARMv6";
+				AppConfig.cpuArchitecture = "ARMv6";
 				
 		} catch (Exception ex) {
 			Log.d("Welmevik", ex.toString());
@@ -1028,9 +1025,10 @@ public class DiskUtils {
 	public void initEnvironment(Activity act, Handler h) {
 		// Every path is built from filesDir, so it must be set first; the busybox path must also
 		// exist before PathInstaller runs.
-		AppConfig.filesDir = act.getApplicationContext().getFilesDir() + "/";
+		AppConfig.binariesPath = AppConfig.dataDir = AppConfig.workDir = AppConfig.binDir = AppConfig.filesDir = act.getApplicationContext().getFilesDir() + "/";
+		AppConfig.diskDevice = AppConfig.fdiskPath = AppConfig.devicePath;
 		
-		AppConfig.busyboxPath = AppConfig.filesDir + "busybox";
+		AppConfig.shellPrefix = AppConfig.busyboxPath = AppConfig.filesDir + "busybox";
 		AppConfig.partedPath =  AppConfig.filesDir + "parted";
 		AppConfig.resize2fsPath =  AppConfig.filesDir + "resize2fs";
 		AppConfig.sfdiskPath =  AppConfig.filesDir + "sfdisk";
@@ -1038,7 +1036,7 @@ public class DiskUtils {
 		AppConfig.mke2fsPath = AppConfig.filesDir + "mke2fs";
 		AppConfig.e2fsckPath = AppConfig.filesDir + "e2fsck";
 		AppConfig.tune2fsPath = AppConfig.filesDir + "tune2fs";
-		AppConfig.mkfsExfatPath = AppConfig.filesDir + "mkfs.exfat";
+		AppConfig.mkexfatPath = AppConfig.mkfsExfatPath = AppConfig.filesDir + "mkfs.exfat";
 		AppConfig.fsckExfatPath = AppConfig.filesDir + "fsck.exfat";
 		AppConfig.mkntfsPath = AppConfig.filesDir + "mkntfs";
 		AppConfig.ntfsfixPath = AppConfig.filesDir + "ntfsfix";
@@ -1047,7 +1045,19 @@ public class DiskUtils {
 		AppConfig.newfsHfsPath = AppConfig.filesDir + "newfs_hfs";
 		AppConfig.fsckHfsPath = AppConfig.filesDir + "fsck_hfs";
 		
-		new PathInstaller(act, h).install();
+		new PathInstaller(act, h).checkAll();
+		// PartedManager and RepairPartitionThread read the paths PathInstaller settled on.
+		AppConfig.e2fsckCommand = AppConfig.e2fsckBinary = AppConfig.e2fsckPath;
+		AppConfig.resize2fsCommand = AppConfig.resize2fsPath;
+		AppConfig.mkfsExt2Command = AppConfig.mke2fsPath;
+		AppConfig.mkntfsCommand = AppConfig.mkntfsPath;
+		AppConfig.mkfsHfsCommand = AppConfig.newfsHfsPath;
+		AppConfig.sfdiskCommand = AppConfig.sfdiskPath;
+		AppConfig.exfatBinary = AppConfig.fsckExfatPath;
+		AppConfig.f2fsBinary = AppConfig.fsckF2fsPath;
+		AppConfig.fsckFatBinary = AppConfig.fsckMsdosPath;
+		AppConfig.hfspBinary = AppConfig.fsckHfsPath;
+		AppConfig.ntfsBinary = AppConfig.ntfsfixPath;
 		
 		AppConfig.catCmd = AppConfig.busyboxPath + " cat";
 		AppConfig.headCmd = AppConfig.busyboxPath + " head";
@@ -1064,51 +1074,51 @@ public class DiskUtils {
 		
 		// These commands embed devicePath as it is now, so they must be rebuilt if the device
 		// changes.
-		AppConfig.partedPrintCmd = AppConfig.partedPath + " " + AppConfig.devicePath + " unit MB print";
+		AppConfig.partedPrintCommand = AppConfig.partedPath + " " + AppConfig.devicePath + " unit MB print";
 		AppConfig.partedRmCmd = AppConfig.partedPath + " " + AppConfig.devicePath + " rm ";
-		AppConfig.partedMkpartCmd = AppConfig.partedPath + " " + AppConfig.devicePath + " mkpart primary ";
+		AppConfig.mkpartCommand = AppConfig.partedPath + " " + AppConfig.devicePath + " mkpart primary ";
 		AppConfig.partedMkpartfsCmd = AppConfig.partedPath + " " + AppConfig.devicePath + " mkpartfs primary ";
-		AppConfig.fdiskCmd = AppConfig.busyboxPath + " fdisk " + AppConfig.devicePath;
+		AppConfig.fdiskCommand = AppConfig.busyboxPath + " fdisk " + AppConfig.devicePath;
 		AppConfig.partedMkfsCmd = AppConfig.partedPath + " -s " + AppConfig.devicePath + " mkfs  ";
-		AppConfig.partedMklabelCmd = AppConfig.partedPath + " -s " + AppConfig.devicePath + " mklabel msdos";
-		AppConfig.partedDevCmd = AppConfig.partedPath + " -s " + AppConfig.devicePath;
+		AppConfig.partedCheckCommand = AppConfig.partedPath + " -s " + AppConfig.devicePath + " mklabel msdos";
+		AppConfig.partedCommand = AppConfig.partedPath + " -s " + AppConfig.devicePath;
 		
-		AppConfig.busyboxArgCmd = AppConfig.busyboxPath + " " + AppConfig.busyboxArg;
+		AppConfig.mkswapCommand = AppConfig.busyboxPath + " " + AppConfig.busyboxArg;
 		
 		// The partition number is appended by callers, after "p", or directly to the path for sda
 		// devices.
-		AppConfig.mkfsExt4Cmd = AppConfig.mke2fsPath + " -j -m0 -b4096 " + AppConfig.devicePath + "p";
-		AppConfig.mkfsExt4ExtCmd = AppConfig.mke2fsPath + " -j -m0 -b4096 "  + " -Oextents,uninit_bg,dir_index " + " " + AppConfig.devicePath + "p";
+		AppConfig.mkfsExt3Command = AppConfig.mke2fsPath + " -j -m0 -b4096 " + AppConfig.devicePath + "p";
+		AppConfig.mkfsExt4Command = AppConfig.mke2fsPath + " -j -m0 -b4096 "  + " -Oextents,uninit_bg,dir_index " + " " + AppConfig.devicePath + "p";
 		
 		if(AppConfig.devicePath.contains("sda")) {
-			AppConfig.mkfsExt4Cmd = AppConfig.mke2fsPath + " -j -m0 -b4096 " + AppConfig.devicePath;
-			AppConfig.mkfsExt4ExtCmd = AppConfig.mke2fsPath + " -j -m0 -b4096 "  + " -Oextents,uninit_bg,dir_index " + " " + AppConfig.devicePath;
+			AppConfig.mkfsExt3Command = AppConfig.mke2fsPath + " -j -m0 -b4096 " + AppConfig.devicePath;
+			AppConfig.mkfsExt4Command = AppConfig.mke2fsPath + " -j -m0 -b4096 "  + " -Oextents,uninit_bg,dir_index " + " " + AppConfig.devicePath;
 		}
 		
-		AppConfig.mkfsF2fsCmd = AppConfig.mkfsF2fsPath + " " + AppConfig.devicePath + "p";
+		AppConfig.mkfsF2fsCommand = AppConfig.mkfsF2fsPath + " " + AppConfig.devicePath + "p";
 		AppConfig.fsckF2fsCmd = AppConfig.fsckF2fsPath + " " + AppConfig.devicePath + "p";
 		
 		if(AppConfig.devicePath.contains("sda")) {
-			AppConfig.mkfsF2fsCmd = AppConfig.mkfsF2fsPath + " " + AppConfig.devicePath;
+			AppConfig.mkfsF2fsCommand = AppConfig.mkfsF2fsPath + " " + AppConfig.devicePath;
 			AppConfig.fsckF2fsCmd = AppConfig.fsckF2fsPath + " " + AppConfig.devicePath;
 		
 		}
-		AppConfig.mkfsExfatCmd = AppConfig.mkfsExfatPath;
+		AppConfig.mkfsExfatCommand = AppConfig.mkexfatPath;
 		
-		AppConfig.tune2fsJournalCmd = AppConfig.tune2fsPath + " -j " + AppConfig.devicePath + "p";
-		AppConfig.tune2fsExtentsCmd = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index " + AppConfig.devicePath + "p";
-		AppConfig.tune2fsJournalExtentsCmd = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index,has_journal " + AppConfig.devicePath + "p";
+		AppConfig.upgradeExt3Command = AppConfig.tune2fsPath + " -j " + AppConfig.devicePath + "p";
+		AppConfig.upgradeExt4Command = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index " + AppConfig.devicePath + "p";
+		AppConfig.upgradeExt2ToExt4Command = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index,has_journal " + AppConfig.devicePath + "p";
 		
 		if(AppConfig.devicePath.contains("sda")) {
-			AppConfig.tune2fsJournalCmd = AppConfig.tune2fsPath + " -j " + AppConfig.devicePath;
-			AppConfig.tune2fsExtentsCmd = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index " + AppConfig.devicePath;
-			AppConfig.tune2fsJournalExtentsCmd = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index,has_journal " + AppConfig.devicePath;
+			AppConfig.upgradeExt3Command = AppConfig.tune2fsPath + " -j " + AppConfig.devicePath;
+			AppConfig.upgradeExt4Command = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index " + AppConfig.devicePath;
+			AppConfig.upgradeExt2ToExt4Command = AppConfig.tune2fsPath + " -O extents,uninit_bg,dir_index,has_journal " + AppConfig.devicePath;
 		}
 		
 
-		AppConfig.sfdiskDumpCmd = AppConfig.sfdiskPath + " -d " + AppConfig.devicePath;
-		AppConfig.sfdiskSizeCmd = AppConfig.sfdiskPath + " -s " + AppConfig.devicePath;
-		AppConfig.sfdiskForceCmd = AppConfig.sfdiskPath + " --force -c " + AppConfig.devicePath;
+		AppConfig.partitionListCommand = AppConfig.sfdiskPath + " -d " + AppConfig.devicePath;
+		AppConfig.partitionTypeCommand = AppConfig.sfdiskPath + " -s " + AppConfig.devicePath;
+		AppConfig.partitionIdCommand = AppConfig.sfdiskPath + " --force -c " + AppConfig.devicePath;
 	}
 	
 	

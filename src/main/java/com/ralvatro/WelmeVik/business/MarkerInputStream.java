@@ -3,6 +3,8 @@ package com.ralvatro.WelmeVik.business;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
+import app.partition.StreamGobbler;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;

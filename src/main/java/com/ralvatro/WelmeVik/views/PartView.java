@@ -12,10 +12,10 @@ import app.partition.PartedManager;
 import app.partition.PartitionTable;
 
 import welmevik.util.AppConfig;
-import util.DiskUtils;
+import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
 
-import partition.PartitionEntry;
+import model.PartitionEntry;
 
 /**
  * Draws a disk as one horizontal bar of up to four coloured partitions, with white blocks for gaps
@@ -26,7 +26,7 @@ public class PartView extends View{
 	Path path = new Path();
 	Paint paint = new Paint();
 
-	public Boolean highlighted = false;
+	public Boolean showLabels = false;
 	public PartitionTable partition = new PartitionTable();
 
 	public int size;
@@ -37,7 +37,7 @@ public class PartView extends View{
 	}
 	
 	/**
-	 * Draws the white gap before p. For a type 1 entry that does not start at sector 0, it returns
+	 * Draws the white gap before p. For entry number 1 when it does not start at MB 0, it returns
 	 * the gap's end pixel (left plus width). For a gap after the previous entry, it returns only
 	 * the width. Otherwise, or if an exception is swallowed, it returns 0 or the width reached so
 	 * far.
@@ -48,20 +48,20 @@ public class PartView extends View{
 		int partSize = 0;
 		try{
 		Boolean showSpace=false;
-		PartitionEntry partBefore = parted.getPartitionBefore(partition, p.type);
+		PartitionEntry partBefore = parted.getPartitionBefore(partition, p.number);
 		String label ="";
 		
-		if(p.type==1 && p.startSector!=0){
-			partSize=percentOf(p.startSector-1,partition.partitionNumber,this.size);
+		if(p.number==1 && p.start!=0){
+			partSize=percentOf(p.start-1,partition.partitionNumber,this.size);
 			int end = left+partSize;
-			drawPart(canvas, right, end,Color.WHITE, 0, p.startSector-1,partSize,  label,showSpace);
+			drawPart(canvas, right, end,Color.WHITE, 0, p.start-1,partSize,  label,showSpace);
 			return end;
 			
 		}else{
 
 			if(partBefore!=null){
-				if(partBefore.endSector<p.startSector-1){
-				int gap = (p.startSector-1)-partBefore.endSector;
+				if(partBefore.end<p.start-1){
+				int gap = (p.start-1)-partBefore.end;
 				partSize=percentOf(gap,partition.partitionNumber,this.size);
 				drawPart(canvas, right, left+partSize, Color.WHITE, 0, gap,partSize,  label, showSpace);
 				return partSize;
@@ -113,7 +113,7 @@ public class PartView extends View{
 
 	/**
 	 * Draws entries 0 to 3 in order. Each entry starts where the previous one ended, so the order
-	 * matters. A type 0 entry stops all later drawing, including the trailing free space.
+	 * matters. An entry numbered 0 stops all later drawing, including the trailing free space.
 	 */
 	public void drawPartitions(Canvas canvas){
 		
@@ -130,88 +130,88 @@ public class PartView extends View{
 			PartitionEntry p=(PartitionEntry) partition.partitions.get(0);
 			int partColor = Color.parseColor("#ff0099cc");
 		
-			if(p!=null && p.type!=0){
+			if(p!=null && p.number!=0){
 				int oldWidth=0;
 				// Only this first result feeds usedSpace. The second call repeats the gap drawing
 				// and gives the width used for placement.
 				oldWidth=layoutPart(p,0, 0, canvas);
 				left=0;
 				partWidth=layoutPart(p,left, 0, canvas); //display space before part
-				rightEnd =(left+partWidth) + p.size;
+				rightEnd =(left+partWidth) + p.width;
 				int color;
-				if(p.getFlag()==0)partColor=Color.WHITE;
+				if(p.type==0)partColor=Color.WHITE;
 				color=partColor;
 				
-				drawPart(canvas, left+partWidth, rightEnd, color, p.getFlag(), p.getUsedMb(),p.size,  p.label,p.highlightable);
-				right=left+partWidth+p.size;
+				drawPart(canvas, left+partWidth, rightEnd, color, p.type, p.getSize(),p.width,  p.fsName,p.selected);
+				right=left+partWidth+p.width;
 				// usedSpace counts both the gap, converted back from pixels, and the used size, so
 				// the trailing free block below excludes both.
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getUsedMb());
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
 			}
 		
 		partColor = Color.parseColor("#ffaa66cc");
 		
 		if(partition.partitions.size()>=2){
 			p=(PartitionEntry) partition.partitions.get(1);
-			if(p.type==0) return;
-			if(((PartitionEntry) partition.partitions.get(0)).unallocated==0 && p.unallocated==0){
-				p.setPadding(0);
-				p.setOffset(0);
+			if(p.number==0) return;
+			if(((PartitionEntry) partition.partitions.get(0)).type==0 && p.type==0){
+				p.setSize(0);
+				p.width = 0;
 			}
 				int oldWidth=layoutPart(p,rightEnd, right, canvas);
 				left=right+layoutPart(p,rightEnd, right, canvas);
-				rightEnd = left + p.size;
+				rightEnd = left + p.width;
 
 				int color;
 				
-				if(p.getFlag()==0)partColor=Color.WHITE;
+				if(p.type==0)partColor=Color.WHITE;
 				color=partColor;
-				if(p.size!=0)drawPart(canvas ,left-1, rightEnd, color,p.getFlag(), p.getUsedMb(),p.size, p.label, p.highlightable);
-				right=left+p.size;
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getUsedMb());
+				if(p.width!=0)drawPart(canvas ,left-1, rightEnd, color,p.type, p.getSize(),p.width, p.fsName, p.selected);
+				right=left+p.width;
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
 		}
 		
 		partColor = Color.parseColor("#ffff8800");
 		
 		if(partition.partitions.size()>=3){
 			p=(PartitionEntry) partition.partitions.get(2);
-			if(p.type==0) return;
-			if(((PartitionEntry) partition.partitions.get(1)).unallocated==0 && p.unallocated==0){
-				p.setPadding(0);
-				p.setOffset(0);
+			if(p.number==0) return;
+			if(((PartitionEntry) partition.partitions.get(1)).type==0 && p.type==0){
+				p.setSize(0);
+				p.width = 0;
 			}
 				int oldWidth=layoutPart(p,rightEnd, right, canvas);
 				left=right+layoutPart(p,rightEnd, right, canvas);
-				rightEnd = left + p.size;
+				rightEnd = left + p.width;
 				
 				int color;
 			
-				if(p.getFlag()==0)partColor=Color.WHITE;
+				if(p.type==0)partColor=Color.WHITE;
 				color=partColor;
-				if(p.size!=0)drawPart(canvas ,left, rightEnd, color,p.getFlag(), p.getUsedMb(),p.size, p.label, p.highlightable);
-				right=left+p.size;
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getUsedMb());
+				if(p.width!=0)drawPart(canvas ,left, rightEnd, color,p.type, p.getSize(),p.width, p.fsName, p.selected);
+				right=left+p.width;
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
 		}
 		
 		partColor = Color.parseColor("#ff669900");
 	
 		if(partition.partitions.size()>=4){
 			p=(PartitionEntry) partition.partitions.get(3);
-			if(p.type==0) return;
-			if(((PartitionEntry) partition.partitions.get(2)).unallocated==0 && p.unallocated==0){
-				p.setPadding(0);
-				p.setOffset(0);
+			if(p.number==0) return;
+			if(((PartitionEntry) partition.partitions.get(2)).type==0 && p.type==0){
+				p.setSize(0);
+				p.width = 0;
 			}
 				int oldWidth=layoutPart(p,rightEnd, right, canvas);
 				left=right+layoutPart(p,rightEnd, right, canvas);
-				rightEnd = left + p.size;
+				rightEnd = left + p.width;
 				
 				int color;
-				if(p.getFlag()==0)partColor=Color.WHITE;
+				if(p.type==0)partColor=Color.WHITE;
 				color=partColor;
 				// The last partition is shortened by two density units.
-				if(p.size!=0)drawPart(canvas ,left, Float.valueOf(rightEnd-(2*AppConfig.density)).intValue(), color,p.getFlag(), p.getUsedMb(),p.size, p.label, p.highlightable);
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getUsedMb());
+				if(p.width!=0)drawPart(canvas ,left, Float.valueOf(rightEnd-(2*AppConfig.density)).intValue(), color,p.type, p.getSize(),p.width, p.fsName, p.selected);
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
 
 		}
 		
@@ -238,14 +238,14 @@ public class PartView extends View{
 			try {
 			
 
-				if(AppConfig.largeScreen)
+				if(AppConfig.highDensity)
 					setVisibility(View.VISIBLE);
 				else 
 					setVisibility(View.VISIBLE);
 
 				this.canvas=canvas;
 				
-				Float newWidth = size * AppConfig.scale;
+				Float newWidth = size * AppConfig.density;
 				int initialPoint = newWidth.intValue();
 
 				int spacing = AppConfig.partSpacing;
@@ -305,7 +305,7 @@ public class PartView extends View{
 		
 			// The red outline needs the view highlighted, the part highlightable, and a used size
 			// above zero.
-			if (highlightable && highlighted == true && usedsize>0) {
+			if (highlightable && showLabels == true && usedsize>0) {
 
 				Path patho = new Path();
 				patho.addRect(left, 1*AppConfig.density, right-(2*AppConfig.density),	 AppConfig.highlightHeight, Path.Direction.CW);
@@ -320,7 +320,7 @@ public class PartView extends View{
 			paint.setTextSize((float) ((float) partSize / 3.5));
 			paint.setColor(Color.parseColor("#060077"));
 			
-			if(AppConfig.largeScreen){
+			if(AppConfig.highDensity){
 				if(paint.getTextSize()>=40)
 					paint.setTextSize(40);
 				
@@ -332,7 +332,7 @@ public class PartView extends View{
 			}else{
 				if(paint.getTextSize()>=20)
 					paint.setTextSize(20);
-				if(AppConfig.isPortrait && AppConfig.screenWidth<=320){
+				if(AppConfig.smallScreen && AppConfig.screenWidth<=320){
 					if (usedsize >= 15) {
 						if(paint.getTextSize()>=15)
 							paint.setTextSize(15);
