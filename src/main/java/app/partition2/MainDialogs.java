@@ -184,7 +184,7 @@ public class MainDialogs {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
                 //save devicefield
-                AppConfig.deviceBlock = MainActivity.sConfigDeviceField.getText().toString();
+                AppConfig.devicePath = AppConfig.deviceBlock = MainActivity.sConfigDeviceField.getText().toString();
                 // Writes the field's own text back into it, leaving its contents unchanged.
                 MainActivity.sConfigDeviceField.setText(MainActivity.sConfigDeviceField.getText().toString());
                 //check DDR
@@ -224,7 +224,7 @@ public class MainDialogs {
                     alertDDR.show();
                     //verify if not usb
                     if (MainActivity.sConfigDeviceField.getText().toString().equals("usb-disk")) {
-                        AppConfig.deviceBlock = "/dev/block/sda";
+                        AppConfig.devicePath = AppConfig.deviceBlock = "/dev/block/sda";
                         MainActivity.sConfigDeviceField.setText(AppConfig.deviceBlock);
                     }
                     // The status dialog is not modal to this flow; saving and reloading continue
@@ -239,7 +239,7 @@ public class MainDialogs {
                 } else {
                     //verify if not usb
                     if (MainActivity.sConfigDeviceField.getText().toString().equals("usb-disk")) {
-                        AppConfig.deviceBlock = "/dev/block/sda";
+                        AppConfig.devicePath = AppConfig.deviceBlock = "/dev/block/sda";
                         MainActivity.sConfigDeviceField.setText(AppConfig.deviceBlock);
                     }
                     SharedPreferences.Editor prefsEditor = sharedPrefs.edit();

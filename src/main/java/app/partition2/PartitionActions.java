@@ -19,7 +19,7 @@ import app.dialogs.SwapDialogs;
 import app.partition.PartitionTask;
 import app.partition.RepairPartitionThread;
 import welmevik.util.AppConfig;
-import util.DiskUtils;
+import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
 import model.PartitionEntry;
 
@@ -58,39 +58,39 @@ public class PartitionActions {
 		// Each position is sent with its own message code.
 		
 		if (activity.actionSpinner.getSelectedItemPosition() == 0) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234657,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234657,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 1) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234652,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234652,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 2) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag,
+			activity.rewardManager.requestReward(activity.rewardHandler,
 					234653, null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 3) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234654,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234654,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 4) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234655,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234655,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 5) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234656,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234656,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 6) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234660,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234660,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 7) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234659,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234659,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 8) {
-			activity.rewardManager.requestReward(activity.operationHandlerFlag, 234658,
+			activity.rewardManager.requestReward(activity.rewardHandler, 234658,
 					null);
 		}
 	}
@@ -104,10 +104,10 @@ public class PartitionActions {
 		// i=2 sees 2 selected and marks 1. An upward loop would extend the selection by only one
 		// entry. The table must hold at least four entries.
 		for (int i = 3; i > 0; i--) {
-			// Only an entry with typeCode 0 directly in front of a selected entry is added. The
+			// Only an entry with type 0 directly in front of a selected entry is added. The
 			// chain stops at the first used entry.
 			if (MainActivity.sPartitionTable.partitions.get(i).selected) {
-				if (MainActivity.sPartitionTable.partitions.get(i - 1).typeCode == 0) {
+				if (MainActivity.sPartitionTable.partitions.get(i - 1).type == 0) {
 					MainActivity.sPartitionTable.partitions.get(i - 1).selected = true;
 				}
 			}
@@ -157,7 +157,7 @@ public class PartitionActions {
 			if (v.getId() == activity.selPart1.getId()) {
 				activity.selPart1.setChecked(true);
 				MainActivity.sPartitionTable.partitions.get(0).selected = true;
-				if (MainActivity.sPartitionTable.partitions.get(0).typeCode == 0) {
+				if (MainActivity.sPartitionTable.partitions.get(0).type == 0) {
 					// A free entry triggers the backward pass so that the free entries in front of
 					// it are selected with it.
 					updateRadios = true;
@@ -166,21 +166,21 @@ public class PartitionActions {
 			if (v.getId() == activity.selPart2.getId()) {
 				activity.selPart2.setChecked(true);
 				MainActivity.sPartitionTable.partitions.get(1).selected = true;
-				if (MainActivity.sPartitionTable.partitions.get(1).typeCode == 0) {
+				if (MainActivity.sPartitionTable.partitions.get(1).type == 0) {
 					updateRadios = true;
 				}
 			}
 			if (v.getId() == activity.selPart3.getId()) {
 				activity.selPart3.setChecked(true);
 				MainActivity.sPartitionTable.partitions.get(2).selected = true;
-				if (MainActivity.sPartitionTable.partitions.get(2).typeCode == 0) {
+				if (MainActivity.sPartitionTable.partitions.get(2).type == 0) {
 					updateRadios = true;
 				}
 			}
 			if (v.getId() == activity.selPart4.getId()) {
 				activity.selPart4.setChecked(true);
 				MainActivity.sPartitionTable.partitions.get(3).selected = true;
-				if (MainActivity.sPartitionTable.partitions.get(3).typeCode == 0) {
+				if (MainActivity.sPartitionTable.partitions.get(3).type == 0) {
 					updateRadios = true;
 				}
 			}
@@ -190,16 +190,16 @@ public class PartitionActions {
 			
 			// The usable width is refreshed before the table is set, so the view lays out with the
 			// current screen width.
-			activity.toolsPartView.usableWidth = DiskUtils.getUsableWidth(activity);
+			activity.toolsPartView.size = DiskUtils.getUsableWidth(activity);
 			
 			activity.toolsPartView.setPartition(MainActivity.sPartitionTable);
 			activity.toolsPartView.invalidate();
 		} catch (Exception e) {
-			// A failure is logged only when the device path and both error-report strings are
-			// non-empty. Otherwise it is dropped silently.
+			// A failure is logged only when the device path and both the parted and sfdisk outputs
+			// are non-empty. Otherwise it is dropped silently.
 			if (AppConfig.devicePath != null && !AppConfig.devicePath.equals("")) {
-				if (AppConfig.errorReportInfo != null && !AppConfig.errorReportInfo.equals("")) {
-					if (AppConfig.errorReportDetail != null && !AppConfig.errorReportDetail.equals("")) {
+				if (AppConfig.partedStdout != null && !AppConfig.partedStdout.equals("")) {
+					if (AppConfig.sfdiskOutput != null && !AppConfig.sfdiskOutput.equals("")) {
 						ExceptionLogger.logException("MainActivity.onTextSizeClick", e);
 					}
 				}
@@ -327,7 +327,7 @@ public class PartitionActions {
 			selectPartitionFromRadio();
 			
 			// Controls that the partition to be formatted is not ext.
-			String partitionTypeName = activity.partitionScanner.filesystemName(MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1).typeCode);
+			String partitionTypeName = activity.partitionScanner.getFsName(MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1).type);
 			
 			// ext2, ext3 and ext4 partitions are refused here and get the unsupported notice
 			// instead of a format prompt.
@@ -357,7 +357,7 @@ public class PartitionActions {
 					activity.createProgress.setStatus("Format");
 					// The detail text appends the entry's string form after the device path and
 					// "p".
-					activity.createProgress.setDetail(
+					activity.createProgress.setMessage(
 							"Formating partition:\n" + AppConfig.devicePath + "p" + MainActivity.sPartitionTable.partitions.get((AppConfig.selectedPartition - 1)));
 				}
 			});
@@ -410,8 +410,8 @@ public class PartitionActions {
 			}
 			
 			// Verify the partition is free.
-			if ((option == 1) && (MainActivity.sPartitionTable.partitions.get(option - 1).typeCode == 0) ||
-					(MainActivity.sPartitionTable.partitions.get(option - 1).typeCode == 0) && (MainActivity.sPartitionTable.partitions.get(option - 2).typeCode != 0)) {
+			if ((option == 1) && (MainActivity.sPartitionTable.partitions.get(option - 1).type == 0) ||
+					(MainActivity.sPartitionTable.partitions.get(option - 1).type == 0) && (MainActivity.sPartitionTable.partitions.get(option - 2).type != 0)) {
 				new CreatePartitionDialog(activity, activity.modifyHandler).show(option);
 			} else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -505,12 +505,12 @@ public class PartitionActions {
 	public void showResizeDialog() {
 		try {
 			selectPartitionFromRadio();
-			// A free entry (typeCode 0) leads to the error dialog, and any other type leads to the
+			// A free entry (type 0) leads to the error dialog, and any other type leads to the
 			// confirmation. An out-of-range selection throws and is swallowed silently.
 			PartitionEntry target = MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1);
 			
 			// Check the selected partition is not free
-			if (MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1).typeCode != 0) {
+			if (MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1).type != 0) {
 				// Create the dialog.
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				if (DiskUtils.alwaysTrue()) {
@@ -624,7 +624,7 @@ public class PartitionActions {
 			selectPartitionFromRadio();
 			// Only ext2, ext3 and ext4 partitions start the check. Any other type does nothing,
 			// with no message.
-			String partitionTypeName = activity.partitionScanner.filesystemName(MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1).typeCode);
+			String partitionTypeName = activity.partitionScanner.getFsName(MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1).type);
 			
 			if (partitionTypeName.equals("ext3") || partitionTypeName.equals("ext4") || partitionTypeName.equals("ext2")) {
 				activity.toolsRunner.runExtCheck();
@@ -651,7 +651,7 @@ public class PartitionActions {
 				DiskUtils parser = new DiskUtils(MainActivity.sPartitionTable);
 				
 				// Runs the turn off swap task.
-				int ret = parser.disableSwap();
+				int ret = parser.swapOff();
 				
 				// The memory text is refreshed whatever the result, before the result dialog
 				// opens.
@@ -753,7 +753,7 @@ public class PartitionActions {
 				DiskUtils parser = new DiskUtils(MainActivity.sPartitionTable);
 				
 				// Runs the turn on swap task.
-				int ret = parser.enableSwap();
+				int ret = parser.swapOn();
 				
 				memText.setText(parser.getMemoryInfo());
 				

@@ -259,6 +259,8 @@ public class IntroActivity extends Activity {
             catIImage.addView(gif);
 
             catIImage.addView(catTextView);
+            // The GIF and the cat go under the title and the cat frames of the splash layout.
+            ((LinearLayout) catLayout.getParent()).addView(catIImage);
 
             startCatAnimation();
             Log.d("---->IntroActivity", "ThreadLoadContext");
@@ -267,6 +269,7 @@ public class IntroActivity extends Activity {
             // then.
             new LoadContextThread(loadHandler, this, preferences).start();
             progressDialog = new ProgressDialog(this);
+            showDialog(1);
 
             openAds = new OpenAdsImpl();
             ConsentManager consentManager = new ConsentManager(loadHandler, this, openAds);

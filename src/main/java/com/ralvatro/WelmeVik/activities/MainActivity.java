@@ -37,10 +37,11 @@ import com.ralvatro.WelmeVik.views.PartView;
 
 import ads.AdInitializer;
 import ads.AdManager;
+import ads.AdManager2;
 import ads.ConsentManager;
 import ads.ExitAdManager;
 import ads.ProgressHandler;
-import ads.SecondaryAdManager;
+import ads.UnityAdsManager;
 import ads.ToolsHandler;
 
 import g2.m_2;
@@ -59,13 +60,13 @@ import app.partition2.PartitionActions;
 import app.partition2.PartitionController;
 
 import welmevik.util.AppConfig;
-import util.DiskUtils;
+import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
 
 import app.dialogs.AppDialogs;
 import app.dialogs.ProgressDialog;
 import app.dialogs.RateDialog;
-import dialogs.RootWarningDialog;
+import app.dialogs.RootWarningDialog;
 import dialogs.StartupDialog;
 import app.dialogs.StyleDialog;
 
@@ -131,7 +132,8 @@ public class MainActivity extends Activity implements
 	public AdManager adManager;
 	public AdInitializer adInitializer;
 	public ExitAdManager exitAdManager;
-	public SecondaryAdManager secondaryAdManager;
+	public UnityAdsManager secondaryAdManager;
+	public AdManager2 rewardManager;
 	/**
 	 * Starts at 4 and is set to 0 once loadAllConfig and successful operations finish.
 	 */
@@ -772,7 +774,7 @@ public class MainActivity extends Activity implements
 
 						}
 
-						toolsPartView.width = DiskUtils.getUsableWidth(MainActivity.this);
+						toolsPartView.size = DiskUtils.getUsableWidth(MainActivity.this);
 						toolsPartView.setPartition(sPartitionTable);
 						// All three containers are cleared before addView. A view can have only
 						// one parent, and addView throws if the ad view is still attached
@@ -797,7 +799,7 @@ public class MainActivity extends Activity implements
 						} catch (Exception ex) {
 
 						}
-						toolsPartView.width = DiskUtils.getUsableWidth(MainActivity.this);
+						toolsPartView.size = DiskUtils.getUsableWidth(MainActivity.this);
 						toolsPartView.setPartition(sPartitionTable);
 						adLayoutMain.removeAllViews();
 						adLayoutTools.removeAllViews();
@@ -870,11 +872,11 @@ public class MainActivity extends Activity implements
 			// "7580 MB" on both sides.
 			sPartitionTable = this.partitionScanner.getPartitionTable();
 			
-			this.diskCapacity = sPartitionTable.sizeMb;
-			newDisk.sizeMb = sPartitionTable.sizeMb;
+			this.diskCapacity = sPartitionTable.partitionNumber;
+			newDisk.partitionNumber = sPartitionTable.partitionNumber;
 			
 			// New partition table by default
-			newDisk.label = "msdos";
+			newDisk.fileSystem = "msdos";
 			capacityNew.setText(diskCapacity + " MB");
 			capacityOld.setText(diskCapacity + " MB");
 			oldTableLabel.setText(getString(R.string.MSG_OLD_PARTITION_TABLE) + " " + sPartitionTable.getLabel());
@@ -1091,8 +1093,9 @@ public class MainActivity extends Activity implements
 			adInitializer = new AdInitializer(this);
 			adInitializer.initAds();
 			adManager = new AdManager(this);
+			rewardManager = new AdManager2(this);
 			progressHandler = new ProgressHandler(this);
-			secondaryAdManager = new SecondaryAdManager(this);
+			secondaryAdManager = new UnityAdsManager(this);
 			exitAdManager = new ExitAdManager(this);
 
 			AppConfig.highDensity = DiskUtils.isHighDensity(this);
@@ -1131,7 +1134,7 @@ public class MainActivity extends Activity implements
 			
 			this.progressStep = 0;
 			showExtendedNotSupported();			
-			if (AppConfig.unrecognisedDisk){
+			if (AppConfig.unrecognisedLabel){
 				toolsRunner.showInvalidLabelDialog();	
 			}
 			// The root check runs on its own thread and reports back through rootCheckHandler.
@@ -1145,7 +1148,7 @@ public class MainActivity extends Activity implements
 	}	
 
 	/**
-	 * Runs parted with -d on the device. It drops lines containing "#" or "unit" and keeps the
+	 * Runs sfdisk with -d on the device. It drops lines containing "#" or "unit" and keeps the
 	 * last four lines. When the label is unrecognised, only the flag is set and initDisk is
 	 * skipped, so the previous sPartitionTable stays in place.
 	 */
@@ -1153,17 +1156,17 @@ public class MainActivity extends Activity implements
 		try {
 			diskUtils.initEnvironment(this ,modifyHandler);
 			
-			AppConfig.partedCommand = ShellCommand
-					.execute(AppConfig.partedPath + " "
-							+ AppConfig.devicePath + " -d | " + AppConfig.grepPath + " -v \\# | "
-							+ AppConfig.grepPath + " -v unit | " + AppConfig.tailPath + " -4   ");
+			AppConfig.sfdiskOutput = ShellCommand
+					.execute(AppConfig.sfdiskPath + " "
+							+ AppConfig.devicePath + " -d | " + AppConfig.grepCmd + " -v \\# | "
+							+ AppConfig.grepCmd + " -v unit | " + AppConfig.tailCmd + " -4   ");
 			PartedManager partedManager = new PartedManager();
 										
-			AppConfig.partitionInfo = partedManager.printPartedStdout();
+			AppConfig.partitionInfo = AppConfig.partedStdout = partedManager.printPartedStdout();
 			Log.d("Welmevik", "Getting informationg from welmevik in reload2"
 					+ AppConfig.partitionInfo);
 			if (AppConfig.partitionInfo.contains("unrecognised disk label")) {
-				AppConfig.unrecognisedDisk = true;
+				AppConfig.unrecognisedLabel = true;
 			} else {
 				initDisk();				
 				}
@@ -1198,13 +1201,13 @@ public class MainActivity extends Activity implements
 	public void reloadPartitionsQuick() {
 		try {
 			diskUtils.initEnvironment(this, modifyHandler);
-			AppConfig.partedCommand = ShellCommand
-					.execute(AppConfig.partedPath + " "
-							+ AppConfig.devicePath + " -d | " + AppConfig.grepPath + " -v \\# | "
-							+ AppConfig.grepPath + " -v unit | " + AppConfig.tailPath + " -4   ");
+			AppConfig.sfdiskOutput = ShellCommand
+					.execute(AppConfig.sfdiskPath + " "
+							+ AppConfig.devicePath + " -d | " + AppConfig.grepCmd + " -v \\# | "
+							+ AppConfig.grepCmd + " -v unit | " + AppConfig.tailCmd + " -4   ");
 			PartedManager partedManager = new PartedManager();
 			Log.d("Welmevik", "Getting informationg from welmevik in reload3");
-			AppConfig.partitionInfo = partedManager.printPartedStdout();
+			AppConfig.partitionInfo = AppConfig.partedStdout = partedManager.printPartedStdout();
 
 			initDisk();
 
@@ -2532,18 +2535,18 @@ public class MainActivity extends Activity implements
 			}
 		}
 
-		newPartView.width = DiskUtils.getUsableWidth(this);
+		newPartView.size = DiskUtils.getUsableWidth(this);
 
-		oldPartView.width = DiskUtils.getUsableWidth(this);
+		oldPartView.size = DiskUtils.getUsableWidth(this);
 		oldPartView.setPartition(sPartitionTable);
-		((PartitionEntry) oldPartView.table.partitions.get(0)).changed = false;
-		((PartitionEntry) oldPartView.table.partitions.get(1)).changed = false;
-		((PartitionEntry) oldPartView.table.partitions.get(2)).changed = false;
-		((PartitionEntry) oldPartView.table.partitions.get(3)).changed = false;
+		((PartitionEntry) oldPartView.partition.partitions.get(0)).changed = false;
+		((PartitionEntry) oldPartView.partition.partitions.get(1)).changed = false;
+		((PartitionEntry) oldPartView.partition.partitions.get(2)).changed = false;
+		((PartitionEntry) oldPartView.partition.partitions.get(3)).changed = false;
 		oldPartView.showLabels = false;
 
 		oldPartView.invalidate();
-		toolsPartView.width = DiskUtils.getUsableWidth(this);
+		toolsPartView.size = DiskUtils.getUsableWidth(this);
 		toolsPartView.setPartition(sPartitionTable);
 		toolsPartView.showLabels = true;
 		toolsPartView.invalidate();
