@@ -15,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import welmevik.util.AppConfig;
 
 /** The start: the splash hands over to MainActivity, and each tab shows its own controls only. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartWelmeVik.RealTabHost.class, StartWelmeVik.RealTabSpec.class})
 public class StartTest {
     static final int[][] CONTROLS = {
             {R.id.buttonAddPartition, R.id.buttonApply, R.id.buttonRemove, R.id.partViewOldSdcard},
@@ -30,7 +28,7 @@ public class StartTest {
 
     @Test
     public void theSplashHandsOverAndTheTabsShowTheirControls() {
-        IntroActivity splash = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity splash = StartWelmeVik.splash();
         Intent next = StartWelmeVik.handOver(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartWelmeVik.RealTabHost.class, StartWelmeVik.RealTabSpec.class})
 public class StartWelmeVik {
     /** Robolectric's own TabHost keeps tabs in a list and shows no tab: these let Android's run. */
     @Implements(TabHost.class)
@@ -61,7 +59,7 @@ public class StartWelmeVik {
 
     @Test
     public void start() throws Exception {
-        IntroActivity splash = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity splash = splash();
         idle(300);
         show("splash", splash);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, handOver(splash)).setup().get();
@@ -71,6 +69,17 @@ public class StartWelmeVik {
             idle(300);
             show(TABS[i], main);
         }
+    }
+
+    /** Builds the splash as a new process of the app would, with the splash's static flags clear. */
+    public static IntroActivity splash() {
+        IntroActivity.mainLaunched = IntroActivity.adLoaded = IntroActivity.adShown = IntroActivity.adLoadFailed = false;
+        return Robolectric.buildActivity(IntroActivity.class).setup().get();
+    }
+
+    /** Starts the app: the splash loads and hands over to MainActivity. */
+    public static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class, handOver(splash())).setup().get();
     }
 
     /** Runs the main looper while the splash loads; returns the intent it starts (60 s at most). */
