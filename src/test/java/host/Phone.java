@@ -1,14 +1,14 @@
 package host;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.TabHost;
 
-import com.ralvatro.WelmeVik.R;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.List;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,17 +44,31 @@ public class Phone extends ExternalResource {
     /** Starts the app and saves the card as its device in Settings, which reloads the table. */
     public MainActivity start() {
         app = StartWelmeVik.startMain();
-        ((TabHost) app.findViewById(R.id.tabHost)).setCurrentTab(2);
-        MainActivity.sConfigDeviceField.setText(card);
-        app.findViewById(R.id.savePreferences).performClick();
-        ok();
+        StartWelmeVik.saveDevice(app, card);
         return app;
+    }
+
+    /**
+     * Lays out the card with Debian's parted (PARTED as after "parted -s DEV") and formats it: each
+     * of MKFS is a command whose last word names the partition, e.g. "mkfs.ext4 -q p2".
+     */
+    public void table(String parted, String... mkfs) {
+        StringBuilder cmd = new StringBuilder("stubs/device/assets/parted -s " + card + " " + parted + " && partx -u " + card);
+        for (String format : mkfs)
+            cmd.append(" && ").append(format.replaceAll("p(\\d)$", card + "p$1")).append(" >/dev/null");
+        sh(cmd.toString());
     }
 
     /** Presses the positive button of the dialog shown last. */
     public static void ok() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartWelmeVik.idle(50);
+    }
+
+    /** The texts of the dialog shown last, if it is still showing. */
+    public static List<String> dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? StartWelmeVik.texts(dialog.getWindow().getDecorView()) : List.of();
     }
 
     /** Runs a command in sh as this (root) process and returns its stdout. */

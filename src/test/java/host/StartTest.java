@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TabHost;
 
@@ -15,10 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.partition.RootCheckThread;
 
 import welmevik.util.AppConfig;
 
-/** The start: the splash hands over to MainActivity, and each tab shows its own controls only. */
+/**
+ * The start: the splash installs the tools, which run, and hands over to MainActivity, whose root
+ * check passes (no root warning); each tab shows its own controls only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static final int[][] CONTROLS = {
@@ -27,7 +34,7 @@ public class StartTest {
             {R.id.editTextConfigDevice, R.id.devices_spinner, R.id.savePreferences, R.id.buttonOpenManual}};
 
     @Test
-    public void theSplashHandsOverAndTheTabsShowTheirControls() {
+    public void theSplashHandsOverAndTheTabsShowTheirControls() throws InterruptedException {
         IntroActivity splash = StartWelmeVik.splash();
         Intent next = StartWelmeVik.handOver(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -35,6 +42,14 @@ public class StartTest {
         assertTrue(AppConfig.envReady);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (String tool : new String[] {"parted", "sfdisk", "busybox"})
+            assertTrue(tool, Phone.sh(main.getFilesDir() + "/" + tool).toLowerCase().contains(tool));
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof RootCheckThread)
+                thread.join();
+        StartWelmeVik.idle(50);
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing() && StartWelmeVik.texts(dialog.getWindow().getDecorView()).toString().toLowerCase().contains("root"));
         TabHost tabHost = main.findViewById(R.id.tabHost);
         assertEquals(3, tabHost.getTabWidget().getTabCount());
         for (int tab = 0; tab < CONTROLS.length; tab++) {

@@ -35,13 +35,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import welmevik.util.AppConfig;
+
 /**
  * Starts WelmeVik in its host, Robolectric, and plays only the host's part: it runs the main looper
  * while the splash (IntroActivity) loads, starts MainActivity from the intent the splash hands over,
  * and opens the three tabs. Each screen is saved to target/start/NAME.png and the texts of its
- * visible controls (and of any dialog the app shows) are printed.
+ * visible controls (and of any dialog the app shows) are printed. With -Dcard=DEV (e.g. a loop device
+ * from stubs/device/sdcard attach) it first points the app at that card in Settings, as users do.
  *
- * mvn -B -q test -Dtest=StartWelmeVik -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q test -Dtest=StartWelmeVik -Dsurefire.failIfNoSpecifiedTests=false [-Dcard=/dev/loop0]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +66,8 @@ public class StartWelmeVik {
         idle(300);
         show("splash", splash);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, handOver(splash)).setup().get();
+        if (System.getProperty("card") != null)
+            saveDevice(main, System.getProperty("card"));
         TabHost tabHost = main.findViewById(R.id.tabHost);
         for (int i = 0; i < TABS.length; i++) {
             tabHost.setCurrentTab(i);
@@ -74,12 +79,21 @@ public class StartWelmeVik {
     /** Builds the splash as a new process of the app would, with the splash's static flags clear. */
     public static IntroActivity splash() {
         IntroActivity.mainLaunched = IntroActivity.adLoaded = IntroActivity.adShown = IntroActivity.adLoadFailed = false;
+        AppConfig.unrecognisedLabel = false;
         return Robolectric.buildActivity(IntroActivity.class).setup().get();
     }
 
     /** Starts the app: the splash loads and hands over to MainActivity. */
     public static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class, handOver(splash())).setup().get();
+    }
+
+    /** Types the device into the Settings field and presses Save, then OK: the app reloads the table. */
+    public static void saveDevice(MainActivity main, String device) {
+        ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTab(2);
+        ((EditText) main.findViewById(R.id.editTextConfigDevice)).setText(device);
+        main.findViewById(R.id.savePreferences).performClick();
+        Phone.ok();
     }
 
     /** Runs the main looper while the splash loads; returns the intent it starts (60 s at most). */
