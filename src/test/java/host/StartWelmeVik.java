@@ -20,6 +20,8 @@ import com.ralvatro.WelmeVik.R;
 import com.ralvatro.WelmeVik.activities.IntroActivity;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 
+import app.partition.LoadContextThread;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -73,6 +75,18 @@ public class StartWelmeVik {
 
     /** Builds the splash as a new process of the app would, with the splash's static flags clear. */
     public static IntroActivity splash() {
+        // A new process has no loader of an earlier splash left. One still waiting for its ad (up to
+        // 15 s) would send a late code 4 to its own finished splash and take the flags cleared
+        // below: the flags let it end, and what it sent runs before they are cleared.
+        IntroActivity.adShown = IntroActivity.adLoadFailed = true;
+        for (Thread loader : Thread.getAllStackTraces().keySet())
+            if (loader instanceof LoadContextThread)
+                try {
+                    loader.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+        shadowOf(Looper.getMainLooper()).idle();
         IntroActivity.mainLaunched = IntroActivity.adLoaded = IntroActivity.adShown = IntroActivity.adLoadFailed = false;
         return Robolectric.buildActivity(IntroActivity.class).setup().get();
     }
