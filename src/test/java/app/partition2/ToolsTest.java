@@ -1,0 +1,244 @@
+package app.partition2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.ralvatro.WelmeVik.R;
+import com.ralvatro.WelmeVik.activities.MainActivity;
+
+import host.Phone;
+import host.StartWelmeVik;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Tools tab: each action picked in the spinner, with partitions picked by their check boxes,
+ * and Apply, through the rewarded-ad stand-in and the app's own dialogs and threads; the card is
+ * laid out and checked with Debian's tools (DEV stands for the card in every command).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+    static final int CREATE = 0, DELETE = 1, REPAIR = 2, FORMAT = 3, SWAP = 4, RESIZE = 5, UPGRADE = 6,
+            UNMOUNT = 7, FIX = 8;
+
+    @Rule
+    public Phone phone = new Phone("6G");
+    MainActivity app;
+
+    @Test
+    public void createMakesAPartitionWithItsFileSystemInTheFreeSpace() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB; mkfs.ext2 -q DEVp1");
+        AlertDialog create = apply(CREATE, 2);
+        create.findViewById(R.id.radioButtonExt4).performClick();
+        press(create.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(result().contains("The partition has been created successfully."));
+        assertTrue(sh("parted -s DEV unit MB print"), sh("parted -s DEV unit MB print").contains(" 2      99.6MB  6442MB"));
+        assertEquals("ext4", type(2));
+    }
+
+    @Test
+    public void deleteRemovesThePickedPartition() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary ext2 100MB 200MB");
+        apply(DELETE, 1);
+        Phone.ok();
+        assertTrue(result().contains("The partition has been deleted successfully."));
+        assertEquals("2", numbers());
+    }
+
+    @Test
+    public void repairChecksFat32ExfatNtfsAndF2fs() {
+        start("parted -s DEV mkpart primary fat32 1MB 100MB mkpart primary ntfs 100MB 200MB "
+                + "mkpart primary ntfs 200MB 300MB mkpart primary ext2 300MB 400MB; mkfs.vfat -F 32 DEVp1; "
+                + "mkfs.exfat DEVp2; mkntfs -Qq DEVp3; mkfs.f2fs -q DEVp4");
+        assertTrue(repair(1), repair(1).contains("0 files"));
+        assertTrue(repair(2), repair(2).contains("clean. directories 1, files 0"));
+        assertTrue(repair(3), repair(3).contains("was processed successfully"));
+        assertTrue(repair(4), repair(4).contains("Done"));
+    }
+
+    @Test
+    public void repairChecksExt2Ext3AndExt4() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary ext2 100MB 200MB "
+                + "mkpart primary ext2 200MB 300MB; mkfs.ext2 -q DEVp1; mkfs.ext3 -q DEVp2; mkfs.ext4 -q DEVp3; "
+                + "for n in 1 2 3; do debugfs -w -R 'ssv state 0' DEVp$n; done");
+        for (int part = 1; part <= 3; part++) {
+            assertTrue(repair(part), repair(part).startsWith("Repair report\n" + phone.card + "p" + part + ": 11/"));
+            assertTrue(sh("dumpe2fs -h DEVp" + part).contains("Filesystem state:         clean\n"));
+        }
+    }
+
+    @Test
+    public void formatMakesANewFat32AndExfat() {
+        start("parted -s DEV mkpart primary fat32 1MB 100MB mkpart primary ntfs 100MB 200MB; "
+                + "mkfs.vfat -F 32 DEVp1; mkfs.exfat DEVp2");
+        String uuids = sh("blkid -o value -s UUID DEVp1 DEVp2");
+        for (int part = 1; part <= 2; part++) {
+            apply(FORMAT, part);
+            Phone.ok();
+            assertTrue(result().contains("The partition has been formatted successfully."));
+            Phone.ok();
+        }
+        assertEquals("vfat exfat", type(1) + " " + type(2));
+        assertFalse(uuids.contains(sh("blkid -o value -s UUID DEVp1")));
+        assertFalse(uuids.contains(sh("blkid -o value -s UUID DEVp2")));
+    }
+
+    @Test
+    public void swapDialogsTurnTheSwapPartitionOnAndOff() {
+        start("parted -s DEV mkpart primary linux-swap 1MB 100MB; mkswap DEVp1");
+        try {
+            press(apply(SWAP, 1).getButton(AlertDialog.BUTTON_NEGATIVE));
+            AlertDialog swap = ShadowAlertDialog.getLatestAlertDialog();
+            swap.findViewById(R.id.buttonSwappOn).performClick();
+            Phone.ok();
+            assertTrue(await("Enable Swap").contains("Swap enabled"));
+            assertTrue(sh("cat /proc/swaps").contains(phone.card + "p1 "));
+            Phone.ok();
+            swap.findViewById(R.id.buttonSwapOff).performClick();
+            Phone.ok();
+            assertTrue(await("Disable Swap").contains("Swap disabled"));
+            assertFalse(sh("cat /proc/swaps").contains(phone.card + "p1 "));
+        } finally {
+            sh("swapoff DEVp1 2>/dev/null");
+        }
+    }
+
+    @Test
+    public void resizeShrinksAndGrowsAnExtPartitionKeepingItsFiles() {
+        start("parted -s DEV mkpart primary ext4 1MB 2500MB mkpart primary ext2 4000MB 4500MB; mkfs.ext4 -q DEVp1; "
+                + "echo hello > /tmp/wv-hello; debugfs -w -R 'write /tmp/wv-hello hello' DEVp1");
+        for (String end : new String[] {"1800", "3000"}) {
+            apply(RESIZE, 1);
+            Phone.ok();
+            AlertDialog resize = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) resize.findViewById(R.id.editTextEndModify)).setText(end);
+            press(resize.getButton(AlertDialog.BUTTON_POSITIVE));
+            assertTrue(result().contains("The partition has been resized successfully."));
+            Phone.ok();
+            assertTrue(sh("parted -s DEV unit MB print"), sh("parted -s DEV unit MB print").contains(" " + end + "MB"));
+            assertEquals("hello\n", sh("debugfs -R 'cat hello' DEVp1 2>/dev/null"));
+        }
+    }
+
+    @Test
+    public void upgradeTurnsExt2IntoExt3ThenExt4() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB; mkfs.ext2 -q DEVp1");
+        apply(UPGRADE, 1);
+        Phone.ok();
+        assertTrue(result().contains("The partition has been upgraded successfully."));
+        assertEquals("ext3", type(1));
+        Phone.ok();
+        apply(UPGRADE, 1).findViewById(R.id.radioButtonExt4).performClick();
+        Phone.ok();
+        assertTrue(result().contains("The partition has been upgraded successfully."));
+        assertEquals("ext4", type(1));
+        assertTrue(sh("dumpe2fs -h DEVp1").contains(" has_journal ext_attr resize_inode dir_index filetype extent "));
+    }
+
+    @Test
+    public void unmountUnmountsTheCardsPartitions() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary ext2 100MB 200MB; mkfs.ext2 -q DEVp1; "
+                + "mkfs.ext2 -q DEVp2; mkdir -p /tmp/wv1 /tmp/wv2; mount DEVp1 /tmp/wv1; mount DEVp2 /tmp/wv2");
+        assertEquals("2", sh("grep -c DEVp /proc/mounts").trim());
+        apply(UNMOUNT);
+        assertTrue(result().contains("The sdcard has been unmounted."));
+        assertEquals("", sh("grep DEVp /proc/mounts"));
+    }
+
+    @Test
+    public void fixSdcardWipesTheCardAndWritesAnEmptyMsdosTable() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary fat32 100MB 200MB; mkfs.ext2 -q DEVp1");
+        apply(FIX);
+        Phone.ok();
+        assertTrue(result().contains("The sdcard has been fixed."));
+        assertEquals("dos", sh("blkid -o value -s PTTYPE DEV").trim());
+        assertEquals("", numbers());
+    }
+
+    private String repair(int part) {
+        apply(REPAIR, part);
+        Phone.ok();
+        return await("Repair report");
+    }
+
+    /** Checks the table and the device in the Tools tab, picks the action and presses Apply. */
+    AlertDialog apply(int action, int... parts) {
+        ((TabHost) app.findViewById(R.id.tabHost)).setCurrentTab(1);
+        CheckBox[] boxes = {app.selPart1, app.selPart2, app.selPart3, app.selPart4};
+        for (int part : parts)
+            boxes[part - 1].performClick();
+        app.actionSpinner.setSelection(action);
+        press(app.findViewById(R.id.buttonApplyChangesTools));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * Presses a button a second later: Apply and the dialogs' OK drop a press within 1 s of the last
+     * one by the clock since boot, which Robolectric starts near 0.
+     */
+    static void press(View button) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        StartWelmeVik.idle(300);
+    }
+
+    /** Waits for the job's result dialog and returns its texts. */
+    static String result() {
+        return await("Success", "Error");
+    }
+
+    /** Waits (90 s at most) until the latest dialog shows one of the texts; returns its texts. */
+    static String await(String... any) {
+        long end = System.currentTimeMillis() + 90000;
+        String texts = "";
+        while (System.currentTimeMillis() < end) {
+            StartWelmeVik.idle(200);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                texts = String.join("\n", StartWelmeVik.texts(dialog.getWindow().getDecorView()));
+                for (String text : any)
+                    if (texts.startsWith(text))
+                        return texts;
+            }
+        }
+        throw new AssertionError("no dialog " + String.join("/", any) + "; the last one: " + texts);
+    }
+
+    /** Lays out the card with Debian's tools and starts the app on it. */
+    void start(String layout) {
+        sh(layout);
+        app = phone.start();
+    }
+
+    /** The numbers of the partitions in the card's table. */
+    String numbers() {
+        return sh("partx -g -o NR DEV").replaceAll("\\s+", " ").trim();
+    }
+
+    /** The file system blkid finds on partition n. */
+    String type(int n) {
+        return sh("blkid -o value -s TYPE DEVp" + n).trim();
+    }
+
+    String sh(String command) {
+        return Phone.sh(command.replace("DEV", phone.card));
+    }
+}
