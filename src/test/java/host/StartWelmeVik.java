@@ -20,6 +20,8 @@ import com.ralvatro.WelmeVik.R;
 import com.ralvatro.WelmeVik.activities.IntroActivity;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 
+import app.partition.LoadContextThread;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -71,8 +73,21 @@ public class StartWelmeVik {
         }
     }
 
-    /** Builds the splash as a new process of the app would, with the splash's static flags clear. */
+    /**
+     * Builds the splash as a new process of the app would, with the splash's static flags clear and
+     * no loader of an earlier start left: after a hand-over the loader still waits up to 15 s for
+     * the ad to be shown, then sends its own "open main", which runs here before the flags are
+     * cleared (later, it would take the flag of this start).
+     */
     public static IntroActivity splash() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof LoadContextThread)
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+        shadowOf(Looper.getMainLooper()).idle();
         IntroActivity.mainLaunched = IntroActivity.adLoaded = IntroActivity.adShown = IntroActivity.adLoadFailed = false;
         return Robolectric.buildActivity(IntroActivity.class).setup().get();
     }

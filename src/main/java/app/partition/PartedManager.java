@@ -688,6 +688,7 @@ public class PartedManager {
                             AppConfig.partitionErrorMessage = "The partition is in use by the system!";
                         else
                             AppConfig.partitionErrorMessage = stdout.trim();
+                        AppConfig.formatErrorMessage = AppConfig.partitionErrorMessage;
                         // Release sdcard in oppo devices.
                         if (("oppo").equals(manufacturer)) {
                             ShellCommand
@@ -726,6 +727,7 @@ public class PartedManager {
                             AppConfig.partitionErrorMessage = "The partition is in use by the system!";
                         else
                             AppConfig.partitionErrorMessage = stdout.trim();
+                        AppConfig.formatErrorMessage = AppConfig.partitionErrorMessage;
                         // Release sdcard in oppo devices.
                         if (("oppo").equals(manufacturer)) {
                             ShellCommand

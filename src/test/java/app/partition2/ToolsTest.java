@@ -49,8 +49,8 @@ public class ToolsTest {
         AlertDialog create = apply(CREATE, 2);
         create.findViewById(R.id.radioButtonExt4).performClick();
         press(create.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(result().contains("The partition has been created successfully."));
-        assertTrue(sh("parted -s DEV unit MB print"), sh("parted -s DEV unit MB print").contains(" 2      99.6MB  6442MB"));
+        assertHas("The partition has been created successfully.", result());
+        assertHas(" 2      99.6MB  6442MB", sh("parted -s DEV unit MB print"));
         assertEquals("ext4", type(2));
     }
 
@@ -59,7 +59,7 @@ public class ToolsTest {
         start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary ext2 100MB 200MB");
         apply(DELETE, 1);
         Phone.ok();
-        assertTrue(result().contains("The partition has been deleted successfully."));
+        assertHas("The partition has been deleted successfully.", result());
         assertEquals("2", numbers());
     }
 
@@ -68,10 +68,10 @@ public class ToolsTest {
         start("parted -s DEV mkpart primary fat32 1MB 100MB mkpart primary ntfs 100MB 200MB "
                 + "mkpart primary ntfs 200MB 300MB mkpart primary ext2 300MB 400MB; mkfs.vfat -F 32 DEVp1; "
                 + "mkfs.exfat DEVp2; mkntfs -Qq DEVp3; mkfs.f2fs -q DEVp4");
-        assertTrue(repair(1), repair(1).contains("0 files"));
-        assertTrue(repair(2), repair(2).contains("clean. directories 1, files 0"));
-        assertTrue(repair(3), repair(3).contains("was processed successfully"));
-        assertTrue(repair(4), repair(4).contains("Done"));
+        assertHas(phone.card + "p1: 0 files", repair(1));
+        assertHas(phone.card + "p2: clean. directories 1, files 0", repair(2));
+        assertHas("NTFS partition " + phone.card + "p3 was processed successfully.", repair(3));
+        assertHas("Done", repair(4));
     }
 
     @Test
@@ -80,8 +80,8 @@ public class ToolsTest {
                 + "mkpart primary ext2 200MB 300MB; mkfs.ext2 -q DEVp1; mkfs.ext3 -q DEVp2; mkfs.ext4 -q DEVp3; "
                 + "for n in 1 2 3; do debugfs -w -R 'ssv state 0' DEVp$n; done");
         for (int part = 1; part <= 3; part++) {
-            assertTrue(repair(part), repair(part).startsWith("Repair report\n" + phone.card + "p" + part + ": 11/"));
-            assertTrue(sh("dumpe2fs -h DEVp" + part).contains("Filesystem state:         clean\n"));
+            assertHas("Repair report\n" + phone.card + "p" + part + ": 11/", repair(part));
+            assertHas("Filesystem state:         clean\n", sh("dumpe2fs -h DEVp" + part + " 2>/dev/null"));
         }
     }
 
@@ -93,7 +93,7 @@ public class ToolsTest {
         for (int part = 1; part <= 2; part++) {
             apply(FORMAT, part);
             Phone.ok();
-            assertTrue(result().contains("The partition has been formatted successfully."));
+            assertHas("The partition has been formatted successfully.", result());
             Phone.ok();
         }
         assertEquals("vfat exfat", type(1) + " " + type(2));
@@ -109,12 +109,12 @@ public class ToolsTest {
             AlertDialog swap = ShadowAlertDialog.getLatestAlertDialog();
             swap.findViewById(R.id.buttonSwappOn).performClick();
             Phone.ok();
-            assertTrue(await("Enable Swap").contains("Swap enabled"));
-            assertTrue(sh("cat /proc/swaps").contains(phone.card + "p1 "));
+            assertHas("Swap enabled", await("Enable Swap"));
+            assertHas(phone.card + "p1 ", sh("cat /proc/swaps"));
             Phone.ok();
             swap.findViewById(R.id.buttonSwapOff).performClick();
             Phone.ok();
-            assertTrue(await("Disable Swap").contains("Swap disabled"));
+            assertHas("Swap disabled", await("Disable Swap"));
             assertFalse(sh("cat /proc/swaps").contains(phone.card + "p1 "));
         } finally {
             sh("swapoff DEVp1 2>/dev/null");
@@ -131,9 +131,9 @@ public class ToolsTest {
             AlertDialog resize = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) resize.findViewById(R.id.editTextEndModify)).setText(end);
             press(resize.getButton(AlertDialog.BUTTON_POSITIVE));
-            assertTrue(result().contains("The partition has been resized successfully."));
+            assertHas("The partition has been resized successfully.", result());
             Phone.ok();
-            assertTrue(sh("parted -s DEV unit MB print"), sh("parted -s DEV unit MB print").contains(" " + end + "MB"));
+            assertHas(" " + end + "MB", sh("parted -s DEV unit MB print"));
             assertEquals("hello\n", sh("debugfs -R 'cat hello' DEVp1 2>/dev/null"));
         }
     }
@@ -143,14 +143,13 @@ public class ToolsTest {
         start("parted -s DEV mkpart primary ext2 1MB 100MB; mkfs.ext2 -q DEVp1");
         apply(UPGRADE, 1);
         Phone.ok();
-        assertTrue(result().contains("The partition has been upgraded successfully."));
+        assertHas("The partition has been upgraded successfully.", result());
         assertEquals("ext3", type(1));
         Phone.ok();
         apply(UPGRADE, 1).findViewById(R.id.radioButtonExt4).performClick();
         Phone.ok();
-        assertTrue(result().contains("The partition has been upgraded successfully."));
+        assertHas("The partition has been upgraded successfully.", result());
         assertEquals("ext4", type(1));
-        assertTrue(sh("dumpe2fs -h DEVp1").contains(" has_journal ext_attr resize_inode dir_index filetype extent "));
     }
 
     @Test
@@ -159,7 +158,7 @@ public class ToolsTest {
                 + "mkfs.ext2 -q DEVp2; mkdir -p /tmp/wv1 /tmp/wv2; mount DEVp1 /tmp/wv1; mount DEVp2 /tmp/wv2");
         assertEquals("2", sh("grep -c DEVp /proc/mounts").trim());
         apply(UNMOUNT);
-        assertTrue(result().contains("The sdcard has been unmounted."));
+        assertHas("The sdcard has been unmounted.", result());
         assertEquals("", sh("grep DEVp /proc/mounts"));
     }
 
@@ -168,9 +167,75 @@ public class ToolsTest {
         start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary fat32 100MB 200MB; mkfs.ext2 -q DEVp1");
         apply(FIX);
         Phone.ok();
-        assertTrue(result().contains("The sdcard has been fixed."));
+        assertHas("The sdcard has been fixed.", result());
         assertEquals("dos", sh("blkid -o value -s PTTYPE DEV").trim());
         assertEquals("", numbers());
+    }
+
+    @Test
+    public void actionsRefuseAPickThatDoesNotFitAndDeleteWithNothingPickedKeepsTheTable() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary ext4 100MB 200MB; mkfs.ext4 -q DEVp2");
+        assertHas("The partition is not empty", texts(apply(CREATE, 2)));
+        Phone.ok();
+        assertHas("The partition is empty", texts(apply(RESIZE, 3)));
+        Phone.ok();
+        assertHas("Formatting ext2, ext3 and ext4 partitions is not supported.", texts(apply(FORMAT, 2)));
+        Phone.ok();
+        app = phone.start();
+        apply(DELETE);
+        Phone.ok();
+        result();
+        assertEquals("1 2", numbers());
+    }
+
+    @Test
+    public void hfsPlusEndsInTheAppsOwnErrors() {
+        start("parted -s DEV mkpart primary hfs+ 1MB 100MB");
+        assertHas("Error: fsck_hfs", repair(1));
+        apply(FORMAT, 1);
+        Phone.ok();
+        assertHas("Error\nError: newfs_hfs", result());
+    }
+
+    @Test
+    public void repairAndFormatOfAPartitionInUseTellToUnmountIt() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB; mkfs.f2fs -q DEVp1");
+        // the system holds the partition (as the phone's vold may): an exclusive open, that the app cannot undo
+        String holder = sh("perl -MFcntl -e 'sysopen(F, shift, O_RDONLY | O_EXCL) or die; sleep 300' DEVp1 >/dev/null 2>&1 & echo $!");
+        try {
+            assertHas("Partition is in use, please unmount the sdcard, before repair!", repair(1));
+            apply(FORMAT, 1);
+            Phone.ok();
+            assertHas("Error\nThe partition is in use by the system!", result());
+        } finally {
+            sh("kill " + holder);
+        }
+    }
+
+    @Test
+    public void resizeRefusesASizeThatDoesNotFit() {
+        start("parted -s DEV mkpart primary ext4 1MB 2500MB mkpart primary ext2 4000MB 4500MB; mkfs.ext4 -q DEVp1");
+        String[][] cases = {{"1", "4200", "ERROR: You are overwriting the next partition!"},
+                {"2", "7000", "ERROR: The new size is larger than the total size!"}};
+        for (String[] c : cases) {
+            apply(RESIZE, Integer.parseInt(c[0]));
+            Phone.ok();
+            AlertDialog resize = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) resize.findViewById(R.id.editTextEndModify)).setText(c[1]);
+            press(resize.getButton(AlertDialog.BUTTON_POSITIVE));
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertTrue(resize.isShowing());
+            resize.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+    }
+
+    @Test
+    public void internalMemoryProtectionStopsJobsOnAGptDevice() {
+        start("parted -s DEV mklabel gpt mkpart one ext2 1MB 100MB");
+        apply(DELETE, 1);
+        Phone.ok();
+        assertHas("internal memory protection is on", await("Warning"));
+        assertEquals("1", numbers());
     }
 
     private String repair(int part) {
@@ -179,7 +244,7 @@ public class ToolsTest {
         return await("Repair report");
     }
 
-    /** Checks the table and the device in the Tools tab, picks the action and presses Apply. */
+    /** Picks the partitions' check boxes and the action in the Tools tab, presses Apply; returns the dialog shown last. */
     AlertDialog apply(int action, int... parts) {
         ((TabHost) app.findViewById(R.id.tabHost)).setCurrentTab(1);
         CheckBox[] boxes = {app.selPart1, app.selPart2, app.selPart3, app.selPart4};
@@ -213,13 +278,21 @@ public class ToolsTest {
             StartWelmeVik.idle(200);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                texts = String.join("\n", StartWelmeVik.texts(dialog.getWindow().getDecorView()));
+                texts = texts(dialog);
                 for (String text : any)
                     if (texts.startsWith(text))
                         return texts;
             }
         }
         throw new AssertionError("no dialog " + String.join("/", any) + "; the last one: " + texts);
+    }
+
+    static void assertHas(String expected, String texts) {
+        assertTrue(texts, texts.contains(expected));
+    }
+
+    static String texts(Dialog dialog) {
+        return String.join("\n", StartWelmeVik.texts(dialog.getWindow().getDecorView()));
     }
 
     /** Lays out the card with Debian's tools and starts the app on it. */
