@@ -135,6 +135,8 @@ public class ToolsTest {
             Phone.ok();
             assertHas(" " + end + "MB", sh("parted -s DEV unit MB print"));
             assertEquals("hello\n", sh("debugfs -R 'cat hello' DEVp1 2>/dev/null"));
+            assertEquals("fills\n", sh("[ $(dumpe2fs -h DEVp1 2>/dev/null | sed -n 's/^Block count: *//p') "
+                    + "-eq $(($(blockdev --getsize64 DEVp1) / 4096)) ] && echo fills"));
         }
     }
 
@@ -169,6 +171,7 @@ public class ToolsTest {
         Phone.ok();
         assertHas("The sdcard has been fixed.", result());
         assertEquals("dos", sh("blkid -o value -s PTTYPE DEV").trim());
+        assertEquals("wiped\n", sh("cmp -s -i 512 -n 10485248 DEV /dev/zero && echo wiped"));
         assertEquals("", numbers());
     }
 
