@@ -78,11 +78,13 @@ public class StartWelmeVik {
         }
     }
 
-    /** Builds the splash as a new process of the app would, with the splash's static flags clear. */
+    /**
+     * Builds the splash as a new process of the app would, with the splash's static flags clear and
+     * no loader of an earlier start left: after a hand-over the loader still waits up to 15 s for
+     * the ad to be shown, then sends its own "open main": the flags let it end at once, and what it
+     * sent runs here before they are cleared (later, it would take the flag of this start).
+     */
     public static IntroActivity splash() {
-        // A new process has no loader of an earlier splash left. One still waiting for its ad (up to
-        // 15 s) would send a late code 4 to its own finished splash and take the flags cleared
-        // below: the flags let it end, and what it sent runs before they are cleared.
         IntroActivity.adShown = IntroActivity.adLoadFailed = true;
         for (Thread loader : Thread.getAllStackTraces().keySet())
             if (loader instanceof LoadContextThread)
