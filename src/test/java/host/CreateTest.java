@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
@@ -16,7 +15,6 @@ import com.ralvatro.WelmeVik.activities.MainActivity;
 
 import app.dialogs.ProgressDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -30,11 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CreateTest {
     @Rule
     public Phone phone = new Phone();
-
-    /** The app ignores a tap within a second of the last; the host's clock starts near zero. */
-    static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     /** Adds a row and picks its file system in the row's context menu. */
     static void addRow(MainActivity app, int fsText, String fs) {
@@ -56,9 +49,9 @@ public class CreateTest {
 
     /** Apply, then OK on the warning that lists the new table. */
     static void apply(MainActivity app) {
-        pause();
+        StartWelmeVik.later();
         app.findViewById(R.id.buttonApply).performClick();
-        pause();
+        StartWelmeVik.later();
         Phone.ok();
     }
 

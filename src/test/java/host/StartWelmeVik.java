@@ -124,6 +124,11 @@ public class StartWelmeVik {
         return next;
     }
 
+    /** Lets the app's 1 s guards against double taps pass, as the phone's time since boot does. */
+    public static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Lets background threads post to the main looper and runs what they posted. */
     public static void idle(long ms) {
         for (long t = 0; t < ms; t += 10) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.webkit.WebView;
@@ -25,7 +24,6 @@ import host.StartWelmeVik;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,7 +55,7 @@ public class FirstRunTest {
         Dialog style = await(STYLE);
         assertStyle(app, false);
         style.findViewById(R.id.checkBoxLight).performClick();
-        later();
+        StartWelmeVik.later();
         style.findViewById(R.id.buttonOkStyle).performClick();
         MainActivity again = restarted(app);
         assertStyle(again, true);
@@ -119,7 +117,7 @@ public class FirstRunTest {
         assertFalse("3 finished processes are not enough", showing(RATE));
         ((TabHost) app.findViewById(R.id.tabHost)).setCurrentTab(1);
         app.actionSpinner.setSelection(7); // Unmount: runs at once
-        later();
+        StartWelmeVik.later();
         app.findViewById(R.id.buttonApplyChangesTools).performClick();
         await("The sdcard has been unmounted.");
         assertEquals(4, prefs().getInt("PREF_COUNT_PROCESSES_FINISHED_RATE", 0));
@@ -144,11 +142,6 @@ public class FirstRunTest {
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** Lets the app's 1 s guards against double taps pass, as the phone's time since boot does. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Presses the negative button of dialog. */

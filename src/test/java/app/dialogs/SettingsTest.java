@@ -4,7 +4,7 @@ import static app.dialogs.FirstRunTest.assertManual;
 import static app.dialogs.FirstRunTest.assertStyle;
 import static app.dialogs.FirstRunTest.await;
 import static app.dialogs.FirstRunTest.cancel;
-import static app.dialogs.FirstRunTest.later;
+import static host.StartWelmeVik.later;
 import static app.dialogs.FirstRunTest.prefs;
 import static app.dialogs.FirstRunTest.restarted;
 import static app.dialogs.FirstRunTest.showing;

@@ -3,11 +3,9 @@ package app.partition2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import com.ralvatro.WelmeVik.activities.MainActivity;
 import host.Phone;
 import host.StartWelmeVik;
 
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -263,7 +260,7 @@ public class ToolsTest {
      * one by the clock since boot, which Robolectric starts near 0.
      */
     static void press(View button) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartWelmeVik.later();
         button.performClick();
         StartWelmeVik.idle(300);
     }
