@@ -121,6 +121,12 @@ public class AdManager2 {
                                 AdManager2.this.interstitialFloor1 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
+
+                            @Override
+                            public void c(a_2 adError) {
+                                AdManager2.this.interstitialFloor1 = null;
+                                AdManager2.this.loadInterstitialFloor6();
+                            }
                         });
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 2 loaded.");
@@ -168,6 +174,12 @@ public class AdManager2 {
                                     Log.d("ContentValues", "Ad 2 dismissed fullscreen content.");
                                 }
 
+                                AdManager2.this.interstitialFloor2 = null;
+                                AdManager2.this.loadInterstitialFloor6();
+                            }
+
+                            @Override
+                            public void c(a_2 adError) {
                                 AdManager2.this.interstitialFloor2 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -221,6 +233,12 @@ public class AdManager2 {
                                 AdManager2.this.loadInterstitialFloor6();
                             }
 
+                            @Override
+                            public void c(a_2 adError) {
+                                AdManager2.this.interstitialFloor3 = null;
+                                AdManager2.this.loadInterstitialFloor6();
+                            }
+
                         });
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 3 loaded.");
@@ -266,6 +284,12 @@ public class AdManager2 {
                                     Log.d("ContentValues", "Ad 4 dismissed fullscreen content.");
                                 }
 
+                                AdManager2.this.interstitialFloor4 = null;
+                                AdManager2.this.loadInterstitialFloor6();
+                            }
+
+                            @Override
+                            public void c(a_2 adError) {
                                 AdManager2.this.interstitialFloor4 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -319,6 +343,12 @@ public class AdManager2 {
                                 AdManager2.this.loadInterstitialFloor6();
                             }
 
+                            @Override
+                            public void c(a_2 adError) {
+                                AdManager2.this.interstitialFloor5 = null;
+                                AdManager2.this.loadInterstitialFloor6();
+                            }
+
                         });
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 5 loaded.");
@@ -367,6 +397,12 @@ public class AdManager2 {
                                 // Floor 6 reloads itself after dismissal, while every lower floor
                                 // also points back to floor 6, so the highest floor is always
                                 // tried first again.
+                                AdManager2.this.loadInterstitialFloor6();
+                            }
+
+                            @Override
+                            public void c(a_2 adError) {
+                                AdManager2.this.interstitialFloor6 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
 
@@ -433,6 +469,12 @@ public class AdManager2 {
                                     Log.d("ContentValues", "Ad 1 dismissed fullscreen content.");
                                 }
 
+                                AdManager2.this.interstitialCommon = null;
+                                AdManager2.this.loadInterstitialFloor6();
+                            }
+
+                            @Override
+                            public void c(a_2 adError) {
                                 AdManager2.this.interstitialCommon = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
