@@ -602,11 +602,26 @@ public class UnityAdsManager {
         }
 
         /**
-         * A failed show leaves the ready flag unchanged and starts no reload.
+         * A failed show clears the ready flag of that placement and restarts its chain at floor 6.
+         * No reward is granted.
          */
         @Override
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-
+            if (placementId.startsWith(interstitialFloor6Placement)) interstitialFloor6Ready = false;
+            if (placementId.startsWith(interstitialFloor5Placement)) interstitialFloor5Ready = false;
+            if (placementId.startsWith(interstitialCommonPlacement)) interstitialCommonReady = false;
+            if (placementId.startsWith(rewardedFloor6Placement)) rewardFloor6Ready = false;
+            if (placementId.startsWith(rewardedFloor5Placement)) rewardFloor5Ready = false;
+            if (placementId.startsWith(rewardedFloor4Placement)) rewardFloor4Ready = false;
+            if (placementId.startsWith(rewardedFloor3Placement)) rewardFloor3Ready = false;
+            if (placementId.startsWith(rewardedFloor2Placement)) rewardFloor2Ready = false;
+            if (placementId.startsWith(rewardedFloor1Placement)) rewardFloor1Ready = false;
+            if (placementId.startsWith(rewardedCommonPlacement)) rewardedCommonReady = false;
+            if (placementId.startsWith(interstitialFloor6Placement) || placementId.startsWith(interstitialFloor5Placement)
+                    || placementId.startsWith(interstitialCommonPlacement))
+                UnityAds.load(interstitialFloor6Placement, loadListener);
+            else
+                UnityAds.load(rewardedFloor6Placement, rewardLoadListener);
         }
     }
 }
