@@ -338,10 +338,9 @@ public class CreatePartitionDialog {
 					Integer init = progress;
 					// The end shown to the user is start plus progress, while the stored end is
 					// one less; start 100 with progress 50 shows 150 and stores 149.
-					Integer end = Integer.valueOf(startValue) + init;
+					Integer end = table.partitions.get(index - 1).start + init;
 					sizeText.setText("" + init);
 					endText.setText("" + end);
-					table.partitions.get(index - 1).start = Integer.valueOf(startValue);
 					table.partitions.get(index - 1).end = end - 1;
 					table.partitions.get(index - 1).size = partitionSize();
 
@@ -481,7 +480,7 @@ public class CreatePartitionDialog {
 
 	/**
 	 * Accepts a start strictly after the previous partition's end and strictly before this slot's
-	 * end. With no previous partition anything parses as valid, and a parse failure also counts as
+	 * end. With no previous partition only the end bound applies, and a parse failure also counts as
 	 * valid.
 	 */
 	private boolean isStartValid() {
@@ -492,10 +491,10 @@ public class CreatePartitionDialog {
 				if (!(Integer.parseInt(initText.getText().toString()) > part.end)) {
 					return false;
 				}
-				if (!(Integer.parseInt(initText.getText().toString()) < table.partitions
-						.get(index - 1).end)) {
-					return false;
-				}
+			}
+			if (!(Integer.parseInt(initText.getText().toString()) < table.partitions
+					.get(index - 1).end)) {
+				return false;
 			}
 
 		} catch (Exception e) {
