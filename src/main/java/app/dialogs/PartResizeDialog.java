@@ -412,7 +412,7 @@ public class PartResizeDialog {
     /**
      * Rejects an empty field, and rejects an end at or past the next entry's start, or at or past
      * totalSize when there is no next entry. It also rejects an end at or before the current
-     * start. Because the catch falls through, a parse error still returns true.
+     * start. A parse error returns false, while other exceptions fall through to true.
      */
     private boolean validateEnd() {
 
@@ -462,6 +462,9 @@ public class PartResizeDialog {
                 }
 
             }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -493,8 +496,8 @@ public class PartResizeDialog {
                     return false;
                 }
             }
-            // This check runs even when there is no previous entry. As in validateEnd, exceptions
-            // fall through to true.
+            // This check runs even when there is no previous entry. As in validateEnd, a parse
+            // error returns false and other exceptions fall through to true.
             if (Integer.parseInt(initEdit.getText().toString()) >=
                     Integer.parseInt(endEdit.getText().toString())) {
                 Toast.makeText(activity,
@@ -504,6 +507,9 @@ public class PartResizeDialog {
                 return false;
             }
 
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
         }
