@@ -71,7 +71,7 @@ public class AssetInstaller {
     public String getBestDevice(List deviceList, SharedPreferences prefs) {
         String dev = "/dev/block/mmcblk1";
         try {
-            String preferredFirst = prefs.getString("", "");
+            String preferredFirst = prefs.getString("DEVICE_BLOCK", "");
             if (!preferredFirst.equals("")) {
                 if (AppConfig.blockDevices.contains(preferredFirst)) {
                     return preferredFirst;
