@@ -416,7 +416,7 @@ public class GifDecoder {
         int save = 0;
         // The shared table's transparent entry is zeroed only while this frame is composed. It is
         // restored after composition so later frames see the real colour.
-        if (transparency) {
+        if (transparency && act != null) {
             save = act[transIndex];
             act[transIndex] = 0; // set transparent color if specified
         }
@@ -614,7 +614,9 @@ public class GifDecoder {
         readLogicalScreen();
         if (gct_flag && !hasError()) {
             gct = readColorTable(gct_size);
-            bgColor = gct[bgIndex];
+            if (gct != null) {
+                bgColor = gct[bgIndex];
+            }
         }
     }
 
