@@ -31,7 +31,14 @@ public class GifProgressView extends ImageView {
 
     private GifDecoder decoder;
 
-    private boolean playing = false;
+    private volatile boolean playing = false;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        playing = false;
+        handler.removeCallbacks(frameUpdater);
+        super.onDetachedFromWindow();
+    }
 
     public GifProgressView(Context context, InputStream gifStream) {
         super(context);
