@@ -51,6 +51,8 @@ public class NtfsDiffManager {
             is.close();
     	} catch (Exception e) {
             Log.e("WelmeVik exception:", e.getLocalizedMessage());
+            f.delete();
+            return null;
         }
 		return f;
 	}
