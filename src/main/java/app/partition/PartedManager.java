@@ -652,9 +652,17 @@ public class PartedManager {
 
                     // Run the output of the parted send to gui the status of the
                     // exec.
-                    runFormatWithProgress("ls", taskIndex, part, handler,
+                    runFormatWithProgress("su -c " + filePath, taskIndex, part, handler,
                             "Formating partition: ");
-                    ShellCommand.execute(filePath);
+                    if (!AppConfig.partitionErrorMessage.equals("")) {
+                        AppConfig.formatErrorMessage = AppConfig.partitionErrorMessage.trim();
+                        success = false;
+                        if (("oppo").equals(manufacturer)) {
+                            ShellCommand
+                                    .execute(AppConfig.binariesPath + "busybox killall com.oppo.sdcardboot");
+                        }
+                        return success;
+                    }
                     // Release sdcard in oppo devices.
                     if (("oppo").equals(manufacturer)) {
                         ShellCommand
@@ -853,7 +861,7 @@ public class PartedManager {
         // MB. The flag stays set for later calls.
         table = new PartitionTable();
         // Start with label problems.
-        if (partedOutput.contains("unrecognised disk label") || AppConfig.unrecognisedLabel) {
+        if ((partedOutput != null && partedOutput.contains("unrecognised disk label")) || AppConfig.unrecognisedLabel) {
             AppConfig.unrecognisedLabel = true;// Update parted flag.
             // Read the disk size from the disk list.
             if (AppConfig.diskListOutput != null
@@ -1177,8 +1185,7 @@ public class PartedManager {
                 fstype = "ntfs";
             // If is a hfs partitionm use a new method
             if (fstype.equals("hfs+")) {
-                this.createPartition(part.number, part.getStart(), part.getEnd(), "hfs");
-                return true;
+                return this.createPartition(part.number, part.getStart(), part.getEnd(), "hfs");
             }
 
             command = AppConfig.mkpartCommand + fstype;
@@ -1253,8 +1260,7 @@ public class PartedManager {
                 fstype = "c";
             // if is hfs partition then create from the begining the partition.
             if (fstype.equals("hfs+")) {
-                this.createPartition(part.number, part.getStart(), part.getEnd(), "hfs");
-                return true;
+                return this.createPartition(part.number, part.getStart(), part.getEnd(), "hfs");
             }
             // After we need to look for the max cylinder
             int maxCylin = this.getMaxCylinders();
@@ -1349,9 +1355,13 @@ public class PartedManager {
                 // grown to fill it. On any error the old bounds are restored.
                 if (value > partEntry.originalSize) {
                     this.releaseSdcard(partNumber);
-                    this.createPartition(partNumber, partEntry.getStart(),
+                    if (!this.createPartition(partNumber, partEntry.getStart(),
                             Integer.valueOf(end),
-                            this.getFsName(partEntry.type));
+                            this.getFsName(partEntry.type))) {
+                        success = false;
+                        AppConfig.resizeErrorMessage = AppConfig.partitionErrorMessage;
+                        return success;
+                    }
                     String command = AppConfig.e2fsckCommand
                             + " -f -y "
                             + AppConfig.diskDevice + "p" + partNumber;
@@ -1724,7 +1734,8 @@ public class PartedManager {
                         // 15 is sent under the progress key; the handler is expected to refresh
                         // the bar from activity.partitionIndexB and partitionIndexA.
                         sendProgress(15, handler, lastPartProgressType);
-                        r.read(array2);
+                        if (r.read(array2) == -1)
+                            return;
                         currentBlock = 0;
                     }
                     if (operation.toLowerCase().contains("upgrading")) {
