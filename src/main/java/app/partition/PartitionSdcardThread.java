@@ -137,7 +137,14 @@ public class PartitionSdcardThread extends Thread
                 }
             }
         }
-        catch(Exception ex){return false;}
+        catch(Exception ex)
+        {
+            sendStringMessage(ex.getMessage(), "operation_progress");
+            try
+            {Thread.sleep(5000); } catch (InterruptedException e){}
+            sendIntProgress("operation_progress", -1);
+            return false;
+        }
 
         return true;
     }
@@ -154,7 +161,14 @@ public class PartitionSdcardThread extends Thread
 
             partedManager.configurePartitions(this.partitions);
         }
-        catch(Exception ex){return false;}
+        catch(Exception ex)
+        {
+            sendStringMessage(ex.getMessage(), "operation_progress");
+            try
+            {Thread.sleep(5000); } catch (InterruptedException e){}
+            sendIntProgress("operation_progress", -1);
+            return false;
+        }
 
         return true;
     }
@@ -391,6 +405,10 @@ public class PartitionSdcardThread extends Thread
         }
         catch(Exception ex)
         {
+            sendStringMessage(ex.getMessage(), "operation_progress");
+            try
+            {Thread.sleep(5000); } catch (InterruptedException e){}
+            sendIntProgress("operation_progress", -1);
             return false;
         }
         return true;
@@ -424,6 +442,10 @@ public class PartitionSdcardThread extends Thread
         }
         catch(Exception ex)
         {
+            sendStringMessage(ex.getMessage(), "operation_progress");
+            try
+            {Thread.sleep(5000); } catch (InterruptedException e){}
+            sendIntProgress("operation_progress", -1);
             return false;
         }
         return true;
