@@ -72,7 +72,7 @@ public class PartitionTask extends Thread {
 				/**
 				 * Check if the partition is valid.
 				 */							
-				int  result= utils.getDiskStatus(AppConfig.devicePath,activity);
+				int  result= activity.diskUtils.getDiskStatus(AppConfig.devicePath,activity);
 				if (result==-1) {									
 						r=-1;
 				}
@@ -139,6 +139,8 @@ public class PartitionTask extends Thread {
 					if(deletePartition==false) {
 						sendString(AppConfig.lastError);
 						Thread.sleep(2000);					
+						sendMessage(666666,AppConfig.lastError);
+						break;
 					}
 					sendMessage(4,"The partition has been deleted successfully.");
 					break;
@@ -230,6 +232,8 @@ public class PartitionTask extends Thread {
 					if(cmdDone==false) {
 						sendString(AppConfig.upgradeErrorMessage);						
 						Thread.sleep(2000);					
+						sendMessage(666666,AppConfig.upgradeErrorMessage);
+						break;
 					}
 					sendMessage(4,"The partition has been upgraded successfully.");						
 					break;
