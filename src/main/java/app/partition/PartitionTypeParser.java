@@ -59,10 +59,15 @@ public class PartitionTypeParser {
                 }
 
                 // Takes the text after the first "Id=" up to the end of the current line, e.g.
-                // "Id=83, bootable" gives "83, bootable"; a line without "Id=" makes indexOf
-                // return -1, so the substring starts 2 chars into the line and parsing usually
-                // fails.
-                line = sfdiskOutputDuplicate.substring(sfdiskOutputDuplicate.indexOf("Id=") + 3, sfdiskOutputDuplicate.indexOf('\n'));
+                // "Id=83, bootable" gives "83, bootable"; a line without "Id=" is counted but
+                // not parsed.
+                line = sfdiskOutputDuplicate.substring(0, sfdiskOutputDuplicate.indexOf('\n'));
+                if(line.indexOf("Id=") == -1) {
+                    sfdiskOutputDuplicate = sfdiskOutputDuplicate.substring(sfdiskOutputDuplicate.indexOf('\n') + 1);
+                    iString++;
+                    continue;
+                }
+                line = line.substring(line.indexOf("Id=") + 3);
                 if(line.indexOf(',') != -1) {
                     idSubstr = line.substring(0,line.indexOf(','));
                 }
