@@ -494,7 +494,7 @@ public class AlertResize{
 				 
 			}
 			// A non-numeric field throws here. The exception is printed and the method returns
-			// true.
+			// false.
 			if(Integer.parseInt(textInit.getText().toString())>=
 					Integer.parseInt(textEnd.getText().toString())){
 				Toast.makeText(activity, "ERROR: The init can\u00b4t be greater or equal than the end.", Toast.LENGTH_LONG).show();
@@ -503,6 +503,7 @@ public class AlertResize{
 
 		  }catch(Exception e){
 		  	e.printStackTrace();
+		  	return false;
 		  }
 		return true;
 	}
@@ -544,6 +545,7 @@ public class AlertResize{
 			}
 		  }catch(Exception e){
 			  	e.printStackTrace();
+			  	return false;
  			}
 		return true;
 	}
