@@ -49,7 +49,7 @@ public class Ntfs
 
 	/**
 	 * Rounds a size down to a table entry. For example, 4500 gives 4000, and any value from 1 to
-	 * 1999 gives 1000. Values of 14000 and up give 14001, so 15001 and 16001 are never returned.
+	 * 1999 gives 1000. Values from 14000 give 14001, from 15000 give 15001, from 16000 give 16001.
 	 * Zero or negative input gives 0.
 	 */
 	public Integer getStaticSize(Integer size)
@@ -96,6 +96,12 @@ public class Ntfs
 
 		if( size >= 14000 )
 			staticSize = sizePartitions[13];
+
+		if( size >= 15000 )
+			staticSize = sizePartitions[14];
+
+		if( size >= 16000 )
+			staticSize = sizePartitions[15];
 
 
 
