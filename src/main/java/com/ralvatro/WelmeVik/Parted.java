@@ -55,10 +55,10 @@ public class Parted {
 				// The Size of the Disk.
 				BigDecimal size = new BigDecimal (getDiskSize());
 				Log.i("<-APARTEDDEBUG->","Info size: "+size);
-				// Disk size is kept in MB, so a GB reading is multiplied by 1000. Any other unit
-				// is taken as MB.
+				// Disk size is kept in MB; getDiskSize already returns a GB reading in MB. Any
+				// other unit is taken as MB.
 				if (metricType.equals("GB")) {
-					myDisk.size = size.multiply(new BigDecimal(1000)).intValue();				
+					myDisk.size = size.intValue();				
 				}else  {
 					myDisk.size = size.intValue();
 				}
@@ -77,7 +77,7 @@ public class Parted {
 						if (finalLine == -1) break;
 						String myPart = temp.substring(0, finalLine);
 						temp = temp.substring(temp.indexOf('\n') + 1);
-						myDisk.partitions.add (getPartition(myPart));;
+						if (myPart.trim().length() > 0) myDisk.partitions.add (getPartition(myPart));;
 					}
 					createEmptyPartitions(myDisk);
 				}			
@@ -243,8 +243,8 @@ public class Parted {
 		return labelTable;
 	}	
 	/**
-	 * Strips GB and MB from the "Disk /dev/" line and keeps only the integer part, so ": 1974MB"
-	 * gives 1974. Returns 0 on any parse failure.
+	 * Strips GB and MB from the "Disk /dev/" line, converts a GB value to MB and keeps only the
+	 * integer part, so ": 1974MB" gives 1974. Returns 0 on any parse failure.
 	 */
 	private int getDiskSize() {
 		int size = 0;
@@ -259,7 +259,9 @@ public class Parted {
 				lineDisk = lineDisk.substring(lineDisk.indexOf(":") + 1).replaceAll("GB", "").replaceAll("MB","");
 			}
 			Log.i("<-APARTEDDEBUG->","Info idx of 'Size parsed': "+lineDisk.trim());
-			size = new BigDecimal(lineDisk.trim()).intValue();
+			BigDecimal exact = new BigDecimal(lineDisk.trim());
+			if (getMetrical().equals("GB")) exact = exact.multiply(new BigDecimal(1000));
+			size = exact.intValue();
 			Log.i("<-APARTEDDEBUG->","Info idx of 'Size Bigdecimal': "+size);
 		} catch (Exception e) {
 			Validation val = new Validation();
@@ -479,6 +481,8 @@ public class Parted {
 				} 
 				
 		} catch (Exception e) { 
+			ReportLog.doReport("Parted.deletePartition", e);
+			return false;
 		}
 		return true;
 	}
@@ -486,7 +490,14 @@ public class Parted {
 		boolean result = false;
 		try {	
 													
-				String stdoutCreate = Shell.sudo(Constants.CMD_PARTED_CREATE_PART+numPart);				
+				String fs = getNameFs(type);
+				if (fs.equals("ext3") || fs.equals("ext4")) {
+					fs = "ext2";
+				}
+				if (fs.equals("swap")) {
+					fs = "linux-swap";
+				}
+				String stdoutCreate = Shell.sudo(Constants.CMD_PARTED_CREATE_PART+fs+" "+init+"MB "+end+"MB");				
 				if(stdoutCreate.contains("Error")) {
 					Constants.MSG_ERROR_MAKE_PARTITIONS = stdoutCreate.trim(); 
 				}else{
