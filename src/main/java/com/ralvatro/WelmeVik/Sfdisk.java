@@ -105,8 +105,8 @@ public class Sfdisk {
 
 		try {	
 			String stdoutSfdisk;	
-			// Devices whose name contains "sda" get a "p" before the partition number.
-			if (!Constants.SD_DEV.contains("sda")) {
+			// Devices whose name does not contain "sda" get a "p" before the partition number.
+			if (Constants.SD_DEV.contains("sda")) {
 				stdoutSfdisk = Shell.sudo(cmd_get_size + numPart);
 			}
 			else {
