@@ -178,10 +178,10 @@ public class ThreadTaskProgress extends Thread {
 								Thread.sleep(5000);
 								sendMessageInt("operation_progress",
 										-2);
-								// Stops creating further partitions after the first failure, but
-								// control still falls through to the formatting loop over every
-								// partition.
-								break;
+								// Stops the whole sequence after the first failure; no partition
+								// is formatted.
+								mState = DONE;
+								return;
 							} else {
 								// Two seconds between successful creations so the next partition
 								// is made after the previous one settles.
@@ -230,14 +230,13 @@ public class ThreadTaskProgress extends Thread {
 						sendString("Finalize Partition...",
 								"operation_progress");
 						sendMessageInt("operation_progress", 4);
-						// Ends the outer while after a single pass; the loop only repeats when an
-						// InterruptedException skips this line.
+						// Ends the outer while after a single pass.
 						mState = DONE;
 
 					} catch (InterruptedException e) {
-						// An interrupt reports completion code 4 and leaves mState RUNNING, so the
-						// whole sequence restarts from the delete step.
-						sendMessageInt("operation_progress", 4);
+						// An interrupt reports failure code -2 and ends the loop.
+						sendMessageInt("operation_progress", -2);
+						mState = DONE;
 						Log.e("ERROR", "Thread was Interrupted");
 					}
 
