@@ -55,8 +55,9 @@ public class Utils {
 					stat.getAvailableBlocks());
 			BigDecimal blockSize = new BigDecimal(stat.getBlockSize());
 			// Bytes available is block size times free blocks. This is narrowed to int on return,
-			// so values over Integer.MAX_VALUE do not keep their real size.
-			totalSizeDataAvail = blockSize.multiply(bytesAvailable);
+			// so values over Integer.MAX_VALUE are capped at Integer.MAX_VALUE.
+			totalSizeDataAvail = blockSize.multiply(bytesAvailable).min(
+					new BigDecimal(Integer.MAX_VALUE));
 		} catch (Exception exception) {
 			ReportLog.doReport("Utils.getInternalDataAvailable", exception);			
 		}
@@ -535,8 +536,8 @@ public class Utils {
 						String partition = stringTokenizer.nextToken();
 	
 						// Return codes: 0 means usable, -1 means no valid partition table, -2
-						// means a GPT disk, -3 means a system disk. Any exception also gives 0, so
-						// a device that cannot be read counts as usable.
+						// means a GPT disk, -3 means a system disk. Any exception gives -1, so
+						// a device that cannot be read is not counted as usable.
 						if (partition.contains("EFI GPT")) {
 							// GPT disk.
 	
@@ -554,7 +555,7 @@ public class Utils {
 				}
 			}
 		} catch (Exception e) {
-			res = 0;
+			res = -1;
 		}
 
 		return res;
