@@ -371,10 +371,9 @@ SharedPreferences mPrefs;
 			if (Constants.ARCH_PROCESSOR.equals("ARMv6")){
 				asset_name=Constants.ASSET_LIBEXT2_BLKID_ARMV6;
 			}
-			// The existence check prefixes PATH_FOLDER_CONTEXT to LIBEXT2_BLKID, but line 344 then
-			// stores the already prefixed path in LIBEXT2_BLKID, so the two uses of the field
-			// differ in form after a copy.
-			mke2fs = new File(Constants.PATH_FOLDER_CONTEXT+Constants.LIBEXT2_BLKID);
+			// The existence check prefixes PATH_FOLDER_CONTEXT to LIBEXT2_BLKID only when missing,
+			// since the copy below stores the already prefixed path in LIBEXT2_BLKID.
+			mke2fs = new File(Constants.LIBEXT2_BLKID.startsWith(Constants.PATH_FOLDER_CONTEXT) ? Constants.LIBEXT2_BLKID : Constants.PATH_FOLDER_CONTEXT+Constants.LIBEXT2_BLKID);
 			if (!mke2fs.exists()){
     			Constants.LIBEXT2_BLKID=Constants.PATH_FOLDER_CONTEXT+Constants.NAME_LIBEXT2_BLKID;
     			in = assetsManager.open(asset_name);
@@ -961,7 +960,7 @@ SharedPreferences mPrefs;
     	android.util.Log.d("-->islibext2_blkidInstalled", "Init");
     	Boolean res=false;
     	try{
-    		File  file = new File(Constants.PATH_FOLDER_CONTEXT+Constants.LIBEXT2_BLKID);
+    		File  file = new File(Constants.LIBEXT2_BLKID.startsWith(Constants.PATH_FOLDER_CONTEXT) ? Constants.LIBEXT2_BLKID : Constants.PATH_FOLDER_CONTEXT+Constants.LIBEXT2_BLKID);
     		res=file.exists();
     	}catch (Exception e) {
     		ReportLog.doReport("Validation.islibext2_blkidInstalled", e);
@@ -1049,9 +1048,9 @@ SharedPreferences mPrefs;
     	android.util.Log.d("-->isExfatInstalled", "Init");
     	Boolean res=false;
     	try{
-    		// PATH_FOLDER_CONTEXT is prefixed here, whereas installMkexfat stores a full path in
-    		// EXEC_MKEXFAT once it has copied the file.
-    		File  file = new File(Constants.PATH_FOLDER_CONTEXT+Constants.EXEC_MKEXFAT);
+    		// PATH_FOLDER_CONTEXT is prefixed here only when missing, since installMkexfat stores a
+    		// full path in EXEC_MKEXFAT once it has copied the file.
+    		File  file = new File(Constants.EXEC_MKEXFAT.startsWith(Constants.PATH_FOLDER_CONTEXT) ? Constants.EXEC_MKEXFAT : Constants.PATH_FOLDER_CONTEXT+Constants.EXEC_MKEXFAT);
     		res=file.exists();
     	}catch (Exception e) {
     		ReportLog.doReport("Validation.isExfatInstalled", e);
@@ -1130,7 +1129,7 @@ SharedPreferences mPrefs;
     				String device=Shell.sudo(folder);
     				device=replacePnumInDevice(device);
     				
-    				if (device!=null && lines.contains("ext") && !device.equals("")){
+    				if (device!=null && line_fstab.contains("ext") && !device.equals("")){
     					lines=dev_folder+"/"+device;
     					break;
     				}
