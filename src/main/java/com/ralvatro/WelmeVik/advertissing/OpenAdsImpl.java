@@ -100,8 +100,9 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        // This manager has no activity, so it does not start a load.
+        // This manager has no activity, so it loads with the application context.
         adManager = new AppOpenAdManager();
+        adManager.loadAd(this);
     }
 
     @Override
