@@ -36,13 +36,13 @@ public class Fdisk {
 	 */
 	public boolean deleteAllPartitions() {
 		try {
-			execFdisk_DeletePartition(4);
+			if (execFdisk_DeletePartition(4) == null) { return false; }
 			Thread.sleep(200);
-			execFdisk_DeletePartition(3);
+			if (execFdisk_DeletePartition(3) == null) { return false; }
 			Thread.sleep(200);
-			execFdisk_DeletePartition(2);
+			if (execFdisk_DeletePartition(2) == null) { return false; }
 			Thread.sleep(200);
-			execFdisk_DeletePartition(1);
+			if (execFdisk_DeletePartition(1) == null) { return false; }
 			reloadKernelTable();
 		} catch (Exception ex) {
 			ReportLog.doReport("Parted.deletePartitions", ex);
