@@ -245,7 +245,7 @@ public class MarkerInputStream extends InputStream {
             } else {
                 // The minimum between the called read(...) length (len) and
                 // the buffered bytes in buffer minus the sliding window.
-                returnedBytes = Math.min(len, bufferedCount - this.scanWindow);
+                returnedBytes = Math.min(len, Math.max(0, bufferedCount - this.scanWindow));
             }
         } else {
             // Only the bytes before the match are returned. The shift below then moves the marker
