@@ -128,7 +128,7 @@ public class Parted {
         Disk disk = new Disk();
         // Once set, the unrecognised-label flag stays set for later calls. The size is then taken
         // from the fdisk "Disk ...: N GB," line.
-        if (partedOutput.contains("unrecognised disk label") || Constants.UNRECOGNISED_PARTITION_TABLE ) {
+        if ((partedOutput != null && partedOutput.contains("unrecognised disk label")) || Constants.UNRECOGNISED_PARTITION_TABLE ) {
             Constants.UNRECOGNISED_PARTITION_TABLE = true;
             if(Constants.FDISK_STDOUT!=null && !Constants.FDISK_STDOUT.equals("")) {
                 StringTokenizer st = new StringTokenizer(Constants.FDISK_STDOUT, "\n");
@@ -688,7 +688,7 @@ public class Parted {
                             Log.d("Welmevik","Debug: Formating partition  of the type ext3");
                             cmd = Constants.CMD_MKE2FS_FORMAT_EXT3 + partition.getPosition();
                             if(Constants.SD_DEV.contains("sda"))
-                                cmd =cmd +  Constants.CMD_MKE2FS_FORMAT_EXT3 + partition.getPosition();
+                                cmd = Constants.CMD_MKE2FS_FORMAT_EXT3 + partition.getPosition();
                             String command = "export LD_LIBRARY_PATH=" + activity.getFilesDir() + ":$LD_LIBRARY_PATH\n";
                             command += cmd;
                             Log.d("Welmevik","<-------Formatting ext3 exec: " + command);
@@ -780,9 +780,10 @@ public class Parted {
                     try {
                         Log.d("Welmevik","Debug: Formating partition  of the type extfat");
                         String command = "export LD_LIBRARY_PATH=" + activity.getFilesDir() + ":$LD_LIBRARY_PATH\n";
-                        command += Constants.CMD_MKEXFAT_FORMAT + " " + Constants.SD_DEV + "p" + partition.getPosition();
                         if(Constants.SD_DEV.contains("sda"))
-                            command = Constants.CMD_MKEXFAT_FORMAT + " " + Constants.SD_DEV + partition.getPosition();
+                            command += Constants.CMD_MKEXFAT_FORMAT + " " + Constants.SD_DEV + partition.getPosition();
+                        else
+                            command += Constants.CMD_MKEXFAT_FORMAT + " " + Constants.SD_DEV + "p" + partition.getPosition();
                         Log.d("Welmevik","<-------Formatting exfat exec: " + command);
                         String writeScript = utils.writeShellScript(command);
 
@@ -830,7 +831,15 @@ public class Parted {
                         // "ls" is passed only to drive the progress messages. The real NTFS format
                         // runs synchronously on the next line.
                         this.sendFormatStatToGui("ls",viewMode,partition,handler,"Formating partition: ");
-                        ShellOld.sudo(shellFileName);
+                        lastOutput = ShellOld.sudo(shellFileName);
+                        if (lastOutput.contains("Error")) {
+                            Constants.MSG_ERROR_MAKE_PARTITIONS = lastOutput.trim();
+                            Constants.MSG_ERROR_FORMATING_PARTITION = lastOutput.trim();
+                            if (model.equals("oppo")) {
+                                ShellOld.sudo(Constants.PATH_FOLDER_CONTEXT + "busybox killall com.oppo.sdcardboot");
+                            }
+                            return false;
+                        }
                         if(model.equals("oppo")){
                             ShellOld.sudo(Constants.PATH_FOLDER_CONTEXT + "busybox killall com.oppo.sdcardboot");
                         }
@@ -1130,7 +1139,7 @@ public class Parted {
 
     /**
      * Upgrades ext2 to ext3, or ext2/ext3 to ext4, in place with tune2fs. Failure is judged from
-     * lastOutput.
+     * Constants.MSG_ERROR_MAKE_PARTITIONS.
      */
     public Boolean upgradePartition(Partition partition, Handler h, int mode) {
 
@@ -1146,10 +1155,11 @@ public class Parted {
                 String writeScript = utils.writeShellScript(command);
                 String shellFileName = activity.getFilesDir() + "/upgradeext3.sh";
                 utils.createFile(writeScript, shellFileName);
+                Constants.MSG_ERROR_MAKE_PARTITIONS = "";
                 this.sendFormatStatToGui("su -c " + shellFileName,mode,partition,h,"Upgrading partition: ");
                 Log.d("Welmevik--->Upgrade","stdout:"+ lastOutput);
-                if(lastOutput.contains("Error")) {
-                    Constants.MSG_ERROR_UPGRADING_PARTITION =  lastOutput.trim();
+                if(!Constants.MSG_ERROR_MAKE_PARTITIONS.equals("")) {
+                    Constants.MSG_ERROR_UPGRADING_PARTITION =  Constants.MSG_ERROR_MAKE_PARTITIONS.trim();
                     return false;
                 }
             }
@@ -1164,9 +1174,10 @@ public class Parted {
                 String writeScript = utils.writeShellScript(command);
                 String shellFileName = activity.getFilesDir() + "/upgradeext4.sh";
                 utils.createFile(writeScript, shellFileName);
+                Constants.MSG_ERROR_MAKE_PARTITIONS = "";
                 this.sendFormatStatToGui("su -c " + shellFileName, mode, partition, h, "Upgrading partition: ");
-                if(lastOutput.contains("Error")) {
-                    Constants.MSG_ERROR_UPGRADING_PARTITION = lastOutput.trim();
+                if(!Constants.MSG_ERROR_MAKE_PARTITIONS.equals("")) {
+                    Constants.MSG_ERROR_UPGRADING_PARTITION = Constants.MSG_ERROR_MAKE_PARTITIONS.trim();
                     return false;
                 }
             }
