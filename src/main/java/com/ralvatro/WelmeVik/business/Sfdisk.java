@@ -83,9 +83,9 @@ public class Sfdisk {
 		int size = 0;
 		try {
 			String size_mb = "";
-			// Devices named with "sda" get a "p" before the partition number; all others have the
-			// number appended directly.
-			if (!Constants.SD_DEV.contains("sda")) {
+			// Devices named with "sda" have the partition number appended directly; all others get
+			// a "p" before the number.
+			if (Constants.SD_DEV.contains("sda")) {
 				size_mb = ShellOld.sudo(cmdGetSize + position);
 			} else {
 				size_mb = ShellOld.sudo(cmdGetSize + "p" + position);
