@@ -455,8 +455,8 @@ public class ThreadPartitionSdcard extends Thread {
 					sendMessageInt("operation_progress", 4);
 					Log.d("Welmevik", "Finished partition sdcard Thread");
 				} catch (Exception e) {
-					// Any unexpected error still posts 4, the same code as a normal finish.
-					sendMessageInt("operation_progress", 4);
+					// Any unexpected error posts -1, ending the operation as a failure.
+					sendMessageInt("operation_progress", -1);
 					Log.e("ERROR", "Thread was Interrupted");
 				}
 			}
