@@ -74,7 +74,7 @@ public class ThreadProgressRepair extends Thread {
 			sendProgressText(activity.getString(R.string.MSG_PROGRESS_FIX_PARTITION)+partName);		
 			String contents=Constants.EXEC_E2FSCK+" -pf "+Constants.SD_DEV.trim()+"p"+partName;
 			if (Constants.SD_DEV.contains("sda")) {
-				contents=Constants.EXEC_FSCKMSDOS+" -pf "+Constants.SD_DEV.trim()+partName;
+				contents=Constants.EXEC_E2FSCK+" -pf "+Constants.SD_DEV.trim()+partName;
 			}
 			String result=ShellOld.sudo(contents);
 			if(activity!=null) {
