@@ -878,9 +878,9 @@ public class Utils {
 			ReportLog.doReport("Utils.getInternalDataAvailable", e);
 		}
 
-		// intValue() keeps only the low 32 bits, so more than about 2 GB of free space comes back
-		// wrong.
-		return bigbytes.intValue();
+		// The result must fit in an int, so free space above Integer.MAX_VALUE bytes is reported
+		// as Integer.MAX_VALUE.
+		return bigbytes.min(new BigDecimal(Integer.MAX_VALUE)).intValue();
 	}
 
 	public List execProcess(String command){
@@ -1098,7 +1098,7 @@ public class Utils {
 
 	/**
 	 * Parses busybox "free" output. The first number after the colon on the second line is used as
-	 * RAM and passed to formatBytes as bytes.
+	 * RAM. free reports kilobytes, so the values are converted to bytes for formatBytes.
 	 */
 	public String getFreeMem(){
 		try {
@@ -1110,7 +1110,7 @@ public class Utils {
 			String ramFree = linePart2.substring(0, linePart2.indexOf(" "));
 
 			java.lang.Long ramLong = new Long(ramFree).longValue(); 
-			String rammemFormat = formatBytes(ramLong);
+			String rammemFormat = formatBytes(ramLong * 1024L);
 
 			String textRam="Ram:  "+rammemFormat+"\n";
 
@@ -1118,7 +1118,7 @@ public class Utils {
 			String swapFree = lineSwap2.substring(0,lineSwap2.indexOf(" "));
 
 			java.lang.Long swapLong = new Long(swapFree).longValue(); 
-			String swapmemFormat = formatBytes(swapLong);
+			String swapmemFormat = formatBytes(swapLong * 1024L);
 
 			String textSwap="Swap: "+swapmemFormat;
 
