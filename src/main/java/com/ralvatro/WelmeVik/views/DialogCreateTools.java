@@ -226,9 +226,9 @@ public class DialogCreateTools {
 		seekBar = (SeekBar) v.findViewById(R.id.seekBarCreate);
 		try {
 			Partition partition = null;
-				// Slot 4 has no entry after it, so the neighbour stays null and the disk size
-				// bounds the seek bar instead.
-				if(partitionNumber !=4)
+				// Slot 4 and the last entry have no entry after them, so the neighbour stays null
+				// and the disk size bounds the seek bar instead.
+				if(partitionNumber !=4 && partitionNumber < this.disk.partitions.size())
 			    	partition = this.disk.partitions.get(partitionNumber);
 
 
