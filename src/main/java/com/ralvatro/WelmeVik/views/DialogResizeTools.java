@@ -73,7 +73,7 @@ public class DialogResizeTools {
 
     /**
      * Returns false if the start field is empty, lies before the previous partition's end, or is
-     * not below the end field. A parse error is caught and leaves true.
+     * not below the end field. A parse error is caught and returns false.
      */
     private boolean validateStart() {
         Boolean toReturn = true;
@@ -97,6 +97,7 @@ public class DialogResizeTools {
             }
 
         } catch (Exception e) {
+            toReturn = false;
             e.printStackTrace();
         }
         return toReturn;
@@ -315,7 +316,7 @@ public class DialogResizeTools {
     /**
      * Returns false if the end field is empty, reaches the next partition's start, reaches the
      * disk size when there is no next partition, or is not above the current start. A parse error
-     * is caught and leaves true.
+     * is caught and returns false.
      */
     private boolean validateEnd() {
         Boolean toReturn = true;
@@ -346,6 +347,7 @@ public class DialogResizeTools {
             }
 
         } catch (Exception e) {
+            toReturn = false;
             e.printStackTrace();
         }
         return toReturn;
