@@ -937,9 +937,13 @@ public class DiskUtils {
 			}
 			
 			if(swapPartition != 0) {
-				// Always uses the "p" partition suffix, unlike the sda handling elsewhere; 2>&1
+				// Uses the "p" partition suffix except on sda devices; 2>&1
 				// merges stderr so the error text can be matched.
 				String cmd = "swapoff " + AppConfig.devicePath + "p" + swapPartition + " 2>&1";
+				
+				if(AppConfig.devicePath.contains("sda"))
+					cmd = "swapoff " + AppConfig.devicePath + swapPartition + " 2>&1";
+				
 				cmd = ShellCommand.execute(cmd);
 			
 				if(cmd.contains("Function not implemented")) {
@@ -979,6 +983,10 @@ public class DiskUtils {
 			
 			if(swapPartition != 0) {
 				String cmd = "swapon " + AppConfig.devicePath + "p" + swapPartition + " 2>&1";
+				
+				if(AppConfig.devicePath.contains("sda"))
+					cmd = "swapon " + AppConfig.devicePath + swapPartition + " 2>&1";
+				
 				cmd = ShellCommand.execute(cmd);
 			
 				if(cmd.contains("Function not implemented") ||
