@@ -154,6 +154,8 @@ public class Ntfs
 
 		} catch (Exception e) {
 			Log.e("WelmeVik exception:", e.getLocalizedMessage());
+			fileHeader.delete();
+			return null;
 		}
 
 		return fileHeader;
@@ -192,6 +194,8 @@ public class Ntfs
 
 		} catch (Exception e) {
 			Log.e("WelmeVik exception:", e.getLocalizedMessage());
+			fileDiff.delete();
+			return null;
 		}
 
 		return fileDiff;

@@ -33,8 +33,8 @@ public class Ntfs {
 
 	/**
 	 * Sizes are rounded down to whole gigabytes for the file name, for example 3500 becomes
-	 * "3gbntfs.diff". On any error the exception is only logged and the possibly empty file is
-	 * still returned.
+	 * "3gbntfs.diff". On any error the exception is logged, the partial file is deleted and null
+	 * is returned.
 	 */
 	public File getDiff(int sizePartition, MainActivity activity) {
 		String nameFile = Constants.PATH_FOLDER_CONTEXT + sizePartition/1000 + "gbntfs.diff";
@@ -70,14 +70,16 @@ public class Ntfs {
 		} catch (Exception e) {
 			// getLocalizedMessage may be null, and Log.e with a null message can itself throw.
 			Log.e("WelmeVik exception:", e.getLocalizedMessage());
+			partitionFile.delete();
+			return null;
 
 		}
 		return partitionFile;
 	}
 
 	/**
-	 * Copies the header image into headerFileName; errors are logged and the file is returned in
-	 * whatever state it is in.
+	 * Copies the header image into headerFileName; on an error it is logged, the partial file is
+	 * deleted and null is returned.
 	 */
 	public File getHead(int sizePartition, MainActivity activity) {
 		File partitionFile = new File(headerFileName);
@@ -110,6 +112,8 @@ public class Ntfs {
 			myInput.close();
 		} catch (Exception e) {
 			Log.e("WelmeVik exception:", e.getLocalizedMessage());
+			partitionFile.delete();
+			return null;
 
 		}
 		return partitionFile;
@@ -117,8 +121,8 @@ public class Ntfs {
 
 	/**
 	 * Picks the largest table entry whose threshold currentSize reaches, from 1000 for anything
-	 * above 0 up to 14001 at 14000 or more. For example, 2500 gives 2000. Values of 0 or less give
-	 * 0, and entries 15001 and 16001 are never returned.
+	 * above 0 up to 16001 at 16000 or more. For example, 2500 gives 2000. Values of 0 or less give
+	 * 0.
 	 */
 	public Integer getStaticSize(Integer currentSize) {
 		Integer sizeFile = 0;
@@ -150,6 +154,10 @@ public class Ntfs {
 			sizeFile = sizePartitions[12];
 		if (currentSize >= 14000)
 			sizeFile = sizePartitions[13];
+		if (currentSize >= 15000)
+			sizeFile = sizePartitions[14];
+		if (currentSize >= 16000)
+			sizeFile = sizePartitions[15];
 				
 		return sizeFile;
 	}
