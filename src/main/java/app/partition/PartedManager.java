@@ -75,12 +75,12 @@ public class PartedManager {
     }
 
     /**
-     * The number after the colon on the "Disk /dev/" line with GB/MB stripped and truncated to
-     * int. "Disk /dev/block/mmcblk1: 7.95GB" gives 7. The unit comes from getDiskSizeUnit. Missing
+     * The number after the colon on the "Disk /dev/" line with GB/MB stripped.
+     * "Disk /dev/block/mmcblk1: 7.95GB" gives 7.95. The unit comes from getDiskSizeUnit. Missing
      * line or parse failure gives 0.
      */
-    private int getDiskSizeMb() {
-        int disksize = 0;
+    private BigDecimal getDiskSizeMb() {
+        BigDecimal disksize = BigDecimal.ZERO;
         int initIndex = 0;
         try {
             String diskSize = "";
@@ -94,8 +94,7 @@ public class PartedManager {
                         .replaceAll("MB", "");
             }
 
-            BigDecimal bg = new BigDecimal(diskSize.trim());
-            disksize = bg.intValue();
+            disksize = new BigDecimal(diskSize.trim());
 
         } catch (Exception e) {
             new AssetInstaller();
@@ -908,9 +907,8 @@ public class PartedManager {
             // Get the disk size in Mb.
             BigDecimal b;
             String diskSize = getDiskSizeUnit();
-            // GB sizes are scaled by 1000, so the value is truncated first: 7.95GB becomes 7000
-            // MB, not 7950.
-            b = new BigDecimal(getDiskSizeMb());
+            // GB sizes are scaled by 1000: 7.95GB becomes 7950 MB.
+            b = getDiskSizeMb();
             if (diskSize.equals("GB")) {
                 b = b.multiply(new BigDecimal(1000));
                 table.partitionNumber = b.intValue();

@@ -168,8 +168,8 @@ public class Parted {
 
 
             String digFormat = getDiskSizeUnit();
-            // getDiskSize drops the fraction, so "7.9GB" becomes 7 and then 7000 MB here.
-            BigDecimal bd = new BigDecimal(getDiskSize());
+            // "7.9GB" becomes 7900 MB here.
+            BigDecimal bd = getDiskSize();
             if (digFormat.equals("GB")) {
                 disk.size = bd.multiply(
                         new BigDecimal(1000)).intValue();
@@ -272,11 +272,11 @@ public class Parted {
     }
 
     /**
-     * Returns the integer part of the number on the "Disk /dev/" line, with the unit removed. It
-     * returns 0 on any parse failure.
+     * Returns the number on the "Disk /dev/" line, with the unit removed. It returns 0 on any parse
+     * failure.
      */
-    private int getDiskSize(){
-        int diskSize = 0;
+    private BigDecimal getDiskSize(){
+        BigDecimal diskSize = BigDecimal.ZERO;
         try {
             int indexDisk = partedOutput.indexOf("Disk /dev/");
             String size = "";
@@ -287,7 +287,7 @@ public class Parted {
                 size = size.replaceAll("GB", "");
                 size = size.replaceAll("MB", "");
             }
-            diskSize = new BigDecimal((size.trim())).intValue();
+            diskSize = new BigDecimal((size.trim()));
 
         } catch (Exception e) {
             new Installer();
