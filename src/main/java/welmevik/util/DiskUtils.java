@@ -844,7 +844,7 @@ public class DiskUtils {
 	 */	
 	public Integer getDiskStatus(String devicePath, Activity act) {
 		// parted is asked first so that -3 and -4 take priority over the table checks on the fdisk
-		// output. Exceptions leave the result at 0.
+		// output. A device that cannot be read, as when a shell cannot run, gives -4.
 		Integer result = 0;
 		String cmd;
 		String cmdPart = act.getFilesDir() + "/busybox fdisk -l " + devicePath;
@@ -888,6 +888,7 @@ public class DiskUtils {
 			}
 		}
 		catch(Exception ex) {
+			result = -4;
 		}
 		
 		return result;
