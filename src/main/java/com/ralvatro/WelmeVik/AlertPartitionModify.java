@@ -220,12 +220,11 @@ public class AlertPartitionModify {
 					// The end shown is start plus progress, but the stored end is one less. An
 					// empty next partition starts right at that shown end. For example, start 100
 					// and progress 300 show 400, store end 399, and move the next start to 400.
-					Integer newEnd = Integer.valueOf(realStart) + sizeResult;
+					Integer newEnd = disCopy.partitions.get(partitionNumber-1).start + sizeResult;
 					textSize.setText(""+ (sizeResult));
 					textEnd.setText(""+ newEnd);
 					
 					//update the active partition
-					disCopy.partitions.get(partitionNumber-1).start = Integer.valueOf(realStart);
 					disCopy.partitions.get(partitionNumber-1).end = newEnd - 1;
 					disCopy.partitions.get(partitionNumber-1).size = autoCalculateSize();
 					
@@ -577,10 +576,10 @@ public class AlertPartitionModify {
 					Partition before = parted.getBeforePartition(disCopy, partitionNumber);
 					if (before != null){
 						// The start must lie after the previous partition's end and before this
-						// partition's end. It is checked only when a previous partition exists.
+						// partition's end; the first is checked only when a previous partition exists.
 						if (Integer.parseInt(textInit.getText().toString()) <= before.end)return false;
-						if (Integer.parseInt(textInit.getText().toString()) >= disCopy.partitions.get(partitionNumber-1).end)return false;
 					}
+					if (Integer.parseInt(textInit.getText().toString()) >= disCopy.partitions.get(partitionNumber-1).end)return false;
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -275,14 +275,13 @@ public class DialogCreateTools {
 					public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser) {
 
-						// Progress is the partition length, not a position; the end is the fixed
+						// Progress is the partition length, not a position; the end is the stored
 						// start plus that length.
 						Integer newStart= progress ;
-						Integer newEnd= newStart + Integer.valueOf(startValue) ;
+						Integer newEnd= newStart + disk.partitions.get(partitionNumber - 1).start ;
 						
 						sizeText.setText("" + newStart);
 						endEditText.setText("" + newEnd);
-						disk.partitions.get(partitionNumber - 1).start =Integer.valueOf(startValue);
 						// The stored end is one below newEnd so the free neighbour can begin
 						// exactly at newEnd without overlap.
 						disk.partitions.get(partitionNumber - 1).end =newEnd - 1;
@@ -351,7 +350,7 @@ public class DialogCreateTools {
 	}
 
 	/**
-	 * With no previous partition only parsing is checked, so any start value is accepted.
+	 * With no previous partition only the end bound applies.
 	 */
 	private boolean isValidStart(){
 		try{
@@ -359,10 +358,10 @@ public class DialogCreateTools {
 			if(beforePartition != null){
 				if(Integer.parseInt(initEditText.getText().toString()) <= beforePartition.end)
 					return false;
-				
-				if(Integer.parseInt(initEditText.getText().toString()) >= disk.partitions.get(partitionNumber -1).end)
-					return false;
 			}
+				
+			if(Integer.parseInt(initEditText.getText().toString()) >= disk.partitions.get(partitionNumber -1).end)
+				return false;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
