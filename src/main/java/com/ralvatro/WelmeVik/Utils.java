@@ -129,7 +129,7 @@ public class Utils {
 				}
 				if (swapFound != 0)
 				{
-					String cmd = "swapon " + Constants.SD_DEV + "p" + swapFound
+					String cmd = "swapon " + Constants.SD_DEV + (Constants.SD_DEV.contains("sda") ? "" : "p") + swapFound
 							+ " 2>&1";
 					String output = Shell.sudo(cmd);
 
@@ -167,7 +167,7 @@ public class Utils {
 			}
 			if (swapFound != 0)
 			{
-				String cmd = "swapoff " + Constants.SD_DEV + "p" + swapFound
+				String cmd = "swapoff " + Constants.SD_DEV + (Constants.SD_DEV.contains("sda") ? "" : "p") + swapFound
 						+ " 2>&1";
 				String output = Shell.sudo(cmd);
 

@@ -1318,7 +1318,7 @@ public class Utils {
 			}
 			if(posSwap==0)  return -1;
 
-			String outputMsg = ShellOld.sudo("swapon "+Constants.SD_DEV+"p"+posSwap +" 2>&1");
+			String outputMsg = ShellOld.sudo("swapon "+Constants.SD_DEV+(Constants.SD_DEV.contains("sda") ? "" : "p")+posSwap +" 2>&1");
 			// The "2>&1" merges stderr into the output, so kernel errors show up in outputMsg.
 			if(outputMsg.contains("Function not implemented") || outputMsg.toLowerCase().contains("invalid argument"))  return -2; 
 
@@ -1345,7 +1345,7 @@ public class Utils {
 			}
 			if(posSwap==0)  return -1;
 
-			String outputMsg = ShellOld.sudo("swapoff "+Constants.SD_DEV+"p"+posSwap +" 2>&1");
+			String outputMsg = ShellOld.sudo("swapoff "+Constants.SD_DEV+(Constants.SD_DEV.contains("sda") ? "" : "p")+posSwap +" 2>&1");
 			if(outputMsg.contains("Function not implemented"))  return -2;
 
 		} catch (Exception e) {
