@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 
 import com.ralvatro.WelmeVik.R;
@@ -49,6 +50,19 @@ public class ToolsTest {
         assertHas("The partition has been created successfully.", result());
         assertHas(" 2      99.6MB  6442MB", sh("parted -s DEV unit MB print"));
         assertEquals("ext4", type(2));
+    }
+
+    /** A start typed in the dialog stays when the size is then set with the seek bar. */
+    @Test
+    public void createKeepsATypedStartWhenTheSizeIsSlid() {
+        start("parted -s DEV mkpart primary ext2 1MB 100MB; mkfs.ext2 -q DEVp1");
+        AlertDialog create = apply(CREATE, 2);
+        create.findViewById(R.id.radioButtonExt4).performClick();
+        ((EditText) create.findViewById(R.id.editTextInitModify)).setText("200");
+        ((SeekBar) create.findViewById(R.id.seekBarCreate)).setProgress(1000);
+        press(create.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertHas("The partition has been created successfully.", result());
+        assertHas(" 2      200MB   1199MB", sh("parted -s DEV unit MB print"));
     }
 
     @Test
@@ -199,23 +213,30 @@ public class ToolsTest {
 
     @Test
     public void repairAndFormatOfAPartitionInUseTellToUnmountIt() {
-        start("parted -s DEV mkpart primary ext2 1MB 100MB; mkfs.f2fs -q DEVp1");
-        // the system holds the partition (as the phone's vold may): an exclusive open, that the app cannot undo
+        start("parted -s DEV mkpart primary ext2 1MB 100MB mkpart primary ntfs 100MB 200MB; mkfs.f2fs -q DEVp1; "
+                + "mkfs.ext2 -q DEVp2");
+        // the system holds the partitions (as the phone's vold may): an exclusive open and a busy mount, that the
+        // app cannot undo
         String holder = sh("perl -MFcntl -e 'sysopen(F, shift, O_RDONLY | O_EXCL) or die; sleep 300' DEVp1 >/dev/null 2>&1 & echo $!");
+        String user = sh("mkdir -p /tmp/wv2 && mount DEVp2 /tmp/wv2 && cd /tmp/wv2 && { sleep 300 >/dev/null 2>&1 & echo $!; }");
         try {
             assertHas("Partition is in use, please unmount the sdcard, before repair!", repair(1));
             apply(FORMAT, 1);
             Phone.ok();
             assertHas("Error\nThe partition is in use by the system!", result());
+            Phone.ok();
+            apply(FORMAT, 2);
+            Phone.ok();
+            assertHas("Error\nError: Partition in use, you need to disable/umount it before format it!", result());
         } finally {
-            sh("kill " + holder);
+            sh("kill " + holder.trim() + " " + user.trim() + "; sleep 1; umount /tmp/wv2");
         }
     }
 
     @Test
     public void resizeRefusesASizeThatDoesNotFit() {
         start("parted -s DEV mkpart primary ext4 1MB 2500MB mkpart primary ext2 4000MB 4500MB; mkfs.ext4 -q DEVp1");
-        String[][] cases = {{"1", "4200", "ERROR: You are overwriting the next partition!"},
+        String[][] cases = {{"1", "99999999999", null}, {"1", "4200", "ERROR: You are overwriting the next partition!"},
                 {"2", "7000", "ERROR: The new size is larger than the total size!"}};
         for (String[] c : cases) {
             apply(RESIZE, Integer.parseInt(c[0]));
