@@ -8,7 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -33,7 +34,7 @@ import java.util.List;
  * from f. An instance made with new, as IntroActivity does, has not run onCreate, so adManager
  * stays null until initAdManager or showAd sets it.
  */
-public class OpenAdsImpl extends Application implements Application.ActivityLifecycleCallbacks, androidx.lifecycle.c_2 {
+public class OpenAdsImpl extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     private AppOpenAdManager adManager;
     private Activity currentActivity;
@@ -105,40 +106,15 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
         adManager.loadAd(this);
     }
 
-    @Override
-    public void a(k_2 owner) {
-        androidx.lifecycle.b_2.d(this, owner);
-    }
-
-    @Override
-    public void c(k_2 owner) {
-        androidx.lifecycle.b_2.b(this, owner);
-    }
-
-    @Override
-    public void d(k_2 owner) {
-        androidx.lifecycle.b_2.a(this, owner);
-    }
-
-    @Override
-    public void e(k_2 owner) {
-        androidx.lifecycle.b_2.c(this, owner);
-    }
-
     /**
      * Relies on onCreate having created adManager. currentActivity is null until some activity has
      * started.
      */
     @Override
-    public void f(k_2 owner) {
-        androidx.lifecycle.b_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         // Show the ad (if available).
         adManager.showAdWithoutCallback(currentActivity);
-    }
-
-    @Override
-    public void g(k_2 owner) {
-        androidx.lifecycle.b_2.f(this, owner);
     }
 
     /**
