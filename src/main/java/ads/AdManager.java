@@ -1,14 +1,15 @@
 package ads;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 
 import welmevik.util.ExceptionLogger;
-import g2.a_2;
-import g2.h_2;
-import g2.i_2;
-import s2.b_2;
 
 /**
  * The banner that MainActivity moves to the selected tab (adView) and one interstitial, shown at
@@ -22,14 +23,14 @@ public class AdManager {
     public boolean ready;
     public boolean adPending;
     public boolean rewardEarned;
-    private s2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private String interstitialUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
     public AdManager(MainActivity activity) {
         this.activity = activity;
         try {
             adView = new AdView(activity);
-            adView.loadAd(new AdRequest.Builder().g());
+            adView.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             ExceptionLogger.logException("AdManager", e);
         }
@@ -39,26 +40,26 @@ public class AdManager {
     // A closed or failed ad is dropped and the next one is requested.
     private void loadInterstitial() {
         try {
-            s2.a_2.b(activity, interstitialUnitId, new AdRequest.Builder().g(), new b_2() {
+            InterstitialAd.load(activity, interstitialUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     ready = false;
                 }
 
                 @Override
-                public void b(Object ad) {
-                    interstitialAd = (s2.a_2) ad;
-                    interstitialAd.c(new h_2() {
+                public void onAdLoaded(InterstitialAd ad) {
+                    interstitialAd = ad;
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             interstitialAd = null;
                             ready = false;
                             loadInterstitial();
                         }
 
                         @Override
-                        public void c(a_2 adError) {
-                            b();
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            onAdDismissedFullScreenContent();
                         }
                     });
                     ready = true;
@@ -71,7 +72,7 @@ public class AdManager {
     public void show() {
         try {
             if (interstitialAd != null)
-                interstitialAd.e(activity);
+                interstitialAd.show(activity);
         } catch (Exception e) {
         }
     }

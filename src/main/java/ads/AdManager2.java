@@ -5,18 +5,20 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ralvatro.WelmeVik.activities.MainActivity;
 
 import welmevik.util.AppConfig;
 import welmevik.util.ExceptionLogger;
-import a3.c_2;
-import g2.a_2;
-import g2.h_2;
-import g2.i_2;
-import g2.m_2;
-import s2.b_2;
 
 /**
  * Keeps a floor waterfall for interstitial and rewarded ads. Each type has six priced floors plus
@@ -26,13 +28,13 @@ import s2.b_2;
 public class AdManager2 {
     MainActivity activity;
     private AdRequest interstitialRequest;
-    private s2.a_2 interstitialCommon;
-    private s2.a_2 interstitialFloor1;
-    private s2.a_2 interstitialFloor2;
-    private s2.a_2 interstitialFloor3;
-    private s2.a_2 interstitialFloor4;
-    private s2.a_2 interstitialFloor5;
-    private s2.a_2 interstitialFloor6;
+    private InterstitialAd interstitialCommon;
+    private InterstitialAd interstitialFloor1;
+    private InterstitialAd interstitialFloor2;
+    private InterstitialAd interstitialFloor3;
+    private InterstitialAd interstitialFloor4;
+    private InterstitialAd interstitialFloor5;
+    private InterstitialAd interstitialFloor6;
     /**
      * These strings are not read anywhere in this class.
      */
@@ -63,13 +65,13 @@ public class AdManager2 {
     private String rewardFloor4UnitId = "YOUR_REWARD_FLOOR4_AD_UNIT_ID";
     private String rewardFloor5UnitId = "YOUR_REWARD_FLOOR5_AD_UNIT_ID";
     private String rewardFloor6UnitId = "YOUR_REWARD_FLOOR6_AD_UNIT_ID";
-    public c_2 rewardCommon;
-    public c_2 rewardFloor1;
-    public c_2 rewardFloor2;
-    public c_2 rewardFloor3;
-    public c_2 rewardFloor4;
-    public c_2 rewardFloor5;
-    public c_2 rewardFloor6;
+    public RewardedAd rewardCommon;
+    public RewardedAd rewardFloor1;
+    public RewardedAd rewardFloor2;
+    public RewardedAd rewardFloor3;
+    public RewardedAd rewardFloor4;
+    public RewardedAd rewardFloor5;
+    public RewardedAd rewardFloor6;
     Handler resultHandler;
     private int rewardAmount;
     AdRequest rewardRequest;
@@ -88,9 +90,9 @@ public class AdManager2 {
     private void loadInterstitialFloor1() {
         try {
             if (this.interstitialFloor1 == null) {
-                b_2 adLoadCallback = new b_2() {
+                InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 1 not matched, loading next floor: Common");
                         }
@@ -102,18 +104,18 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleLoaded((s2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoaded(ad);
                     }
 
-                    public void handleLoaded(s2.a_2 interstitialAd) {
+                    public void handleLoaded(InterstitialAd interstitialAd) {
 
                         AdManager2.this.interstitialFloor1 = interstitialAd;
                         // The dismiss callback must be attached before the ad can be shown, so the
                         // slot is emptied and floor 6 is reloaded once the user closes it.
-                        AdManager2.this.interstitialFloor1.c(new h_2() {
+                        AdManager2.this.interstitialFloor1.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (AppConfig.DEBUG) {
                                     Log.d("ContentValues", "Ad 1 dismissed fullscreen content.");
                                 }
@@ -123,7 +125,7 @@ public class AdManager2 {
                             }
 
                             @Override
-                            public void c(a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager2.this.interstitialFloor1 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -137,7 +139,7 @@ public class AdManager2 {
                 };
                 // The load is asynchronous. A failure passes down to the common unit, and any
                 // interstitial dismissed at any floor restarts the waterfall at floor 6.
-                s2.a_2.b(this.activity, this.interstitialFloor1UnitId, this.interstitialRequest, (b_2) adLoadCallback);
+                InterstitialAd.load(this.activity, this.interstitialFloor1UnitId, this.interstitialRequest, adLoadCallback);
             }
 
         } catch (Exception e) {
@@ -147,9 +149,9 @@ public class AdManager2 {
     private void loadInterstitialFloor2() {
         try {
             if (this.interstitialFloor2 == null) {
-                b_2 adLoadCallback = new b_2() {
+                InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 2 not matched, loading next floor: 1");
@@ -160,16 +162,16 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleLoaded((s2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoaded(ad);
                     }
 
-                    public void handleLoaded(s2.a_2 interstitialAd) {
+                    public void handleLoaded(InterstitialAd interstitialAd) {
 
                         AdManager2.this.interstitialFloor2 = interstitialAd;
-                        AdManager2.this.interstitialFloor2.c(new h_2() {
+                        AdManager2.this.interstitialFloor2.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (AppConfig.DEBUG) {
                                     Log.d("ContentValues", "Ad 2 dismissed fullscreen content.");
                                 }
@@ -179,7 +181,7 @@ public class AdManager2 {
                             }
 
                             @Override
-                            public void c(a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager2.this.interstitialFloor2 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -192,7 +194,7 @@ public class AdManager2 {
                     }
 
                 };
-                s2.a_2.b(this.activity, this.interstitialFloor2UnitId, this.interstitialRequest, (b_2) adLoadCallback);
+                InterstitialAd.load(this.activity, this.interstitialFloor2UnitId, this.interstitialRequest, adLoadCallback);
             }
 
         } catch (Exception e) {
@@ -202,9 +204,9 @@ public class AdManager2 {
     private void loadInterstitialFloor3() {
         try {
             if (this.interstitialFloor3 == null) {
-                b_2 adLoadCallback = new b_2() {
+                InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 3 not matched, loading next floor: 2");
@@ -215,16 +217,16 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleLoaded((s2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoaded(ad);
                     }
 
-                    public void handleLoaded(s2.a_2 interstitialAd) {
+                    public void handleLoaded(InterstitialAd interstitialAd) {
 
                         AdManager2.this.interstitialFloor3 = interstitialAd;
-                        AdManager2.this.interstitialFloor3.c(new h_2() {
+                        AdManager2.this.interstitialFloor3.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (AppConfig.DEBUG) {
                                     Log.d("ContentValues", "Ad 3 dismissed fullscreen content.");
                                 }
@@ -234,7 +236,7 @@ public class AdManager2 {
                             }
 
                             @Override
-                            public void c(a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager2.this.interstitialFloor3 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -247,7 +249,7 @@ public class AdManager2 {
                     }
 
                 };
-                s2.a_2.b(this.activity, this.interstitialFloor3UnitId, this.interstitialRequest, (b_2) adLoadCallback);
+                InterstitialAd.load(this.activity, this.interstitialFloor3UnitId, this.interstitialRequest, adLoadCallback);
             }
 
         } catch (Exception e) {
@@ -257,9 +259,9 @@ public class AdManager2 {
     private void loadInterstitialFloor4() {
         try {
             if (this.interstitialFloor4 == null) {
-                b_2 adLoadCallback = new b_2() {
+                InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 4 not matched, loading next floor: 3");
@@ -270,16 +272,16 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleLoaded((s2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoaded(ad);
                     }
 
-                    public void handleLoaded(s2.a_2 interstitialAd) {
+                    public void handleLoaded(InterstitialAd interstitialAd) {
 
                         AdManager2.this.interstitialFloor4 = interstitialAd;
-                        AdManager2.this.interstitialFloor4.c(new h_2() {
+                        AdManager2.this.interstitialFloor4.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (AppConfig.DEBUG) {
                                     Log.d("ContentValues", "Ad 4 dismissed fullscreen content.");
                                 }
@@ -289,7 +291,7 @@ public class AdManager2 {
                             }
 
                             @Override
-                            public void c(a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager2.this.interstitialFloor4 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -302,7 +304,7 @@ public class AdManager2 {
                     }
 
                 };
-                s2.a_2.b(this.activity, this.interstitialFloor4UnitId, this.interstitialRequest, (b_2) adLoadCallback);
+                InterstitialAd.load(this.activity, this.interstitialFloor4UnitId, this.interstitialRequest, adLoadCallback);
             }
 
         } catch (Exception e) {
@@ -312,9 +314,9 @@ public class AdManager2 {
     private void loadInterstitialFloor5() {
         try {
             if (this.interstitialFloor5 == null) {
-                b_2 adLoadCallback = new b_2() {
+                InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 5 not matched, loading next floor: 4");
@@ -325,16 +327,16 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleLoaded((s2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoaded(ad);
                     }
 
-                    public void handleLoaded(s2.a_2 interstitialAd) {
+                    public void handleLoaded(InterstitialAd interstitialAd) {
 
                         AdManager2.this.interstitialFloor5 = interstitialAd;
-                        AdManager2.this.interstitialFloor5.c(new h_2() {
+                        AdManager2.this.interstitialFloor5.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (AppConfig.DEBUG) {
                                     Log.d("ContentValues", "Ad 5 dismissed fullscreen content.");
                                 }
@@ -344,7 +346,7 @@ public class AdManager2 {
                             }
 
                             @Override
-                            public void c(a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager2.this.interstitialFloor5 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -357,7 +359,7 @@ public class AdManager2 {
                     }
 
                 };
-                s2.a_2.b(this.activity, this.interstitialFloor5UnitId, this.interstitialRequest, (b_2) adLoadCallback);
+                InterstitialAd.load(this.activity, this.interstitialFloor5UnitId, this.interstitialRequest, adLoadCallback);
             }
 
         } catch (Exception e) {
@@ -367,9 +369,9 @@ public class AdManager2 {
     private void loadInterstitialFloor6() {
         try {
             if (this.interstitialFloor6 == null) {
-                b_2 adLoadCallback = new b_2() {
+                InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 6 not matched, loading next floor: 5");
                         }
@@ -379,16 +381,16 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleLoaded((s2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoaded(ad);
                     }
 
-                    public void handleLoaded(s2.a_2 interstitialAd) {
+                    public void handleLoaded(InterstitialAd interstitialAd) {
 
                         AdManager2.this.interstitialFloor6 = interstitialAd;
-                        AdManager2.this.interstitialFloor6.c(new h_2() {
+                        AdManager2.this.interstitialFloor6.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (AppConfig.DEBUG) {
                                     Log.d("ContentValues", "Ad dismissed fullscreen content.");
                                 }
@@ -401,7 +403,7 @@ public class AdManager2 {
                             }
 
                             @Override
-                            public void c(a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager2.this.interstitialFloor6 = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -414,7 +416,7 @@ public class AdManager2 {
                     }
 
                 };
-                s2.a_2.b(this.activity, this.interstitialFloor6UnitId, this.interstitialRequest, (b_2) adLoadCallback);
+                InterstitialAd.load(this.activity, this.interstitialFloor6UnitId, this.interstitialRequest, adLoadCallback);
             }
 
         } catch (Exception e) {
@@ -439,15 +441,15 @@ public class AdManager2 {
     }
 
     private void initAdRequest() {
-        this.interstitialRequest = new AdRequest.Builder().g();
+        this.interstitialRequest = new AdRequest.Builder().build();
     }
 
     private void loadInterstitialCommon() {
         try {
             if (this.interstitialCommon == null) {
-                b_2 adLoadCallback = new b_2() {
+                InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         if (AppConfig.DEBUG) {
                             Log.d("Ads", "Admob Interstitial floor 1 not matched, loading next floor: Common");
                         }
@@ -455,16 +457,16 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        handleLoaded((s2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        handleLoaded(ad);
                     }
 
-                    public void handleLoaded(s2.a_2 interstitialAd) {
+                    public void handleLoaded(InterstitialAd interstitialAd) {
 
                         AdManager2.this.interstitialCommon = interstitialAd;
-                        AdManager2.this.interstitialCommon.c(new h_2() {
+                        AdManager2.this.interstitialCommon.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (AppConfig.DEBUG) {
                                     Log.d("ContentValues", "Ad 1 dismissed fullscreen content.");
                                 }
@@ -474,7 +476,7 @@ public class AdManager2 {
                             }
 
                             @Override
-                            public void c(a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager2.this.interstitialCommon = null;
                                 AdManager2.this.loadInterstitialFloor6();
                             }
@@ -487,7 +489,7 @@ public class AdManager2 {
                     }
 
                 };
-                s2.a_2.b(this.activity, this.interstitialCommonUnitId, this.interstitialRequest, (b_2) adLoadCallback);
+                InterstitialAd.load(this.activity, this.interstitialCommonUnitId, this.interstitialRequest, adLoadCallback);
             }
 
         } catch (Exception e) {
@@ -496,9 +498,9 @@ public class AdManager2 {
 
     public void loadRewardCommon() {
         try {
-            c_2.b(this.activity, this.rewardCommonUnitId, this.rewardRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activity, this.rewardCommonUnitId, this.rewardRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "->!! Admob Reward Common ad ERROR not loaded.");
                     }
@@ -508,11 +510,11 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoaded((c_2) ad);
+                public void onAdLoaded(RewardedAd ad) {
+                    handleLoaded(ad);
                 }
 
-                public void handleLoaded(c_2 rewardedAd) {
+                public void handleLoaded(RewardedAd rewardedAd) {
                     AdManager2.this.rewardCommon = rewardedAd;
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "Admob Reward Common ad loaded.");
@@ -525,9 +527,9 @@ public class AdManager2 {
 
     public void loadRewardFloor1() {
         try {
-            c_2.b(this.activity, this.rewardFloor1UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activity, this.rewardFloor1UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "->!! Admob Reward Floor 1 ad ERROR not loaded.");
                     }
@@ -539,11 +541,11 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoaded((c_2) ad);
+                public void onAdLoaded(RewardedAd ad) {
+                    handleLoaded(ad);
                 }
 
-                public void handleLoaded(c_2 rewardedAd) {
+                public void handleLoaded(RewardedAd rewardedAd) {
                     AdManager2.this.rewardFloor1 = rewardedAd;
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "Admob Reward Floor 1 ad loaded.");
@@ -556,9 +558,9 @@ public class AdManager2 {
 
     public void loadRewardFloor2() {
         try {
-            c_2.b(this.activity, this.rewardFloor2UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activity, this.rewardFloor2UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "->!! Admob Reward Floor 2 ad ERROR not loaded.");
                     }
@@ -567,11 +569,11 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoaded((c_2) ad);
+                public void onAdLoaded(RewardedAd ad) {
+                    handleLoaded(ad);
                 }
 
-                public void handleLoaded(c_2 rewardedAd) {
+                public void handleLoaded(RewardedAd rewardedAd) {
                     AdManager2.this.rewardFloor2 = rewardedAd;
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "Admob Reward Floor 2 ad loaded.");
@@ -584,9 +586,9 @@ public class AdManager2 {
 
     public void loadRewardFloor3() {
         try {
-            c_2.b(this.activity, this.rewardFloor3UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activity, this.rewardFloor3UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "->!! Admob Reward Floor 3 ad ERROR not loaded.");
                     }
@@ -595,11 +597,11 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoaded((c_2) ad);
+                public void onAdLoaded(RewardedAd ad) {
+                    handleLoaded(ad);
                 }
 
-                public void handleLoaded(c_2 rewardedAd) {
+                public void handleLoaded(RewardedAd rewardedAd) {
                     AdManager2.this.rewardFloor3 = rewardedAd;
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "Admob Reward Floor 3 ad loaded.");
@@ -612,9 +614,9 @@ public class AdManager2 {
 
     public void loadRewardFloor4() {
         try {
-            c_2.b(this.activity, this.rewardFloor4UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activity, this.rewardFloor4UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "->!! Admob Reward Floor 4 ad ERROR not loaded.");
                     }
@@ -623,11 +625,11 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoaded((c_2) ad);
+                public void onAdLoaded(RewardedAd ad) {
+                    handleLoaded(ad);
                 }
 
-                public void handleLoaded(c_2 rewardedAd) {
+                public void handleLoaded(RewardedAd rewardedAd) {
                     AdManager2.this.rewardFloor4 = rewardedAd;
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "Admob Reward Floor 4 ad loaded.");
@@ -640,9 +642,9 @@ public class AdManager2 {
 
     public void loadRewardFloor5() {
         try {
-            c_2.b(this.activity, this.rewardFloor5UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activity, this.rewardFloor5UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "->!! Admob Reward Floor 5 ad ERROR not loaded.");
                     }
@@ -651,11 +653,11 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoaded((c_2) ad);
+                public void onAdLoaded(RewardedAd ad) {
+                    handleLoaded(ad);
                 }
 
-                public void handleLoaded(c_2 rewardedAd) {
+                public void handleLoaded(RewardedAd rewardedAd) {
                     AdManager2.this.rewardFloor5 = rewardedAd;
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "Admob Reward Floor 5 ad loaded.");
@@ -668,9 +670,9 @@ public class AdManager2 {
 
     public void loadRewardFloor6() {
         try {
-            c_2.b(this.activity, this.rewardFloor6UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(this.activity, this.rewardFloor6UnitId, this.rewardRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(i_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "->!! Admob Reward Floor 6 ad ERROR not loaded.");
                     }
@@ -679,11 +681,11 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoaded((c_2) ad);
+                public void onAdLoaded(RewardedAd ad) {
+                    handleLoaded(ad);
                 }
 
-                public void handleLoaded(c_2 rewardedAd) {
+                public void handleLoaded(RewardedAd rewardedAd) {
                     AdManager2.this.rewardFloor6 = rewardedAd;
                     if (AppConfig.DEBUG) {
                         Log.wtf("Ads", "Admob Reward Floor 6 ad loaded.");
@@ -705,7 +707,7 @@ public class AdManager2 {
     public void initRewardAds() {
         // The reward request is built here rather than in initAdRequest; calling any reward load
         // before this passes a null request.
-        this.rewardRequest = new AdRequest.Builder().g();
+        this.rewardRequest = new AdRequest.Builder().build();
         this.loadRewardFloor6();
     }
 
@@ -717,7 +719,7 @@ public class AdManager2 {
                     Log.d("Ads", "Admob Interstitial show Floor 6");
                 }
 
-                this.interstitialFloor6.e(this.activity);
+                this.interstitialFloor6.show(this.activity);
                 return;
             } else if (AppConfig.DEBUG) {
                 Log.d("Ads", "Admob Interstitial not available Floor 6");
@@ -732,7 +734,7 @@ public class AdManager2 {
                     Log.d("Ads", "Admob Interstitial show Floor 5");
                 }
 
-                this.interstitialFloor5.e(this.activity);
+                this.interstitialFloor5.show(this.activity);
                 return;
             } else if (AppConfig.DEBUG) {
                 Log.d("Ads", "Admob Interstitial not available Floor 5");
@@ -747,7 +749,7 @@ public class AdManager2 {
                     Log.d("Ads", "Admob Interstitial show Floor 4");
                 }
 
-                this.interstitialFloor4.e(this.activity);
+                this.interstitialFloor4.show(this.activity);
                 return;
             } else if (AppConfig.DEBUG) {
                 Log.d("Ads", "Admob Interstitial not available Floor 4");
@@ -762,7 +764,7 @@ public class AdManager2 {
                     Log.d("Ads", "Admob Interstitial show Floor 3");
                 }
 
-                this.interstitialFloor3.e(this.activity);
+                this.interstitialFloor3.show(this.activity);
                 return;
             } else if (AppConfig.DEBUG) {
                 Log.d("Ads", "Admob Interstitial not available Floor 3");
@@ -777,7 +779,7 @@ public class AdManager2 {
                     Log.d("Ads", "Admob Interstitial show Floor 2");
                 }
 
-                this.interstitialFloor2.e(this.activity);
+                this.interstitialFloor2.show(this.activity);
                 return;
             } else if (AppConfig.DEBUG) {
                 Log.d("Ads", "Admob Interstitial not available Floor 2");
@@ -792,7 +794,7 @@ public class AdManager2 {
                     Log.d("Ads", "Admob Interstitial show Floor 1");
                 }
 
-                this.interstitialFloor1.e(this.activity);
+                this.interstitialFloor1.show(this.activity);
                 return;
             } else if (AppConfig.DEBUG) {
                 Log.d("Ads", "Admob Interstitial not available Floor 1");
@@ -807,7 +809,7 @@ public class AdManager2 {
                     Log.d("Ads", "Admob Interstitial show Floor Common");
                 }
 
-                this.interstitialCommon.e(this.activity);
+                this.interstitialCommon.show(this.activity);
                 return;
             } else {
                 if (AppConfig.DEBUG) {
@@ -833,9 +835,9 @@ public class AdManager2 {
 
         try {
             if (this.rewardFloor6 != null) {
-                this.rewardFloor6.c(new h_2() {
+                this.rewardFloor6.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
 
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 6 ad closed.");
@@ -849,7 +851,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void c(a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager2.this.rewardFloor6 = null;
 
                         if (handler != null) {
@@ -866,7 +868,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 6 ad opened.");
                         }
@@ -877,9 +879,9 @@ public class AdManager2 {
                 // The reward goes out only from this earned callback or from the failed-to-show
                 // callback above. Closing the ad without earning sends nothing, so the callbacks
                 // decide whether the caller is paid, never the return of this method.
-                this.rewardFloor6.d(this.activity, new m_2() {
+                this.rewardFloor6.show(this.activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(a3.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         // A null handler sends the reward to the activity's rewardHandler
                         // instead of the caller's, so callers without a handler still get
                         // paid.
@@ -905,9 +907,9 @@ public class AdManager2 {
 
         try {
             if (this.rewardFloor5 != null) {
-                this.rewardFloor5.c(new h_2() {
+                this.rewardFloor5.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 5 ad closed.");
                         }
@@ -917,7 +919,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void c(a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager2.this.rewardFloor5 = null;
 
                         if (handler != null) {
@@ -934,7 +936,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 5 ad opened.");
                         }
@@ -942,9 +944,9 @@ public class AdManager2 {
                     }
 
                 });
-                this.rewardFloor5.d(this.activity, new m_2() {
+                this.rewardFloor5.show(this.activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(a3.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
@@ -965,9 +967,9 @@ public class AdManager2 {
 
         try {
             if (this.rewardFloor4 != null) {
-                this.rewardFloor4.c(new h_2() {
+                this.rewardFloor4.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 4 ad closed.");
                         }
@@ -977,7 +979,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void c(a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager2.this.rewardFloor4 = null;
 
                         if (handler != null) {
@@ -994,7 +996,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 4 ad opened.");
                         }
@@ -1002,9 +1004,9 @@ public class AdManager2 {
                     }
 
                 });
-                this.rewardFloor4.d(this.activity, new m_2() {
+                this.rewardFloor4.show(this.activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(a3.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
@@ -1026,9 +1028,9 @@ public class AdManager2 {
 
         try {
             if (this.rewardFloor3 != null) {
-                this.rewardFloor3.c(new h_2() {
+                this.rewardFloor3.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 3 ad closed.");
                         }
@@ -1038,7 +1040,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void c(a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager2.this.rewardFloor3 = null;
 
                         if (handler != null) {
@@ -1055,7 +1057,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 3 ad opened.");
                         }
@@ -1063,9 +1065,9 @@ public class AdManager2 {
                     }
 
                 });
-                this.rewardFloor3.d(this.activity, new m_2() {
+                this.rewardFloor3.show(this.activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(a3.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
@@ -1086,9 +1088,9 @@ public class AdManager2 {
 
         try {
             if (this.rewardFloor2 != null) {
-                this.rewardFloor2.c(new h_2() {
+                this.rewardFloor2.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 2 ad closed.");
                         }
@@ -1098,7 +1100,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void c(a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager2.this.rewardFloor2 = null;
 
                         if (handler != null) {
@@ -1115,7 +1117,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 2 ad opened.");
                         }
@@ -1123,9 +1125,9 @@ public class AdManager2 {
                     }
 
                 });
-                this.rewardFloor2.d(this.activity, new m_2() {
+                this.rewardFloor2.show(this.activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(a3.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
@@ -1146,9 +1148,9 @@ public class AdManager2 {
 
         try {
             if (this.rewardFloor1 != null) {
-                this.rewardFloor1.c(new h_2() {
+                this.rewardFloor1.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 1 ad closed.");
                         }
@@ -1158,7 +1160,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void c(a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager2.this.rewardFloor1 = null;
 
                         if (handler != null) {
@@ -1175,7 +1177,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Floor 1 ad opened.");
                         }
@@ -1183,9 +1185,9 @@ public class AdManager2 {
                     }
 
                 });
-                this.rewardFloor1.d(this.activity, new m_2() {
+                this.rewardFloor1.show(this.activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(a3.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {
@@ -1206,9 +1208,9 @@ public class AdManager2 {
 
         try {
             if (this.rewardCommon != null) {
-                this.rewardCommon.c(new h_2() {
+                this.rewardCommon.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Common ad closed.");
                         }
@@ -1218,7 +1220,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void c(a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdManager2.this.rewardCommon = null;
 
                         if (handler != null) {
@@ -1235,7 +1237,7 @@ public class AdManager2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         if (AppConfig.DEBUG) {
                             Log.wtf("Ads", "Reward Common ad opened.");
                         }
@@ -1246,9 +1248,9 @@ public class AdManager2 {
                 // The common unit follows the same rules as the floors: it is paid on earn or on
                 // failed show and cleared on close, and every outcome restarts the waterfall at
                 // floor 6.
-                this.rewardCommon.d(this.activity, new m_2() {
+                this.rewardCommon.show(this.activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(a3.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         if (handler != null) {
                             sendRewardMessage(handler, amount);
                         } else {

@@ -44,7 +44,8 @@ import ads.ProgressHandler;
 import ads.UnityAdsManager;
 import ads.ToolsHandler;
 
-import g2.m_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import app.partition.AssetInstaller;
 import app.partition.DiskChecker;
@@ -76,7 +77,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MainActivity extends Activity implements
-		m_2 {
+		OnUserEarnedRewardListener {
 	
 	public static EditText sConfigDeviceField;
 	public static CheckBox sProtectInternalBox;
@@ -630,7 +631,7 @@ public class MainActivity extends Activity implements
 	 * rewarded action.
 	 */
 	@Override
-	public void a(a3.b_2 rewardItem) {
+	public void onUserEarnedReward(RewardItem rewardItem) {
         Log.d("WelmeVik", "REWARD onUserEarnedReward");
         adManager.rewardEarned = true;
     }

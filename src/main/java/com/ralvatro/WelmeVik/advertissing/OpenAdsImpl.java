@@ -11,19 +11,18 @@ import android.util.Log;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ralvatro.WelmeVik.activities.IntroActivity;
 
 import welmevik.util.AppConfig;
-
-import g2.h_2;
-import g2.i_2;
-
-import i2.a_2;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -31,7 +30,7 @@ import java.util.List;
 
 /**
  * Registers itself for activity lifecycle callbacks to track the current activity, and shows an ad
- * from f. An instance made with new, as IntroActivity does, has not run onCreate, so adManager
+ * from onStart. An instance made with new, as IntroActivity does, has not run onCreate, so adManager
  * stays null until initAdManager or showAd sets it.
  */
 public class OpenAdsImpl extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
@@ -177,7 +176,7 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
         /**
          * Keep track of the app open ad, whether one is loading, and if the ad is showing.
          */
-        private a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         /**
          * isLoading refuses a second load while one is in flight. isShowing refuses a second show
          * and freezes currentActivity tracking.
@@ -214,24 +213,24 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
             // Set before the request so that re-entry is refused until one of the callbacks below
             // clears it.
             isLoading = true;
-            AdRequest request = new AdRequest.Builder().g();
-            a_2.c(
+            AdRequest request = new AdRequest.Builder().build();
+            AppOpenAd.load(
                     context, "YOUR_AD_UNIT_ID", request,
-                    new a_2.a_3() {
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         // The failure path only records the flag, and no retry happens here.
                         @Override
-                        public void a(i_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             isLoading = false;
 
                             if (AppConfig.isDebug)
-                                Log.d("Arecover", "Ads startAdd onAdFailedToLoad: " + loadAdError.c());
+                                Log.d("Arecover", "Ads startAdd onAdFailedToLoad: " + loadAdError.getMessage());
 
                             IntroActivity.adLoadFailed = true;
                         }
 
                         // The load time starts the four-hour expiry used by isAdAvailable.
                         @Override
-                        public void b(a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             appOpenAd = ad;
                             isLoading = false;
                             loadTimeMillis = (new Date()).getTime();
@@ -310,10 +309,10 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
             }
             if (AppConfig.isDebug)
                 Log.d("AppOpenAdManager", "Will show ad.");
-            h_2 fullscreenCallback =
-                    new h_2() {
+            FullScreenContentCallback fullscreenCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
@@ -336,13 +335,13 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
                         }
 
                         @Override
-                        public void c(g2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             isShowing = false;
                             if (AppConfig.isDebug)
-                                Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                                Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             finishCallback.onAdFinished();
                             try {
 
@@ -357,7 +356,7 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
 
                             IntroActivity.adShown = true;
@@ -368,9 +367,9 @@ public class OpenAdsImpl extends Application implements Application.ActivityLife
                     };
             // The callback is attached and isShowing is set before the final call, so a show
             // request arriving meanwhile is refused.
-            appOpenAd.d(fullscreenCallback);
+            appOpenAd.setFullScreenContentCallback(fullscreenCallback);
             isShowing = true;
-            appOpenAd.e(activity);
+            appOpenAd.show(activity);
         }
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for Google Mobile Ads RewardedAdLoadCallback (no SDK here): a(error) = failed to load, b(ad) = loaded.
+// Stand-in for Google Mobile Ads RewardedAdLoadCallback (no SDK here).
 package com.google.android.gms.ads.rewarded;
 
-import g2.i_2;
+import com.google.android.gms.ads.LoadAdError;
 
 public abstract class RewardedAdLoadCallback {
-    public void a(i_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    public void b(Object ad) {
+    public void onAdLoaded(RewardedAd ad) {
     }
 }
