@@ -21,21 +21,21 @@ public class BinaryVerifier {
 	 * Expected lowercase hex MD5 digests, compared with equals, so case and exact length matter; a
 	 * digest must change whenever the matching asset is replaced.
 	 */
-	String rMd5 = "683118d9e8f10f04f66afeb3607a0bfc";
+	String mkfsExfatMd5 = "683118d9e8f10f04f66afeb3607a0bfc";
 	String partedMd5 = "7755afef1c88cf006dc274e125c6bbf7";
 	String resize2fsMd5 = "febb86d0e702149a75cec4e70bbacfc4";
 	String sfdiskMd5 = "8e78bedfb53ee0e75394169e3f1949f1";
-	String wMd5 = "3146a72f9c3c12f1f9ba5c8742ebcff9";
+	String mkfsF2fsMd5 = "3146a72f9c3c12f1f9ba5c8742ebcff9";
 	String fsckMsdosMd5 = "01bce695ace030cab958f6e36726df8c";
 	String mke2fsMd5 = "d27956c7c71842bf659e44cdcb0f5a6c";
 	String e2fsckMd5 = "ad406169560555a2916c25a288951186";
-	String zMd5 = "4e1ab0d25cc27e29597774c11beb3fa4";
-	String xMd5 = "8056bdd2868dd3a5549b5da339bc7014";
-	String uMd5 = "44a6fa96ea4c5b4b0bf21c1dbbe23cee";
-	String vMd5 = "83953fa1a8aa1f885b062688511ea222";
-	String yMd5 = "a032e39450aff67674187fc1f9c2a451";
-	String pMd5 = "cacc9347a318879ca28e413eb2d0a748";
-	String tMd5 = "c3c511fc9ea06e54131a41320bc6bd79";
+	String fsckHfsMd5 = "4e1ab0d25cc27e29597774c11beb3fa4";
+	String fsckF2fsMd5 = "8056bdd2868dd3a5549b5da339bc7014";
+	String mkntfsMd5 = "44a6fa96ea4c5b4b0bf21c1dbbe23cee";
+	String ntfsfixMd5 = "83953fa1a8aa1f885b062688511ea222";
+	String newfsHfsMd5 = "a032e39450aff67674187fc1f9c2a451";
+	String tune2fsMd5 = "cacc9347a318879ca28e413eb2d0a748";
+	String fsckExfatMd5 = "c3c511fc9ea06e54131a41320bc6bd79";
 	
 	public BinaryVerifier(Activity activity) {
 		this.activity = activity;
@@ -83,29 +83,29 @@ public class BinaryVerifier {
 		return 0;
 	}
 	
-	public int checkTBinary(int retries) {
+	public int checkFsckExfat(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
 			// The file name comes from AppConfig, so the name used here and by the installer must
 			// stay the same for the hash to find the file.
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.tBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.fsckExfatName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(tMd5)) {
+			if (!md5Validate.equals(fsckExfatMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.tBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.fsckExfatName + " binary, installing the binary again.");
 					binaryInstaller.installFsckExfat(activity.getAssets());
 					retries++;
-					checkTBinary(retries);
+					checkFsckExfat(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.tBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.fsckExfatName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
@@ -163,105 +163,105 @@ public class BinaryVerifier {
 		return 0;
 	}
 	
-	public int checkRBinary(int retries) {
+	public int checkMkfsExfat(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.rBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.mkexfatName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(rMd5)) {
+			if (!md5Validate.equals(mkfsExfatMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.rBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.mkexfatName + " binary, installing the binary again.");
 					binaryInstaller.installMkfsExfat(activity.getAssets());
 					retries++;
-					checkRBinary(retries);
+					checkMkfsExfat(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.rBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.mkexfatName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
 	}
 	
-	public int checkWBinary(int retries) {
+	public int checkMkfsF2fs(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.wBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.mkfsF2fsName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(wMd5)) {
+			if (!md5Validate.equals(mkfsF2fsMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.wBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.mkfsF2fsName + " binary, installing the binary again.");
 					binaryInstaller.installMkfsF2fs(activity.getAssets());
 					retries++;
-					checkWBinary(retries);
+					checkMkfsF2fs(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.wBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.mkfsF2fsName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
 	}
 	
-	public int checkUBinary(int retries) {
+	public int checkMkntfs(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.uBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.mkntfsName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(uMd5)) {
+			if (!md5Validate.equals(mkntfsMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.uBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.mkntfsName + " binary, installing the binary again.");
 					binaryInstaller.installMkntfs(activity.getAssets());
 					retries++;
-					checkUBinary(retries);
+					checkMkntfs(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.uBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.mkntfsName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
 	}
 	
-	public int checkVBinary(int retries) {
+	public int checkNtfsfix(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.vBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.ntfsfixName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(vMd5)) {
+			if (!md5Validate.equals(ntfsfixMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.vBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.ntfsfixName + " binary, installing the binary again.");
 					binaryInstaller.installNtfsfix(activity.getAssets());
 					retries++;
-					checkVBinary(retries);
+					checkNtfsfix(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.vBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.ntfsfixName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
@@ -345,105 +345,105 @@ public class BinaryVerifier {
 		return 0;
 	}
 	
-	public int checkPBinary(int retries) {
+	public int checkTune2fs(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.pBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.tune2fsName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(pMd5)) {
+			if (!md5Validate.equals(tune2fsMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.pBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.tune2fsName + " binary, installing the binary again.");
 					binaryInstaller.installTune2fs(activity.getAssets());
 					retries++;
-					checkPBinary(retries);
+					checkTune2fs(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.pBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.tune2fsName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
 	}
 	
-	public int checkZBinary(int retries) {
+	public int checkFsckHfs(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.zBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.fsckHfsName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(zMd5)) {
+			if (!md5Validate.equals(fsckHfsMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.zBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.fsckHfsName + " binary, installing the binary again.");
 					binaryInstaller.installFsckHfs(activity.getAssets());
 					retries++;
-					checkZBinary(retries);
+					checkFsckHfs(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.zBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.fsckHfsName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
 	}
 	
-	public int checkXBinary(int retries) {
+	public int checkFsckF2fs(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.xBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.fsckF2fsName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(xMd5)) {
+			if (!md5Validate.equals(fsckF2fsMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.xBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.fsckF2fsName + " binary, installing the binary again.");
 					binaryInstaller.installFsckF2fs(activity.getAssets());
 					retries++;
-					checkXBinary(retries);
+					checkFsckF2fs(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.xBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.fsckF2fsName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;
 	}
 	
-	public int checkYBinary(int retries) {
+	public int checkNewfsHfs(int retries) {
 		if (retries > 5) {
 			return -1;
 		}
 		try {
-			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.yBinaryName);
+			String md5 = ShellCommand.executeRaw(AppConfig.busyboxPath+" md5sum " + filesPath + "/" + AppConfig.newfsHfsName);
 			StringTokenizer st = new StringTokenizer(md5);
 			String md5Validate = st.nextToken();
-			if (!md5Validate.equals(yMd5)) {
+			if (!md5Validate.equals(newfsHfsMd5)) {
 				try {
-					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.yBinaryName + " binary, installing the binary again.");
+					Log.d("WelmeVik", "Error in checksum of the " + AppConfig.newfsHfsName + " binary, installing the binary again.");
 					binaryInstaller.installNewfsHfs(activity.getAssets());
 					retries++;
-					checkYBinary(retries);
+					checkNewfsHfs(retries);
 				} catch (Exception e) {
 					return -1;
 				}
 				return -1;
 			}
 			else {
-				Log.d("WelmeVik", AppConfig.yBinaryName + "->Md5:" + md5Validate + " correct");
+				Log.d("WelmeVik", AppConfig.newfsHfsName + "->Md5:" + md5Validate + " correct");
 			}
 		} catch (Exception e) {}
 		return 0;

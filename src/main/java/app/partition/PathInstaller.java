@@ -91,7 +91,7 @@ public class PathInstaller {
          AppConfig.fsckExfatPath = exfatFsckPref;
          return 0;
       }
-      toolChecker.checkTBinary(0);
+      toolChecker.checkFsckExfat(0);
       sendStatus(536785,"Checking:"+AppConfig.fsckExfatName);
       result = checkBinary(AppConfig.fsckExfatPath,AppConfig.fsckExfatName);
       if(result == 1) //system compatible
@@ -149,7 +149,7 @@ public class PathInstaller {
          AppConfig.mkexfatPath = mkexfatPathPref;
          return 0;
       }
-      toolChecker.checkRBinary(0);
+      toolChecker.checkMkfsExfat(0);
       sendStatus(536785,"Checking:"+AppConfig.mkexfatName);
       result = checkBinary(AppConfig.mkexfatPath,AppConfig.mkexfatName);
       // A result of 1 also triggers the copy. The library goes into the files dir, which
@@ -179,7 +179,7 @@ public class PathInstaller {
          return 0;
       }
 
-      toolChecker.checkWBinary(0);
+      toolChecker.checkMkfsF2fs(0);
       sendStatus(536785,"Checking:"+AppConfig.mkfsF2fsName);
       result = checkBinary(AppConfig.mkfsF2fsPath,AppConfig.mkfsF2fsName);
       if(result == 1) //system compatible
@@ -198,7 +198,7 @@ public class PathInstaller {
          AppConfig.mkntfsPath = mkntfsPathPref;
          return 0;
       }
-      toolChecker.checkUBinary(0);
+      toolChecker.checkMkntfs(0);
       sendStatus(536785,"Checking:"+AppConfig.mkntfsName);
       result = checkBinary(AppConfig.mkntfsPath,AppConfig.mkntfsName);
       if(result == 1) //system compatible
@@ -215,7 +215,7 @@ public class PathInstaller {
          AppConfig.ntfsfixPath = ntfsfixPathPref;
          return 0;
       }
-      toolChecker.checkVBinary(0);
+      toolChecker.checkNtfsfix(0);
       sendStatus(536785,"Checking:"+AppConfig.ntfsfixName);
       result = checkBinary(AppConfig.ntfsfixPath,AppConfig.ntfsfixName);
       if(result == 1) //system compatible
@@ -326,7 +326,7 @@ public class PathInstaller {
          AppConfig.tune2fsPath = tune2fsPathPref;
          return 0;
       }
-      toolChecker.checkPBinary(0);
+      toolChecker.checkTune2fs(0);
       sendStatus(536785,"Checking:"+AppConfig.tune2fsName);
       result = checkBinary(AppConfig.tune2fsPath,AppConfig.tune2fsName);
       // The path switches to the bare name only when the first check returns 1. A 1 from the
@@ -353,7 +353,7 @@ public class PathInstaller {
          AppConfig.fsckHfsPath = fsckPathPref;
          return 0;
       }
-      toolChecker.checkZBinary(0);
+      toolChecker.checkFsckHfs(0);
       sendStatus(536785,"Checking:"+AppConfig.fsckHfsName);
       result = checkBinary(AppConfig.fsckHfsPath,AppConfig.fsckHfsName);
       if(result == 1) //system compatible
@@ -370,7 +370,7 @@ public class PathInstaller {
          AppConfig.fsckF2fsPath = fsckF2fsPathPref;
          return 0;
       }
-      toolChecker.checkXBinary(0);
+      toolChecker.checkFsckF2fs(0);
       sendStatus(536785,"Checking:"+AppConfig.fsckF2fsName);
       result = checkBinary(AppConfig.fsckF2fsPath,AppConfig.fsckF2fsName);
       if(result == 1) //system compatible
@@ -387,7 +387,7 @@ public class PathInstaller {
          AppConfig.newfsHfsPath = newfsPathPref;
          return 0;
       }
-      toolChecker.checkYBinary(0);
+      toolChecker.checkNewfsHfs(0);
       sendStatus(536785,"Checking:"+AppConfig.newfsHfsName);
       result = checkBinary(AppConfig.newfsHfsPath,AppConfig.newfsHfsName);
       if(result == 1) //system compatible

@@ -470,18 +470,18 @@ public class AppConfig {
 
     public static String resize2fsPath = "resize2fs";
 
-    public static String binaryPath1 = "libext2_blkid.so";
+    public static String libext2BlkidFile = "libext2_blkid.so";
 
-    public static String binaryPath2 = "libext2_com_err.so";
+    public static String libext2ComErrFile = "libext2_com_err.so";
 
-    public static String binaryPath3 = "libext2_e2p.so";
+    public static String libext2E2pFile = "libext2_e2p.so";
 
-    public static String binaryPath4 = "libext2_profile.so";
+    public static String libext2ProfileFile = "libext2_profile.so";
 
-    public static String binaryPath5 = "libext2_uuid.so";
+    public static String libext2UuidFile = "libext2_uuid.so";
 
-    public static String binaryPath6 = "libext2fs.so";
-    public static String binaryPath7 = "libext2_quota.so";
+    public static String libext2fsFile = "libext2fs.so";
+    public static String libext2QuotaFile = "libext2_quota.so";
 
     public static String libexfatFile = "libexfat_utils.so";
 
@@ -568,44 +568,44 @@ public class AppConfig {
 
 
     /**
-     * Asset paths include the "armv7/" folder, while the matching binaryPath* names above are bare
+     * Asset paths include the "armv7/" folder, while the matching lib*File names above are bare
      * file names. Use the asset path to read from the package and the bare name for the installed
      * file.
      */
-    public static String assetName1 = "armv7/libext2_blkid.so";
+    public static String libext2BlkidAsset = "armv7/libext2_blkid.so";
 
-    public static String assetName2 = "armv7/libext2_com_err.so";
+    public static String libext2ComErrAsset = "armv7/libext2_com_err.so";
 
-    public static String assetName3 = "armv7/libext2_e2p.so";
+    public static String libext2E2pAsset = "armv7/libext2_e2p.so";
 
-    public static String assetName4 = "armv7/libext2_profile.so";
+    public static String libext2ProfileAsset = "armv7/libext2_profile.so";
 
-    public static String assetName5 = "armv7/libext2_uuid.so";
+    public static String libext2UuidAsset = "armv7/libext2_uuid.so";
 
-    public static String assetName6 = "armv7/libext2fs.so";
+    public static String libext2fsAsset = "armv7/libext2fs.so";
 
     public static String libexfatAsset = "armv7/libexfat_utils.so";
-    public static String assetName7 = "armv7/libext2_quota.so";
+    public static String libext2QuotaAsset = "armv7/libext2_quota.so";
 
-    public static String tune2fsAsset = "tune2fs", tune2fsName = tune2fsAsset, pBinaryName = tune2fsAsset;
+    public static String tune2fsAsset = "tune2fs", tune2fsName = tune2fsAsset;
     public static String ASSET_TUNE2FS_PIE = "tune2fs_pie";
 
-    public static String mkfsExfatAsset = "mkfs.exfat", mkexfatName = mkfsExfatAsset, rBinaryName = mkfsExfatAsset;
+    public static String mkfsExfatAsset = "mkfs.exfat", mkexfatName = mkfsExfatAsset;
     public static String ASSET_MKEXFAT_PIE = "mkfs.exfat_pie";
 
-    public static String fsckExfatAsset = "fsck.exfat", fsckExfatName = fsckExfatAsset, tBinaryName = fsckExfatAsset;
+    public static String fsckExfatAsset = "fsck.exfat", fsckExfatName = fsckExfatAsset;
 
-    public static String mkntfsAsset = "mkntfs", mkntfsName = mkntfsAsset, uBinaryName = mkntfsAsset;
+    public static String mkntfsAsset = "mkntfs", mkntfsName = mkntfsAsset;
 
-    public static String ntfsfixAsset = "ntfsfix", ntfsfixName = ntfsfixAsset, vBinaryName = ntfsfixAsset;
+    public static String ntfsfixAsset = "ntfsfix", ntfsfixName = ntfsfixAsset;
 
-    public static String mkfsF2fsAsset = "mkfs.f2fs", mkfsF2fsName = mkfsF2fsAsset, wBinaryName = mkfsF2fsAsset;
+    public static String mkfsF2fsAsset = "mkfs.f2fs", mkfsF2fsName = mkfsF2fsAsset;
 
-    public static String fsckF2fsAsset = "fsck.f2fs", fsckF2fsName = fsckF2fsAsset, xBinaryName = fsckF2fsAsset;
+    public static String fsckF2fsAsset = "fsck.f2fs", fsckF2fsName = fsckF2fsAsset;
 
-    public static String newfsHfsAsset = "newfs_hfs", newfsHfsName = newfsHfsAsset, yBinaryName = newfsHfsAsset;
+    public static String newfsHfsAsset = "newfs_hfs", newfsHfsName = newfsHfsAsset;
 
-    public static String fsckHfsAsset = "fsck_hfs", fsckHfsName = fsckHfsAsset, zBinaryName = fsckHfsAsset;
+    public static String fsckHfsAsset = "fsck_hfs", fsckHfsName = fsckHfsAsset;
 
     public static String ASSET_PDF_MANUAL = "apartedmanual.pdf";
 

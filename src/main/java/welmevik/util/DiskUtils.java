@@ -497,13 +497,13 @@ public class DiskUtils {
 	
 	
 	public static void copyBinaries(AssetManager assetManager, Activity act) {
-		copyAssetBinary(assetManager, AppConfig.assetName1, act.getFilesDir() + "/" + AppConfig.binaryPath1);
-		copyAssetBinary(assetManager, AppConfig.assetName2, act.getFilesDir() + "/" + AppConfig.binaryPath2);
-		copyAssetBinary(assetManager, AppConfig.assetName3, act.getFilesDir() + "/" + AppConfig.binaryPath3);
-		copyAssetBinary(assetManager, AppConfig.assetName4, act.getFilesDir() + "/" + AppConfig.binaryPath4);
-		copyAssetBinary(assetManager, AppConfig.assetName5, act.getFilesDir() + "/" + AppConfig.binaryPath5);
-		copyAssetBinary(assetManager, AppConfig.assetName6, act.getFilesDir() + "/" + AppConfig.binaryPath6);
-		copyAssetBinary(assetManager, AppConfig.assetName7, act.getFilesDir() + "/" + AppConfig.binaryPath7);
+		copyAssetBinary(assetManager, AppConfig.libext2BlkidAsset, act.getFilesDir() + "/" + AppConfig.libext2BlkidFile);
+		copyAssetBinary(assetManager, AppConfig.libext2ComErrAsset, act.getFilesDir() + "/" + AppConfig.libext2ComErrFile);
+		copyAssetBinary(assetManager, AppConfig.libext2E2pAsset, act.getFilesDir() + "/" + AppConfig.libext2E2pFile);
+		copyAssetBinary(assetManager, AppConfig.libext2ProfileAsset, act.getFilesDir() + "/" + AppConfig.libext2ProfileFile);
+		copyAssetBinary(assetManager, AppConfig.libext2UuidAsset, act.getFilesDir() + "/" + AppConfig.libext2UuidFile);
+		copyAssetBinary(assetManager, AppConfig.libext2fsAsset, act.getFilesDir() + "/" + AppConfig.libext2fsFile);
+		copyAssetBinary(assetManager, AppConfig.libext2QuotaAsset, act.getFilesDir() + "/" + AppConfig.libext2QuotaFile);
 	}
 	
 	
