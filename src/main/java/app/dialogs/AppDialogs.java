@@ -50,7 +50,7 @@ public class AppDialogs {
 	}        
         
     //---------------------------------------------------------------------------------------------------------------
-    public void setTextSize(int part) {  
+    public void showSizeInputDialog(int part) {  
         // The final copy lets the OK listener see which seekbar to update after this method
         // returns.
         final int myPart=part;        
@@ -112,7 +112,7 @@ public class AppDialogs {
          
             }//end
     //---------------------------------------------------------------------------------------------------------------        
-    public void cancel(){
+    public void buildWarningReport(){
 			try{
 			     // This reads activity.newDisk, while the upgrade dialog uses
 			     // MainActivity.sPartitionTable.
@@ -240,7 +240,7 @@ public class AppDialogs {
         return alertDialog;
   }
  //----------------Choice type upgrade partition--------------------------------------------------------------------------------------        
-    public void runExtCheck(){		
+    public void showUpgradeChoiceDialog(){		
 
                     try{
                     LayoutInflater li = LayoutInflater.from(activity);

@@ -109,7 +109,7 @@ public class PartResizeDialog {
             titleText = (TextView) view.findViewById(
                     R.id.textViewTitlePartitionModify);
 
-            // This placeholder is overwritten by loadPartition, which show2 calls after
+            // This placeholder is overwritten by loadPartition, which show calls after
             // setupEditors.
             endEdit.setText("9823223423");
 
@@ -553,7 +553,7 @@ public class PartResizeDialog {
      * the bar are built, because those read initValue and endValue. markModified flags the entry
      * as soon as the dialog opens, even if it is later cancelled.
      */
-    public void show2(final int position) {
+    public void show(final int position) {
         try {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.toolsresize, null);

@@ -106,7 +106,7 @@ public class PolicyDialog {
 	 * This always uses the dark device theme, whatever the app theme. Errors are swallowed, so a
 	 * failure shows nothing.
 	 */
-	public void show3(){
+	public void show(){
 		try {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				View pdfView = inflater.inflate(R.layout.policy, null);

@@ -1650,8 +1650,8 @@ public class PartedManager {
             char[] array2 = new char[10];
 
             r.read(array2);
-            this.activity.partitionIndexA = 0;
-            this.activity.partitionIndexB = 0;
+            this.activity.progressMax = 0;
+            this.activity.progressValue = 0;
             Integer currentBlock = 0;
             int progress = 0;
             // ARMv6 starts two stages ahead, so its first "done" already lands near the journal
@@ -1697,13 +1697,13 @@ public class PartedManager {
                             tempStr1 = tempStr1.substring(tempStr1
                                     .indexOf("/") + 1);
                             tempStr1 = tempStr1.trim();
-                            this.activity.partitionIndexA = Integer
+                            this.activity.progressMax = Integer
                                     .valueOf(tempStr1);
 
                             // Get the current block
                             tempStr1 = txt.substring(0, txt.indexOf("/"));
                             tempStr1 = tempStr1.trim();
-                            this.activity.partitionIndexB = Integer.valueOf(tempStr1);
+                            this.activity.progressValue = Integer.valueOf(tempStr1);
 
                         } catch (Exception e) {
                             Log.d("Welmevik",
@@ -1724,21 +1724,21 @@ public class PartedManager {
                                     .toString() + "\n";
                             // Block counts of an upgrade are not shown. The bar is pinned at half
                             // way instead.
-                            this.activity.partitionIndexA = 10;
-                            this.activity.partitionIndexB = 5;
+                            this.activity.progressMax = 10;
+                            this.activity.progressValue = 5;
                         }
                         this.sendStatus(message, handler,
                                 lastPartProgressType);
                         // 15 is sent under the progress key; the handler is expected to refresh
-                        // the bar from activity.partitionIndexB and partitionIndexA.
+                        // the bar from activity.progressValue and progressMax.
                         sendProgress(15, handler, lastPartProgressType);
                         if (r.read(array2) == -1)
                             return;
                         currentBlock = 0;
                     }
                     if (operation.toLowerCase().contains("upgrading")) {
-                        this.activity.partitionIndexA = 10;
-                        this.activity.partitionIndexB = 5;
+                        this.activity.progressMax = 10;
+                        this.activity.progressValue = 5;
                     }
                     if (progress == 3) {
                         if (operation.toLowerCase().contains("upgrading")) {
@@ -1766,7 +1766,7 @@ public class PartedManager {
                         }
                         // Journal and superblock stages set the bar one or two steps short of
                         // full; they have no counts of their own.
-                        this.activity.partitionIndexB = this.activity.partitionIndexA - 2;
+                        this.activity.progressValue = this.activity.progressMax - 2;
                         sendProgress(15, handler, lastPartProgressType);
 
                     }
@@ -1792,7 +1792,7 @@ public class PartedManager {
                                             + "Writing superblocks and filesystem accounting information, please wait.",
                                     handler, lastPartProgressType);
                         }
-                        this.activity.partitionIndexB = this.activity.partitionIndexA - 1;
+                        this.activity.progressValue = this.activity.progressMax - 1;
                         sendProgress(15, handler, lastPartProgressType);
                     }
 

@@ -376,7 +376,7 @@ public class PartitionSdcardThread extends Thread
 
                 // Progress is based on the current index plus 5, so it does not grow across
                 // iterations.
-                setProgressValue(this.activity.partitionIndexB + 5);
+                setProgressValue(this.activity.progressValue + 5);
 
             }
         }
@@ -421,8 +421,8 @@ public class PartitionSdcardThread extends Thread
     {
         try
         {
-            this.activity.partitionIndexA = 100;
-            this.activity.partitionIndexB = val;
+            this.activity.progressMax = 100;
+            this.activity.progressValue = val;
             sendIntProgress("operation_progress",  15);
         }
         catch(Exception ex){}

@@ -95,8 +95,8 @@ public class PartitionTask extends Thread {
 		public void run() {			
 			PartedManager parted= new PartedManager(activity);			
 			try {				
-				activity.partitionIndexA=10;
-				activity.partitionIndexB=0;				
+				activity.progressMax=10;
+				activity.progressValue=0;				
 				sendMessage(15,null);
 				
 				sendString("Checking if the sdcard is a valid device.");						

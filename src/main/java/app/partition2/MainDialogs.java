@@ -146,14 +146,14 @@ public class MainDialogs {
         return;
     }
 
-    public void runPartitionCheck() {
+    public void showConsentForm() {
         // A new ConsentManager is created on each call; nothing is kept between runs.
         ConsentManager consentManager = new ConsentManager(activity);
         consentManager.showConsentForm();
     }
 
-    public void runFirstScan() {
-        // Debounce shared with runSecondScan through lastActionTime: a second tap on either action
+    public void showManual() {
+        // Debounce shared with showPrivacyPolicy through lastActionTime: a second tap on either action
         // within 1000 ms of the last accepted one is dropped. elapsedRealtime is monotonic, so
         // wall-clock changes cannot block or unblock it.
         if (SystemClock.elapsedRealtime() - lastActionTime < 1000)
@@ -163,14 +163,14 @@ public class MainDialogs {
         manualDialog.show();
     }
 
-    public void runSecondScan() {
-        // Same 1000 ms window as runFirstScan; a tap here right after a first scan is also
+    public void showPrivacyPolicy() {
+        // Same 1000 ms window as showManual; a tap here right after the manual is also
         // ignored.
         if (SystemClock.elapsedRealtime() - lastActionTime < 1000)
             return;
         lastActionTime = SystemClock.elapsedRealtime();
         PolicyDialog policyDialog = new PolicyDialog(activity);
-        policyDialog.show3();
+        policyDialog.show();
     }
 
     public void showSavePreferencesDialog() {

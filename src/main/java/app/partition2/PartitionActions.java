@@ -525,7 +525,7 @@ public class PartitionActions {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Create and show the dialog for resize.
-						new PartResizeDialog(activity, activity.modifyHandler).show2(AppConfig.selectedPartition);
+						new PartResizeDialog(activity, activity.modifyHandler).show(AppConfig.selectedPartition);
 					}
 				});
 				
@@ -591,11 +591,11 @@ public class PartitionActions {
 	/**
 	 * Show dialog for format and create a new swap filesystem
 	 */
-	public void runCheck() {
+	public void showSwapDialog() {
 		try {
-			SwapDialogs formatDlg = new SwapDialogs(activity, activity.modifyHandler);
+			SwapDialogs swapDialogs = new SwapDialogs(activity, activity.modifyHandler);
 			// This action only shows the swap-deprecated dialog and does not create swap.
-			formatDlg.showSwapDeprecatedDialog();
+			swapDialogs.showSwapDeprecatedDialog();
 		} catch (Exception e) {
 		}
 	}
@@ -619,7 +619,7 @@ public class PartitionActions {
 	/**
 	 * Run check filesystem dialog
 	 */
-	public void checkExtFilesystem() {
+	public void showUpgradeDialog() {
 		try {
 			selectPartitionFromRadio();
 			// Only ext2, ext3 and ext4 partitions start the check. Any other type does nothing,
@@ -627,7 +627,7 @@ public class PartitionActions {
 			String partitionTypeName = activity.partitionScanner.getFsName(MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1).type);
 			
 			if (partitionTypeName.equals("ext3") || partitionTypeName.equals("ext4") || partitionTypeName.equals("ext2")) {
-				activity.toolsRunner.runExtCheck();
+				activity.toolsRunner.showUpgradeChoiceDialog();
 			}
 		} catch (Exception e) {
 		}

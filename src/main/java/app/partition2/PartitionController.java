@@ -40,9 +40,9 @@ public class PartitionController {
             // begin partition size selection
 	    	switch (activity.progressStep) {
 				case 1: 
-	                // repairCount holds the row height saved by disableAllPartitions. If that
+	                // savedRowHeight holds the row height saved by disableAllPartitions. If that
 	                // method has not run first, this sets the height to 0.
-	                activity.layoutPart1.getLayoutParams().height=activity.repairCount;
+	                activity.layoutPart1.getLayoutParams().height=activity.savedRowHeight;
 	                activity.layoutPart1.setLayoutParams(activity.layoutPart1.getLayoutParams());
 					activity.layoutPart1.setVisibility(View.VISIBLE);
 	                activity.seekBarPart1.setMax(activity.diskCapacity);
@@ -54,7 +54,7 @@ public class PartitionController {
 	                activity.seekBarPart1.setProgress(0);
 					break;
 				case 2: 
-					activity.layoutPart2.getLayoutParams().height=activity.repairCount;		
+					activity.layoutPart2.getLayoutParams().height=activity.savedRowHeight;		
 	                activity.layoutPart2.setLayoutParams(activity.layoutPart2.getLayoutParams());
 					activity.layoutPart2.setVisibility(View.VISIBLE);	
                     // Each later bar's maximum is what the earlier bars leave over. For example,
@@ -62,14 +62,14 @@ public class PartitionController {
                     activity.seekPart2.setMax(activity.diskCapacity - activity.seekBarPart1.getProgress());
 					break;
 				case 3: 	
-					activity.layoutPart3.getLayoutParams().height=activity.repairCount;				
+					activity.layoutPart3.getLayoutParams().height=activity.savedRowHeight;				
 	                activity.layoutPart3.setLayoutParams(activity.layoutPart3.getLayoutParams());
 					activity.layoutPart3.setVisibility(View.VISIBLE);
                     activity.seekPart3.setMax(activity.diskCapacity - activity.seekBarPart1.getProgress()            - activity.seekPart2.getProgress());
 					break;
 				case 4: 	
 					activity.layoutPart4.setVisibility(View.VISIBLE);				
-					activity.layoutPart4.getLayoutParams().height=activity.repairCount;				
+					activity.layoutPart4.getLayoutParams().height=activity.savedRowHeight;				
                     activity.layoutPart4.setLayoutParams(activity.layoutPart4.getLayoutParams());
                     // Part 4 gets whatever is left after the first three. If a max is negative,
                     // its bar rejects the change.
@@ -154,8 +154,8 @@ public class PartitionController {
 	    	activity.layoutPart4.setVisibility(View.GONE);
 	    	
 	    	// remember the original layout height before collapsing
-	    	if (activity.repairCount==0) {
-	    		activity.repairCount=activity.layoutPart1.getLayoutParams().height;
+	    	if (activity.savedRowHeight==0) {
+	    		activity.savedRowHeight=activity.layoutPart1.getLayoutParams().height;
 	    	}
 	    	activity.layoutPart1.getLayoutParams().height=0;
 	    	activity.layoutPart1.setLayoutParams(activity.layoutPart1.getLayoutParams());
@@ -438,16 +438,16 @@ public class PartitionController {
     public void handleTextSizeClick(View view) {
 		try {
 	    	if (view.getId() == activity.sizePart1.getId()) {
-                activity.toolsRunner.setTextSize(1);
+                activity.toolsRunner.showSizeInputDialog(1);
 		    }
 	    	if (view.getId() == activity.sizePart2.getId()) {
-                activity.toolsRunner.setTextSize(2);
+                activity.toolsRunner.showSizeInputDialog(2);
 		    }
 	    	if (view.getId() == activity.sizePart3.getId()) {
-                activity.toolsRunner.setTextSize(3);
+                activity.toolsRunner.showSizeInputDialog(3);
 		    }
 	    	if (view.getId() == activity.sizePart4.getId()) {
-                activity.toolsRunner.setTextSize(4);
+                activity.toolsRunner.showSizeInputDialog(4);
 		    }
 		} catch (Exception e) {
 			ExceptionLogger.logException("MainActivity.onTextSizeClick", e);
@@ -469,7 +469,7 @@ public class PartitionController {
         // The warning dialog opens only when at least one partition row exists. With none, a
         // message is shown instead.
         if (activity.progressStep >= 1) {
-            activity.toolsRunner.cancel();
+            activity.toolsRunner.buildWarningReport();
             activity.toolsRunner.showDialog(activity.getString(R.string.MSG_WARNING), activity.statusMessage);
         } else {
             activity.toolsRunner.showMessage("Dialogs", activity.getString(R.string.MSG_NO_PARTITION));

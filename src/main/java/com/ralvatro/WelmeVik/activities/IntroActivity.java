@@ -95,9 +95,9 @@ public class IntroActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             Bundle resBundle = msg.getData();
-            int veriskin = resBundle.getInt("context_process");
+            int processCode = resBundle.getInt("context_process");
 
-            switch (veriskin) {
+            switch (processCode) {
                 case 4:  // Open the main activity
                     // Only the first code 4 opens MainActivity, so later duplicates return here.
                     if (mainLaunched)
@@ -133,14 +133,14 @@ public class IntroActivity extends Activity {
                         });
                     break;
                 case 536785: // check bins step  set message
-                    String prog0 = resBundle.getString("binary_check");
+                    String checkMessage = resBundle.getString("binary_check");
                     if (progressDialog != null)
-                        progressDialog.setMessage(prog0);
+                        progressDialog.setMessage(checkMessage);
                     break;
                 case 9084564: // install bins step set message
-                    String prog1 = resBundle.getString("binary_install");
+                    String installMessage = resBundle.getString("binary_install");
                     if (progressDialog != null)
-                        progressDialog.setMessage(prog1);
+                        progressDialog.setMessage(installMessage);
                     break;
             }
         }

@@ -193,9 +193,9 @@ public class MainActivity extends Activity implements
 	public DiskUtils diskUtils;
 	public ProgressDialog toolsProgress;
 	public Boolean rebootPending = false;
-	public int partitionIndexA = 0;
-	public int partitionIndexB = 0;
-	public int repairCount = 0;
+	public int progressMax = 0;
+	public int progressValue = 0;
+	public int savedRowHeight = 0;
 	public int operationCount = 0;
 	private FrameLayout toolsFrame;
 	private RelativeLayout toolsActionLayout;
@@ -454,11 +454,11 @@ public class MainActivity extends Activity implements
 				    	} else if (i == 3523) {
 						toolsProgress.setMessage(getString(R.string.MSG_PROGRESS_RELOADING_KERNEL_TABLES));
 					} else if (i == 15) {						
-						// The worker must set partitionIndexA (total) and partitionIndexB
+						// The worker must set progressMax (total) and progressValue
 						// (current) before posting code 15. For example, 2 of 4 fills half the
 						// bar.
-						toolsProgress.setMax(partitionIndexA);
-						toolsProgress.setProgress(partitionIndexB);				
+						toolsProgress.setMax(progressMax);
+						toolsProgress.setProgress(progressValue);				
 						toolsProgress.refreshBar();
 					
 					} else if (i == 3453345) {
@@ -575,8 +575,8 @@ public class MainActivity extends Activity implements
 			    		if (i==14){
 			    			progressDialog.dismiss();
 			    		}
-						toolsProgress.setMax(partitionIndexA);
-						toolsProgress.setProgress(partitionIndexB);
+						toolsProgress.setMax(progressMax);
+						toolsProgress.setProgress(progressValue);
 					
 					} else if (i == 666666) {
 						reloadPartitionsFull();
@@ -662,7 +662,7 @@ public class MainActivity extends Activity implements
 						toolsHelper.showCreateDialog();
 						break;
 					case 234655:
-						toolsHelper.runCheck();
+						toolsHelper.showSwapDialog();
 						break;
 					case 234659:
 						toolsHelper.unmountSdcard();
@@ -671,7 +671,7 @@ public class MainActivity extends Activity implements
 						toolsHelper.showFixDialog();
 						break;		
 					case 234660:
-						toolsHelper.checkExtFilesystem();
+						toolsHelper.showUpgradeDialog();
 						break;
 					}					
 					
@@ -1366,7 +1366,7 @@ public class MainActivity extends Activity implements
 	    manualButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	        	settingsDialogs.runFirstScan();
+	        	settingsDialogs.showManual();
 	        }
 	    });
 
@@ -1374,7 +1374,7 @@ public class MainActivity extends Activity implements
 	    policyButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	        	settingsDialogs.runSecondScan();
+	        	settingsDialogs.showPrivacyPolicy();
 	        }
 	    });
 
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity implements
 	    gdprButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	        	settingsDialogs.runPartitionCheck();
+	        	settingsDialogs.showConsentForm();
 	        }
 	    });
 
