@@ -317,7 +317,7 @@ public class CreatePartitionDialog {
 			if (part != null) {
 				max = part.start - Integer.valueOf(startValue) + extra;
 			} else {
-				max = table.partitionNumber - Integer.valueOf(startValue) + extra;
+				max = table.diskSizeMb - Integer.valueOf(startValue) + extra;
 			}
 			// The bar's range is 0..max-1; with start 100, the following slot starting at 500 and
 			// 200 free units in it, max is 500-100+200 = 600 and the bar runs 0..599.
@@ -463,7 +463,7 @@ public class CreatePartitionDialog {
 					return false;
 				}
 			} else {
-				if ((Integer.parseInt(endText.getText().toString()) >= table.partitionNumber)) {
+				if ((Integer.parseInt(endText.getText().toString()) >= table.diskSizeMb)) {
 					return false;
 				}
 				if (!(Integer.parseInt(endText.getText().toString()) > table.partitions
@@ -525,7 +525,7 @@ public class CreatePartitionDialog {
 			try {
 				partitions.get(i).setDisplayWidth(
 						helper.getPercentage(partitions.get(i).getLength(),
-								table.partitionNumber, width));
+								table.diskSizeMb, width));
 			} catch (Exception e) {
 				e.printStackTrace();
 				break;

@@ -235,7 +235,7 @@ public class PartResizeDialog {
             Integer newSize = nextPartition != null ?
                     nextPartition.start - new Integer(initValue)
                             + sizeNextPartition :
-                    partTable.partitionNumber - new Integer(initValue)
+                    partTable.diskSizeMb - new Integer(initValue)
                             + sizeNextPartition;
 
             resizeBar.setMax(newSize - 1);
@@ -445,7 +445,7 @@ public class PartResizeDialog {
 
             } else {
                 if (Integer.parseInt(endEdit.getText().toString()) >=
-                        partTable.partitionNumber) {
+                        partTable.diskSizeMb) {
                     Toast.makeText(activity,
                             "ERROR: The new size is larger" +
                                     " than the total size!",
@@ -538,7 +538,7 @@ public class PartResizeDialog {
             for (int i = 0; i < 4; i++) {
                 Float size = (float) sizeUtils.getPercentage(list
                                 .get(i).getLength(),
-                        this.partTable.partitionNumber,
+                        this.partTable.diskSizeMb,
                         totalWidth);
                 list.get(i).setWidth(size);
             }

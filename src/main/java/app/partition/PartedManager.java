@@ -215,7 +215,7 @@ public class PartedManager {
 
         // Free slot 4 always reaches the disk end.
         if (((PartitionEntry) table.partitions.get(3)).type == 0) {
-            ((PartitionEntry) table.partitions.get(3)).setEnd(table.partitionNumber);
+            ((PartitionEntry) table.partitions.get(3)).setEnd(table.diskSizeMb);
         }
 
         // Free slot 1 starts at 0 and runs up to one MB before the next used partition, or to disk
@@ -223,7 +223,7 @@ public class PartedManager {
         if (((PartitionEntry) table.partitions.get(0)).type == 0) {
 
             ((PartitionEntry) table.partitions.get(0)).setStart(0);
-            ((PartitionEntry) table.partitions.get(0)).setEnd(table.partitionNumber);
+            ((PartitionEntry) table.partitions.get(0)).setEnd(table.diskSizeMb);
             for (PartitionEntry currentPartition : (List<PartitionEntry>) table.partitions) {
             }
             if (this.findNextPartition(table, 1) != null) {
@@ -255,8 +255,8 @@ public class PartedManager {
                                                 .intValue() - 2)).getEnd()
                                         .intValue()
                                         + 1);
-                        if (currentPartition.start > table.partitionNumber) {
-                            currentPartition.start = table.partitionNumber;
+                        if (currentPartition.start > table.diskSizeMb) {
+                            currentPartition.start = table.diskSizeMb;
                         }
 
                     }
@@ -266,7 +266,7 @@ public class PartedManager {
                                 .findNextPartition(table,
                                         currentPartition.number).getStart().intValue() - 1);
                     } else {
-                        currentPartition.setEnd(table.partitionNumber);
+                        currentPartition.setEnd(table.diskSizeMb);
                     }
 
                 }
@@ -883,7 +883,7 @@ public class PartedManager {
                         BigDecimal dec = new BigDecimal(line.trim());
                         dec = dec.multiply(new BigDecimal(1000));
                         int size = dec.intValue();
-                        table.partitionNumber = size;
+                        table.diskSizeMb = size;
                         table.setLabel("Invalid label");
                     }
                 }
@@ -911,9 +911,9 @@ public class PartedManager {
             b = getDiskSizeMb();
             if (diskSize.equals("GB")) {
                 b = b.multiply(new BigDecimal(1000));
-                table.partitionNumber = b.intValue();
+                table.diskSizeMb = b.intValue();
             } else {
-                table.partitionNumber = b.intValue();
+                table.diskSizeMb = b.intValue();
             }
             // Get the labeltable
             this.labelTable = detectLabelTable(partedOutput);
@@ -1264,7 +1264,7 @@ public class PartedManager {
             int maxCylin = this.getMaxCylinders();
 
             // Leave one MB free when the partition ends at the end of the disk.
-            if (part.getEnd().intValue() == MainActivity.sPartitionTable.partitionNumber) {
+            if (part.getEnd().intValue() == MainActivity.sPartitionTable.diskSizeMb) {
                 part.setSize(part.getSize() - 1);
             }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PartitionTable {
-	public int partitionNumber = 0;
+	public int diskSizeMb = 0;
 	public List<PartitionEntry> partitions = new ArrayList(4);
 	public String fileSystem = "";
 	
@@ -34,12 +34,12 @@ public class PartitionTable {
 	
 	/**
 	 * Copies at most the first four entries. With fewer entries, the index exception ends the copy
-	 * and keeps those already added. Entries past the fourth are dropped. partitionNumber is
+	 * and keeps those already added. Entries past the fourth are dropped. diskSizeMb is
 	 * copied as is, not recounted.
 	 */
 	public PartitionTable copyAsMsdos() {
 		PartitionTable pta = new PartitionTable();
-		pta.partitionNumber = partitionNumber;
+		pta.diskSizeMb = diskSizeMb;
 		pta.fileSystem = "msdos";
 		pta.partitions = new ArrayList(4);
 		try {

@@ -557,7 +557,7 @@ public class PartitionController {
 	    	}
 	    	// The view's scale comes from the capacity set here, so it has to be set before
 	    	// setPartition.
-	    	activity.newDisk.partitionNumber = activity.diskCapacity;
+	    	activity.newDisk.diskSizeMb = activity.diskCapacity;
 	    	activity.newPartView.setPartition(activity.newDisk);
             activity.newPartView.invalidate();
             calculateSeekBars();

@@ -873,8 +873,8 @@ public class MainActivity extends Activity implements
 			// "7580 MB" on both sides.
 			sPartitionTable = this.partitionScanner.getPartitionTable();
 			
-			this.diskCapacity = sPartitionTable.partitionNumber;
-			newDisk.partitionNumber = sPartitionTable.partitionNumber;
+			this.diskCapacity = sPartitionTable.diskSizeMb;
+			newDisk.diskSizeMb = sPartitionTable.diskSizeMb;
 			
 			// New partition table by default
 			newDisk.fileSystem = "msdos";

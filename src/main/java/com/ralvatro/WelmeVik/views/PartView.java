@@ -52,7 +52,7 @@ public class PartView extends View{
 		String label ="";
 		
 		if(p.number==1 && p.start!=0){
-			partSize=percentOf(p.start-1,partition.partitionNumber,this.size);
+			partSize=percentOf(p.start-1,partition.diskSizeMb,this.size);
 			int end = left+partSize;
 			drawPart(canvas, right, end,Color.WHITE, 0, p.start-1,partSize,  label,showSpace);
 			return end;
@@ -62,7 +62,7 @@ public class PartView extends View{
 			if(partBefore!=null){
 				if(partBefore.end<p.start-1){
 				int gap = (p.start-1)-partBefore.end;
-				partSize=percentOf(gap,partition.partitionNumber,this.size);
+				partSize=percentOf(gap,partition.diskSizeMb,this.size);
 				drawPart(canvas, right, left+partSize, Color.WHITE, 0, gap,partSize,  label, showSpace);
 				return partSize;
 				}
@@ -146,7 +146,7 @@ public class PartView extends View{
 				right=left+partWidth+p.width;
 				// usedSpace counts both the gap, converted back from pixels, and the used size, so
 				// the trailing free block below excludes both.
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.diskSizeMb,size)+p.getSize());
 			}
 		
 		partColor = Color.parseColor("#ffaa66cc");
@@ -168,7 +168,7 @@ public class PartView extends View{
 				color=partColor;
 				if(p.width!=0)drawPart(canvas ,left-1, rightEnd, color,p.type, p.getSize(),p.width, p.fsName, p.selected);
 				right=left+p.width;
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.diskSizeMb,size)+p.getSize());
 		}
 		
 		partColor = Color.parseColor("#ffff8800");
@@ -190,7 +190,7 @@ public class PartView extends View{
 				color=partColor;
 				if(p.width!=0)drawPart(canvas ,left, rightEnd, color,p.type, p.getSize(),p.width, p.fsName, p.selected);
 				right=left+p.width;
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.diskSizeMb,size)+p.getSize());
 		}
 		
 		partColor = Color.parseColor("#ff669900");
@@ -211,7 +211,7 @@ public class PartView extends View{
 				color=partColor;
 				// The last partition is shortened by two density units.
 				if(p.width!=0)drawPart(canvas ,left, Float.valueOf(rightEnd-(2*AppConfig.density)).intValue(), color,p.type, p.getSize(),p.width, p.fsName, p.selected);
-				usedSpace=usedSpace+(inversePercent(oldWidth,partition.partitionNumber,size)+p.getSize());
+				usedSpace=usedSpace+(inversePercent(oldWidth,partition.diskSizeMb,size)+p.getSize());
 
 		}
 		
@@ -220,8 +220,8 @@ public class PartView extends View{
 			partColor=Color.WHITE;
 			// Remaining units are the total minus everything counted and minus 1. The block is
 			// drawn only when more than 20 units remain.
-			right = partition.partitionNumber - (usedSpace+1);
-			partWidth = percentOf(right,partition.partitionNumber,size);
+			right = partition.diskSizeMb - (usedSpace+1);
+			partWidth = percentOf(right,partition.diskSizeMb,size);
 			if(right>20)drawPart(canvas, rightEnd, rightEnd + partWidth, partColor, 0, right, partWidth, "",false);
 			
 			
