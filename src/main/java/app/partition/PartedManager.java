@@ -905,15 +905,15 @@ public class PartedManager {
             diskSettings.setTypeCommand(AppConfig.partitionTypeCommand);
             diskSettings.setIdCommand(AppConfig.partitionIdCommand);
             // Get the disk size in Mb.
-            BigDecimal b;
-            String diskSize = getDiskSizeUnit();
+            BigDecimal diskSize;
+            String sizeUnit = getDiskSizeUnit();
             // GB sizes are scaled by 1000: 7.95GB becomes 7950 MB.
-            b = getDiskSizeMb();
-            if (diskSize.equals("GB")) {
-                b = b.multiply(new BigDecimal(1000));
-                table.diskSizeMb = b.intValue();
+            diskSize = getDiskSizeMb();
+            if (sizeUnit.equals("GB")) {
+                diskSize = diskSize.multiply(new BigDecimal(1000));
+                table.diskSizeMb = diskSize.intValue();
             } else {
-                table.diskSizeMb = b.intValue();
+                table.diskSizeMb = diskSize.intValue();
             }
             // Get the labeltable
             this.labelTable = detectLabelTable(partedOutput);
@@ -1596,7 +1596,7 @@ public class PartedManager {
      * of the command to the handler using a bundle.
      */
     public void runFormatWithProgress(String command, int id,
-                                      PartitionEntry partNumber, Handler handler, String operation) {
+                                      PartitionEntry partition, Handler handler, String operation) {
         try {
             String lastPartProgressType = "operation_progress";
             if (id == AppConfig.modifyTaskId)
@@ -1605,23 +1605,23 @@ public class PartedManager {
             // value is the only failure signal from this method.
             Process p = Runtime.getRuntime().exec(command);
             Thread.sleep(500);
-            Reader r = new BufferedReader(new InputStreamReader(
+            Reader stdoutReader = new BufferedReader(new InputStreamReader(
                     p.getInputStream()));
-            Reader r2 = new BufferedReader(new InputStreamReader(
+            Reader stderrReader = new BufferedReader(new InputStreamReader(
                     p.getErrorStream()));
             // reading the content of the stream.
             char[] array = new char[1024];
             // Only the first 1024 chars of stderr are checked for a busy partition or an error
             // before progress is read. Later stderr is never inspected.
-            r2.read(array);
-            String contento = new String(array);
+            stderrReader.read(array);
+            String stderrText = new String(array);
             Log.d("WelmeVik", "sendFormatStatToGui->" + command + ":Result: "
-                    + contento);
+                    + stderrText);
             // If is empty we continue.
-            if (!contento.equals("")) {
+            if (!stderrText.equals("")) {
                 // Is busy?
-                if (contento.contains("is apparently in use by the system")
-                        || contento.contains("is mounted")) {
+                if (stderrText.contains("is apparently in use by the system")
+                        || stderrText.contains("is mounted")) {
                     Log.d("WelmeVik",
                             "sendFormatStatToGui----->Detected error on format partitions in use");
                     this.sendStatus(
@@ -1631,13 +1631,13 @@ public class PartedManager {
                     Thread.sleep(3000);
                     return;
                     // System errors, no problem find a hardware error.
-                } else if (contento.toLowerCase().contains("error")) {
-                    this.sendStatus(contento, handler,
+                } else if (stderrText.toLowerCase().contains("error")) {
+                    this.sendStatus(stderrText, handler,
                             lastPartProgressType);
-                    AppConfig.partitionErrorMessage = contento;
+                    AppConfig.partitionErrorMessage = stderrText;
                     Thread.sleep(3000);
                     return;
-                } else if (contento.contains("CANNOT LINK EXECUTABLE")) {
+                } else if (stderrText.contains("CANNOT LINK EXECUTABLE")) {
                     this.sendStatus("Error: CANNOT LINK EXECUTABLE", handler,
                             lastPartProgressType);
                     AppConfig.partitionErrorMessage = "Error: CANNOT LINK EXECUTABLE";
@@ -1649,7 +1649,7 @@ public class PartedManager {
 
             char[] array2 = new char[10];
 
-            r.read(array2);
+            stdoutReader.read(array2);
             this.activity.progressMax = 0;
             this.activity.progressValue = 0;
             Integer currentBlock = 0;
@@ -1672,7 +1672,7 @@ public class PartedManager {
                         if (txt.contains("done")) {
                             // For ext2 the journal stage is skipped: a "done" that would make
                             // progress 3 jumps it by two, to 4.
-                            if (this.getFsName(partNumber.type).equals("ext2")
+                            if (this.getFsName(partition.type).equals("ext2")
                                     && progress + 1 == 3)
                                 progress = progress + 2;
                             else
@@ -1712,15 +1712,15 @@ public class PartedManager {
                         }
 
                         String message = operation
-                                + partNumber.getNumber()
+                                + partition.getNumber()
                                 + "\nFs: "
-                                + getFsName(partNumber.type).toString()
+                                + getFsName(partition.type).toString()
                                 + "\n";
                         if (operation.toLowerCase().contains("upgrading")) {
                             message = operation
-                                    + partNumber.getNumber()
+                                    + partition.getNumber()
                                     + "\nFs: "
-                                    + getFsName(partNumber.upgradeType)
+                                    + getFsName(partition.upgradeType)
                                     .toString() + "\n";
                             // Block counts of an upgrade are not shown. The bar is pinned at half
                             // way instead.
@@ -1732,7 +1732,7 @@ public class PartedManager {
                         // 15 is sent under the progress key; the handler is expected to refresh
                         // the bar from activity.progressValue and progressMax.
                         sendProgress(15, handler, lastPartProgressType);
-                        if (r.read(array2) == -1)
+                        if (stdoutReader.read(array2) == -1)
                             return;
                         currentBlock = 0;
                     }
@@ -1744,9 +1744,9 @@ public class PartedManager {
                         if (operation.toLowerCase().contains("upgrading")) {
                             this.sendStatus(
                                     operation
-                                            + partNumber.getNumber()
+                                            + partition.getNumber()
                                             + "\nFs: "
-                                            + getFsName(partNumber.upgradeType)
+                                            + getFsName(partition.upgradeType)
                                             .toString()
                                             + "\n\n"
                                             + "Creating journaling, this can take long time.",
@@ -1755,9 +1755,9 @@ public class PartedManager {
                         } else {
                             this.sendStatus(
                                     operation
-                                            + partNumber.getNumber()
+                                            + partition.getNumber()
                                             + "\nFs: "
-                                            + getFsName(partNumber.type)
+                                            + getFsName(partition.type)
                                             .toString()
                                             + "\n\n"
                                             + "Creating journaling, this can take long time.",
@@ -1774,9 +1774,9 @@ public class PartedManager {
                         if (operation.toLowerCase().contains("upgrading")) {
                             this.sendStatus(
                                     operation
-                                            + partNumber.getNumber()
+                                            + partition.getNumber()
                                             + "\nFs: "
-                                            + getFsName(partNumber.upgradeType)
+                                            + getFsName(partition.upgradeType)
                                             .toString()
                                             + "\n\n"
                                             + "Writing superblocks and filesystem accounting information, please wait.",
@@ -1784,9 +1784,9 @@ public class PartedManager {
                         } else {
                             this.sendStatus(
                                     operation
-                                            + partNumber.getNumber()
+                                            + partition.getNumber()
                                             + "\nFs: "
-                                            + getFsName(partNumber.type)
+                                            + getFsName(partition.type)
                                             .toString()
                                             + "\n\n"
                                             + "Writing superblocks and filesystem accounting information, please wait.",
@@ -1821,7 +1821,7 @@ public class PartedManager {
                 } catch (Exception e) {
                     Log.d("Welmevik", "sendFormatStatToGui Exception: " + e.getMessage());
                 }
-                r.read(array2);
+                stdoutReader.read(array2);
             }
         } catch (Exception e) {
             Log.d("Welmevik", "sendFormatStatToGui Exception not catched in the function....IMPORTANT: " + e.getMessage());
@@ -1832,15 +1832,15 @@ public class PartedManager {
 
 
     /**
-     * resourceId is put into the bundle under the given key; the handler picks the key for a
+     * code is put into the bundle under the given key; the handler picks the key for a
      * normal or a modify task.
      */
-    public void sendProgress(int resourceId, Handler handler, String identifier) {
+    public void sendProgress(int code, Handler handler, String identifier) {
         try {
             // Callback of progress notification.
             Message m = handler.obtainMessage();
             Bundle b = new Bundle();
-            b.putInt(identifier, (resourceId));
+            b.putInt(identifier, (code));
             m.setData(b);
             handler.sendMessage(m);
         } catch (Exception e) {

@@ -9,15 +9,11 @@ import welmevik.util.ExceptionLogger;
 public class PartitionTypeParser {
 
     private String sfdiskOutput = "";
-    private String deviceName;
-    private String partitionLabel;
+    private String listCommand;
+    private String idCommand;
     private String sourceDevice;
     private String sourceOptions;
-    private String devicePath;
-    private String scratchG = "";
-    private String scratchH = "";
-    private String scratchI ="";
-    private String scratchJ = "";
+    private String typeCommand;
 
 
 
@@ -46,13 +42,13 @@ public class PartitionTypeParser {
         // A trailing newline makes sure the last line is also ended by '\n' and gets parsed.
         sfdiskOutputDuplicate = sfdiskOutputDuplicate + "\n";
 
-        int iString = 0;
+        int lineIndex = 0;
         String line = "";
         String idSubstr = "";
         int lastType = 0;
 
         try {
-            while(iString<index) {
+            while(lineIndex<index) {
 
                 if(sfdiskOutputDuplicate.indexOf('\n') == -1) {
                     break;
@@ -64,7 +60,7 @@ public class PartitionTypeParser {
                 line = sfdiskOutputDuplicate.substring(0, sfdiskOutputDuplicate.indexOf('\n'));
                 if(line.indexOf("Id=") == -1) {
                     sfdiskOutputDuplicate = sfdiskOutputDuplicate.substring(sfdiskOutputDuplicate.indexOf('\n') + 1);
-                    iString++;
+                    lineIndex++;
                     continue;
                 }
                 line = line.substring(line.indexOf("Id=") + 3);
@@ -78,7 +74,7 @@ public class PartitionTypeParser {
                 // branch.
                 lastType = Integer.parseInt(idSubstr.trim(), 16);
                 sfdiskOutputDuplicate = sfdiskOutputDuplicate.substring(sfdiskOutputDuplicate.indexOf('\n') + 1);
-                iString++;
+                lineIndex++;
             }
 
             // If the output has fewer lines than index, the loop stops early and the last parsed
@@ -92,15 +88,15 @@ public class PartitionTypeParser {
 	}
 
     public void setListCommand(String s) {
-        deviceName = s;
+        listCommand = s;
     }
 
     public void setTypeCommand(String s) {
-        devicePath = s;
+        typeCommand = s;
     }
 
     public void setIdCommand(String s) {
-        partitionLabel = s;
+        idCommand = s;
     }
 
 }
