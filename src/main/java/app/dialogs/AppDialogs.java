@@ -124,7 +124,7 @@ public class AppDialogs {
 			// With no partitions, the report holds only the warning, the two separator lines and
 			// the continue message.
 			while (iter.hasNext()) {
-				PartitionEntry myPart=(PartitionEntry) iter.next();
+				PartitionEntry myPart=iter.next();
 				String fs=activity.partitionScanner.getFsName(myPart.getFsId());
 				activity.statusMessage+="\nPart: "+myPart.getNumber()+"";
 				activity.statusMessage+="\n     \u00B7FS: "+fs+"";

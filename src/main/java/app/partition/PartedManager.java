@@ -171,7 +171,7 @@ public class PartedManager {
     public boolean configurePartitions(PartitionTable table) {
         int x = 0;
         try {
-            for (PartitionEntry currentPartition : (List<PartitionEntry>) table.partitions) {
+            for (PartitionEntry currentPartition : table.partitions) {
 
                 // Sizes under 10 are raised to 11 so every entry keeps a minimum extent. Entries
                 // are then laid end to end from 0: sizes 5 and 100 give [0,11] and [11,111].
@@ -200,7 +200,7 @@ public class PartedManager {
         boolean partitionIndexExists = false;
         for (int x = 0; x < 4; x++) {
             partitionIndexExists = false;
-            for (PartitionEntry currentPartition : (List<PartitionEntry>) table.partitions) {
+            for (PartitionEntry currentPartition : table.partitions) {
 
                 if (currentPartition.number.intValue() == x + 1) {
                     partitionIndexExists = true;
@@ -214,20 +214,20 @@ public class PartedManager {
         }
 
         // Free slot 4 always reaches the disk end.
-        if (((PartitionEntry) table.partitions.get(3)).type == 0) {
-            ((PartitionEntry) table.partitions.get(3)).setEnd(table.diskSizeMb);
+        if (table.partitions.get(3).type == 0) {
+            table.partitions.get(3).setEnd(table.diskSizeMb);
         }
 
         // Free slot 1 starts at 0 and runs up to one MB before the next used partition, or to disk
         // end if there is none.
-        if (((PartitionEntry) table.partitions.get(0)).type == 0) {
+        if (table.partitions.get(0).type == 0) {
 
-            ((PartitionEntry) table.partitions.get(0)).setStart(0);
-            ((PartitionEntry) table.partitions.get(0)).setEnd(table.diskSizeMb);
-            for (PartitionEntry currentPartition : (List<PartitionEntry>) table.partitions) {
+            table.partitions.get(0).setStart(0);
+            table.partitions.get(0).setEnd(table.diskSizeMb);
+            for (PartitionEntry currentPartition : table.partitions) {
             }
             if (this.findNextPartition(table, 1) != null) {
-                ((PartitionEntry) table.partitions.get(0))
+                table.partitions.get(0)
                         .setEnd(this.findNextPartition(table, 1).getStart()
                                 .intValue() - 1);
             }
@@ -236,23 +236,23 @@ public class PartedManager {
         // also free (merging the gap), else one MB after its end, capped at disk size. It ends one
         // MB before the next used partition, or at disk end. Example: slot 1 ends at 999 and slot
         // 3 starts at 3000; free slot 2 gets start 1000, end 2999, size 1999.
-        for (PartitionEntry currentPartition : (List<PartitionEntry>) table.partitions) {
+        for (PartitionEntry currentPartition : table.partitions) {
             if (currentPartition.type == 0) {
                 if (currentPartition.number.intValue() > 1) {
-                    if (((PartitionEntry) table.partitions
-                            .get(currentPartition.number.intValue() - 2)).type == 0
+                    if (table.partitions
+                            .get(currentPartition.number.intValue() - 2).type == 0
                     ) {
                         currentPartition
-                                .setStart(((PartitionEntry) table
+                                .setStart(table
                                         .partitions
                                         .get(currentPartition.number
-                                                .intValue() - 2)).getStart());
+                                                .intValue() - 2).getStart());
                     } else {
                         currentPartition
-                                .setStart(((PartitionEntry) table
+                                .setStart(table
                                         .partitions
                                         .get(currentPartition.number
-                                                .intValue() - 2)).getEnd()
+                                                .intValue() - 2).getEnd()
                                         .intValue()
                                         + 1);
                         if (currentPartition.start > table.diskSizeMb) {
@@ -825,8 +825,8 @@ public class PartedManager {
         // index <= 5). Returns the nearest used slot below index, or null.
         for (int x = 5; x > 0; x--) {
             if (x < index
-                    && ((PartitionEntry) table.partitions.get(x - 1)).type != 0)
-                return (PartitionEntry) table.partitions.get(x - 1);
+                    && table.partitions.get(x - 1).type != 0)
+                return table.partitions.get(x - 1);
         }
         return null;
     }
@@ -839,7 +839,7 @@ public class PartedManager {
         // Returns the slot directly below index, used or free, or null when index <= 1.
         for (int x = 5; x > 0; x--) {
             if (x < index)
-                return (PartitionEntry) table.partitions.get(x - 1);
+                return table.partitions.get(x - 1);
         }
         return null;
     }
@@ -1006,8 +1006,8 @@ public class PartedManager {
         // four entries.
         for (int x = 1; x < 5; x++) {
             if (x > initialIndex
-                    && ((PartitionEntry) partTable.partitions.get(x - 1)).type != 0)
-                return (PartitionEntry) partTable.partitions.get(x - 1);
+                    && partTable.partitions.get(x - 1).type != 0)
+                return partTable.partitions.get(x - 1);
         }
         return null;
     }

@@ -268,7 +268,7 @@ public class PartitionSdcardThread extends Thread
 
             Thread.sleep(2000);
 
-            for (PartitionEntry entry : (List<PartitionEntry>) this.partitions.partitions)
+            for (PartitionEntry entry : this.partitions.partitions)
             {
                 //Skip unselected partitions.
                 if (!entry.selected)
@@ -356,7 +356,7 @@ public class PartitionSdcardThread extends Thread
             if(this.cancelled)
                 return false;
 
-            for (PartitionEntry entry : (List<PartitionEntry>) this.partitions.partitions)
+            for (PartitionEntry entry : this.partitions.partitions)
             {
                 //Change next partition type...
                 sendStringMessage(this.activity.getString(R.string.MSG_MAKING_PARTITION) + entry.getNumber() + "\nFilesystem: " + partedManager.getFsName(entry.getFsId()) + "\n" + this.activity.getString(R.string.MSG_SIZE) + ": " + entry.getSizeMb() + " MB", "operation_progress");

@@ -43,10 +43,10 @@ public class PartitionTable {
 		pta.fileSystem = "msdos";
 		pta.partitions = new ArrayList(4);
 		try {
-			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(0)));
-			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(1)));
-			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(2)));
-			pta.partitions.add(copyEntry((PartitionEntry)partitions.get(3)));
+			pta.partitions.add(copyEntry(partitions.get(0)));
+			pta.partitions.add(copyEntry(partitions.get(1)));
+			pta.partitions.add(copyEntry(partitions.get(2)));
+			pta.partitions.add(copyEntry(partitions.get(3)));
 		} catch(IndexOutOfBoundsException ex) {}
 		return pta;
 	}

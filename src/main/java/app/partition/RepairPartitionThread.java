@@ -308,16 +308,16 @@ public class RepairPartitionThread extends Thread
             // When several boxes are checked, the last one checked in this order wins. Entries 0-3
             // must exist for any checked box.
             if(this.activity.selPart1.isChecked())
-                partitionToFix = (PartitionEntry) this.table.partitions.get(0);
+                partitionToFix = this.table.partitions.get(0);
 
             if(this.activity.selPart2.isChecked())
-                partitionToFix = (PartitionEntry) this.table.partitions.get(1);
+                partitionToFix = this.table.partitions.get(1);
 
             if(this.activity.selPart3.isChecked())
-                partitionToFix = (PartitionEntry) this.table.partitions.get(2);
+                partitionToFix = this.table.partitions.get(2);
 
             if(this.activity.selPart4.isChecked())
-                partitionToFix = (PartitionEntry) this.table.partitions.get(3);
+                partitionToFix = this.table.partitions.get(3);
 
             // With no box checked this throws on null; the exception is only logged and code 4
             // still follows.

@@ -46,7 +46,7 @@ public class ShellCommand {
             Process process = Runtime.getRuntime().exec(program);
             List<String> out = Collections.synchronizedList(new ArrayList<String>());
             StreamGobbler stdout = new StreamGobbler("stdout", process.getInputStream(), out);
-            StreamGobbler stderr = new StreamGobbler("stderr", process.getErrorStream(), (List) null);
+            StreamGobbler stderr = new StreamGobbler("stderr", process.getErrorStream(), null);
             stdout.start();
             stderr.start();
             OutputStream stdin = process.getOutputStream();

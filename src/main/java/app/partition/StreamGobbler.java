@@ -102,7 +102,7 @@ public class StreamGobbler extends Thread {
                 while (!resumed) {
                     synchronized (this) {
                         try {
-                            wait((long) 128);
+                            wait(128);
                         } catch (InterruptedException e) {
                             /* ignore */
                         }

@@ -803,7 +803,7 @@ public class DiskUtils {
 				StringTokenizer st = new StringTokenizer(AppConfig.partitionListing, "\n");
 				
 				while(st.hasMoreTokens()) {
-					line = (String)st.nextToken();
+					line = st.nextToken();
 					
 					if(line.contains("Disk") && 
 					   line.toLowerCase().contains("gb"))
@@ -873,7 +873,7 @@ public class DiskUtils {
 				while(st.hasMoreTokens()) {
 					// Stops at the first line that marks GPT or a missing table, whichever appears
 					// first.
-					cmd = (String)st.nextToken();
+					cmd = st.nextToken();
 				
 					if(cmd.contains("EFI GPT")) {
 						result = -2;
@@ -929,7 +929,7 @@ public class DiskUtils {
 		
 		try {
 			for(int i = 0; i < numPartitions; i++) {
-				entry = (PartitionEntry)layout.partitions.get(i);
+				entry = layout.partitions.get(i);
 			
 				if(entry != null && 
 				   "swap".equals(entry.fsName)) {
@@ -974,7 +974,7 @@ public class DiskUtils {
 		
 		try {
 			for(int i = 0; i < numPartitions; i++) {
-				entry = (PartitionEntry)layout.partitions.get(i);
+				entry = layout.partitions.get(i);
 			
 				if(entry != null && 
 				   "swap".equals(entry.fsName)) {

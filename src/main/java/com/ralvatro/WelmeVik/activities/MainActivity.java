@@ -713,7 +713,7 @@ public class MainActivity extends Activity implements
 						 {repairLayout1,repairLayout2,repairLayout3,repairLayout4};
 						
 					while (ii.hasNext()) {
-						b=(PartitionEntry) ii.next();
+						b=ii.next();
 						statusMessage = "Part: " + b.getNumber();					
 						statusMessage = statusMessage+" " + "\u00B7"  + " FS: " + partitionScanner.getFsName(b.getFsId());
 						statusMessage = statusMessage+" " + "\u00B7" + " " + getString(R.string.MSG_SIZE) + ": " + b.getSizeMb() + " MB";
@@ -767,10 +767,10 @@ public class MainActivity extends Activity implements
 							// than four entries this throws and is swallowed. Here the device
 							// field is set first, so it is still updated when that happens.
 							sConfigDeviceField.setText(AppConfig.devicePath);
-							((PartitionEntry) sPartitionTable.partitions.get(0)).changed = false;
-							((PartitionEntry) sPartitionTable.partitions.get(1)).changed = false;
-							((PartitionEntry) sPartitionTable.partitions.get(2)).changed = false;
-							((PartitionEntry) sPartitionTable.partitions.get(3)).changed = false;
+							sPartitionTable.partitions.get(0).changed = false;
+							sPartitionTable.partitions.get(1).changed = false;
+							sPartitionTable.partitions.get(2).changed = false;
+							sPartitionTable.partitions.get(3).changed = false;
 						} catch (Exception ex) {
 
 						}
@@ -790,10 +790,10 @@ public class MainActivity extends Activity implements
 						Log.d("WelmeVik", "Tools tab selected");
 																										
 						try {
-							((PartitionEntry) sPartitionTable.partitions.get(0)).changed = false;
-							((PartitionEntry) sPartitionTable.partitions.get(1)).changed = false;
-							((PartitionEntry) sPartitionTable.partitions.get(2)).changed = false;
-							((PartitionEntry) sPartitionTable.partitions.get(3)).changed = false;
+							sPartitionTable.partitions.get(0).changed = false;
+							sPartitionTable.partitions.get(1).changed = false;
+							sPartitionTable.partitions.get(2).changed = false;
+							sPartitionTable.partitions.get(3).changed = false;
 							// In the tools tab the device field is set after the four flag resets,
 							// so a table with fewer than four entries skips it.
 							sConfigDeviceField.setText(AppConfig.devicePath);
@@ -2527,7 +2527,7 @@ public class MainActivity extends Activity implements
 	public void refreshPartViews() {
 		try {
 
-		for (PartitionEntry a : (List<PartitionEntry>) sPartitionTable.partitions) {
+		for (PartitionEntry a : sPartitionTable.partitions) {
 			if (a != null) {
 
 				a.setPercentage(diskUtils.getPercentage(a.getSizeMb(),
@@ -2540,10 +2540,10 @@ public class MainActivity extends Activity implements
 
 		oldPartView.size = DiskUtils.getUsableWidth(this);
 		oldPartView.setPartition(sPartitionTable);
-		((PartitionEntry) oldPartView.partition.partitions.get(0)).changed = false;
-		((PartitionEntry) oldPartView.partition.partitions.get(1)).changed = false;
-		((PartitionEntry) oldPartView.partition.partitions.get(2)).changed = false;
-		((PartitionEntry) oldPartView.partition.partitions.get(3)).changed = false;
+		oldPartView.partition.partitions.get(0).changed = false;
+		oldPartView.partition.partitions.get(1).changed = false;
+		oldPartView.partition.partitions.get(2).changed = false;
+		oldPartView.partition.partitions.get(3).changed = false;
 		oldPartView.showLabels = false;
 
 		oldPartView.invalidate();

@@ -127,7 +127,7 @@ public class PartView extends View{
 			if(partition.partitions.size()==0)return;
 		
 		
-			PartitionEntry p=(PartitionEntry) partition.partitions.get(0);
+			PartitionEntry p=partition.partitions.get(0);
 			int partColor = Color.parseColor("#ff0099cc");
 		
 			if(p!=null && p.number!=0){
@@ -152,9 +152,9 @@ public class PartView extends View{
 		partColor = Color.parseColor("#ffaa66cc");
 		
 		if(partition.partitions.size()>=2){
-			p=(PartitionEntry) partition.partitions.get(1);
+			p=partition.partitions.get(1);
 			if(p.number==0) return;
-			if(((PartitionEntry) partition.partitions.get(0)).type==0 && p.type==0){
+			if(partition.partitions.get(0).type==0 && p.type==0){
 				p.setSize(0);
 				p.width = 0;
 			}
@@ -174,9 +174,9 @@ public class PartView extends View{
 		partColor = Color.parseColor("#ffff8800");
 		
 		if(partition.partitions.size()>=3){
-			p=(PartitionEntry) partition.partitions.get(2);
+			p=partition.partitions.get(2);
 			if(p.number==0) return;
-			if(((PartitionEntry) partition.partitions.get(1)).type==0 && p.type==0){
+			if(partition.partitions.get(1).type==0 && p.type==0){
 				p.setSize(0);
 				p.width = 0;
 			}
@@ -196,9 +196,9 @@ public class PartView extends View{
 		partColor = Color.parseColor("#ff669900");
 	
 		if(partition.partitions.size()>=4){
-			p=(PartitionEntry) partition.partitions.get(3);
+			p=partition.partitions.get(3);
 			if(p.number==0) return;
-			if(((PartitionEntry) partition.partitions.get(2)).type==0 && p.type==0){
+			if(partition.partitions.get(2).type==0 && p.type==0){
 				p.setSize(0);
 				p.width = 0;
 			}
