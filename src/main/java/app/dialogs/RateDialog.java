@@ -143,8 +143,7 @@ public class RateDialog {
 	}
 	
 	public Boolean isAlreadyRated(){
-		Boolean alreadyRate = activity.prefs.getBoolean("PREF_ALREADY_RATE", false);
-		return alreadyRate;
+		return activity.prefs.getBoolean("PREF_ALREADY_RATE", false);
 	}
 	
 	/**

@@ -208,107 +208,88 @@ public class AssetInstaller {
      */
     public int installBusybox(AssetManager assetManager) {
         sendProgress(9084564, "Installing:busybox");
-        int res = DiskUtils.copyAssetBinary(assetManager, "busybox", AppConfig.busyboxPath);
-
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, "busybox", AppConfig.busyboxPath);
     }
 
 
     public int installE2fsck(AssetManager assetManager) {
         sendProgress(9084564, "Installing:e2fsck");
-        int res = DiskUtils.copyAssetBinary(assetManager, "e2fsck", AppConfig.e2fsckPath);
-
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, "e2fsck", AppConfig.e2fsckPath);
     }
 
     public int installFsckExfat(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.fsckExfatAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckExfatAsset, AppConfig.fsckExfatPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckExfatAsset, AppConfig.fsckExfatPath);
     }
 
     public int installFsckMsdos(AssetManager assetManager) {
         sendProgress(9084564, "Installing:fsck_msdos_pie");
         // The asset name and the installed file name differ: the copy is stored at fsckMsdosPath.
-        int res = DiskUtils.copyAssetBinary(assetManager, "fsck_msdos_pie", AppConfig.fsckMsdosPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, "fsck_msdos_pie", AppConfig.fsckMsdosPath);
     }
 
 
     public int installMke2fs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:mke2fs_pie");
-        int res = DiskUtils.copyAssetBinary(assetManager, "mke2fs_pie", AppConfig.mke2fsPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, "mke2fs_pie", AppConfig.mke2fsPath);
     }
 
     public int installMkfsExfat(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.mkfsExfatAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.mkfsExfatAsset, AppConfig.mkfsExfatPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.mkfsExfatAsset, AppConfig.mkfsExfatPath);
     }
 
     public int installMkfsF2fs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.mkfsF2fsAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.mkfsF2fsAsset, AppConfig.mkfsF2fsPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.mkfsF2fsAsset, AppConfig.mkfsF2fsPath);
     }
 
 
     public int installMkntfs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.mkntfsAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.mkntfsAsset, AppConfig.mkntfsPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.mkntfsAsset, AppConfig.mkntfsPath);
     }
 
     public int installNtfsfix(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.ntfsfixAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.ntfsfixAsset, AppConfig.ntfsfixPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.ntfsfixAsset, AppConfig.ntfsfixPath);
     }
 
     public int installParted(AssetManager assetManager) {
         sendProgress(9084564, "Installing:parted");
-        int res = DiskUtils.copyAssetBinary(assetManager, "parted", AppConfig.partedPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, "parted", AppConfig.partedPath);
     }
 
 
     public int installResize2fs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:resize2fs_pie");
-        int res = DiskUtils.copyAssetBinary(assetManager, "resize2fs_pie", AppConfig.resize2fsPath);
-
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, "resize2fs_pie", AppConfig.resize2fsPath);
     }
 
     public int installSfdisk(AssetManager assetManager) {
         sendProgress(9084564, "Installing:sfdisk");
-        int res = DiskUtils.copyAssetBinary(assetManager, "sfdisk", AppConfig.sfdiskPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, "sfdisk", AppConfig.sfdiskPath);
     }
 
     public int installTune2fs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.tune2fsAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.tune2fsAsset, AppConfig.tune2fsPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.tune2fsAsset, AppConfig.tune2fsPath);
     }
 
 
     public int installFsckHfs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.fsckHfsAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckHfsAsset, AppConfig.fsckHfsPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckHfsAsset, AppConfig.fsckHfsPath);
     }
 
     public int installFsckF2fs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.fsckF2fsAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckF2fsAsset, AppConfig.fsckF2fsPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckF2fsAsset, AppConfig.fsckF2fsPath);
     }
 
     public int installNewfsHfs(AssetManager assetManager) {
         sendProgress(9084564, "Installing:" + AppConfig.newfsHfsAsset);
-        int res = DiskUtils.copyAssetBinary(assetManager, AppConfig.newfsHfsAsset, AppConfig.newfsHfsPath);
-        return res;
+        return DiskUtils.copyAssetBinary(assetManager, AppConfig.newfsHfsAsset, AppConfig.newfsHfsPath);
     }
 
     /**

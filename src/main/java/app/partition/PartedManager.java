@@ -1070,14 +1070,10 @@ public class PartedManager {
             }
             // Hack for fat32
             if (part.fsName.equals("fat32")) {
-                String height = "c";
-                int hexValue = Integer.parseInt(height, 16);
-                part.setType(hexValue);
+                part.setType(Integer.parseInt("c", 16));
             }
             if (part.fsName.equals("hfs+")) {
-                String height = "af";
-                int hexValue = Integer.parseInt(height, 16);
-                part.setType(hexValue);
+                part.setType(Integer.parseInt("af", 16));
                 return part;
             }
             try {

@@ -44,8 +44,7 @@ public class PathInstaller {
    private int checkBinary(String tool, String file) {
       int result = 0;
       try {
-         int check1 = checkLinking(tool);
-         if(check1 == -1) { //bundled binary cannot run, look for a system one
+         if(checkLinking(tool) == -1) { //bundled binary cannot run, look for a system one
             File f = new File("/system/bin/"+file);
             if(f.exists()) {
                Log.d("WelmevikBinary","checkBinaryCompatibility:"+file+" system compatible.");

@@ -51,8 +51,7 @@ public class SdcardMounter {
     */
    public String deleteAndRead(int partitionNumber) { 
       writeDeleteCommand(partitionNumber);
-      String output = readOutput();
-      return output;
+      return readOutput();
    }
    
    /**

@@ -87,8 +87,7 @@ public class PartView extends View{
 		try{
 			Double divide=Double.valueOf(new Integer(top).doubleValue()/bottom);
 			Double SalePercentage =Double.valueOf(divide*actualTotal);
-			int a=SalePercentage.intValue();		
-			return a;
+			return SalePercentage.intValue();
 		}catch(Exception ex){
 			ExceptionLogger.logException("MainActivity.getPorcentaje", ex);
 			return 1;
@@ -103,8 +102,7 @@ public class PartView extends View{
 		try{
 			Double divide=Double.valueOf(new Integer(top).doubleValue()*bottom);
 			Double SalePercentage =Double.valueOf((divide)/actualTotal);
-			int a=SalePercentage.intValue();		
-			return a;
+			return SalePercentage.intValue();
 		}catch(Exception ex){
 			ExceptionLogger.logException("MainActivity.getPorcentaje", ex);
 			return 0;
