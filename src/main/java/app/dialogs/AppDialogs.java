@@ -272,7 +272,7 @@ public class AppDialogs {
                                 PartitionTask threadFormat = new PartitionTask(activity.modifyHandler, 
                                 activity, 
                                 part,//partition
-                                4);//upgrade
+                                AppConfig.PROCEDURE_UPGRADE);
                                 threadFormat.start();
 
                                 activity.createProgress.show();

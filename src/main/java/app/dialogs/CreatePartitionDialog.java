@@ -617,7 +617,7 @@ public class CreatePartitionDialog {
 							PartitionTask task = new PartitionTask(handler,
 									activity,
 									table.partitions.get(partitionNum - 1),
-									1);
+									AppConfig.PROCEDURE_CREATE);
 							task.start();
 							activity.createProgress.show();
 							activity.createProgress

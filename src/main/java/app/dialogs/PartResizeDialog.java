@@ -636,7 +636,7 @@ public class PartResizeDialog {
                                             activity,
                                             pt.partitions.get(position -
                                                     1), position,
-                                            3,
+                                            AppConfig.PROCEDURE_RESIZE,
                                             initEdit.getText().toString(),
                                             endEdit.getText().toString());
                             mTask.start();

@@ -121,10 +121,10 @@ public class AssetInstaller {
                 String checked = "/dev/block/mmcblk1";
                 DiskUtils parted = new DiskUtils();
                 int status = parted.getDiskStatus(forced, mContext);
-                if (status == 0 || status == -2) {
+                if (status == 0 || status == AppConfig.GPT_PARTITION) {
                     //ok, let it be
                     checked = forced;
-                } else if (status == -1) {
+                } else if (status == AppConfig.INVALID_TABLE_PARTITION) {
                     /* Check if the unrecognised partition carries a known label */
                     if (parted.hasUnrecognisedLabel(forced, mContext)) {
                         AppConfig.unrecognisedLabel = Boolean.TRUE;
@@ -207,88 +207,88 @@ public class AssetInstaller {
      * message.
      */
     public int installBusybox(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:busybox");
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:busybox");
         return DiskUtils.copyAssetBinary(assetManager, "busybox", AppConfig.busyboxPath);
     }
 
 
     public int installE2fsck(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:e2fsck");
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:e2fsck");
         return DiskUtils.copyAssetBinary(assetManager, "e2fsck", AppConfig.e2fsckPath);
     }
 
     public int installFsckExfat(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.fsckExfatAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.fsckExfatAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckExfatAsset, AppConfig.fsckExfatPath);
     }
 
     public int installFsckMsdos(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:fsck_msdos_pie");
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:fsck_msdos_pie");
         // The asset name and the installed file name differ: the copy is stored at fsckMsdosPath.
         return DiskUtils.copyAssetBinary(assetManager, "fsck_msdos_pie", AppConfig.fsckMsdosPath);
     }
 
 
     public int installMke2fs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:mke2fs_pie");
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:mke2fs_pie");
         return DiskUtils.copyAssetBinary(assetManager, "mke2fs_pie", AppConfig.mke2fsPath);
     }
 
     public int installMkfsExfat(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.mkfsExfatAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.mkfsExfatAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.mkfsExfatAsset, AppConfig.mkfsExfatPath);
     }
 
     public int installMkfsF2fs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.mkfsF2fsAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.mkfsF2fsAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.mkfsF2fsAsset, AppConfig.mkfsF2fsPath);
     }
 
 
     public int installMkntfs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.mkntfsAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.mkntfsAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.mkntfsAsset, AppConfig.mkntfsPath);
     }
 
     public int installNtfsfix(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.ntfsfixAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.ntfsfixAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.ntfsfixAsset, AppConfig.ntfsfixPath);
     }
 
     public int installParted(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:parted");
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:parted");
         return DiskUtils.copyAssetBinary(assetManager, "parted", AppConfig.partedPath);
     }
 
 
     public int installResize2fs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:resize2fs_pie");
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:resize2fs_pie");
         return DiskUtils.copyAssetBinary(assetManager, "resize2fs_pie", AppConfig.resize2fsPath);
     }
 
     public int installSfdisk(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:sfdisk");
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:sfdisk");
         return DiskUtils.copyAssetBinary(assetManager, "sfdisk", AppConfig.sfdiskPath);
     }
 
     public int installTune2fs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.tune2fsAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.tune2fsAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.tune2fsAsset, AppConfig.tune2fsPath);
     }
 
 
     public int installFsckHfs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.fsckHfsAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.fsckHfsAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckHfsAsset, AppConfig.fsckHfsPath);
     }
 
     public int installFsckF2fs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.fsckF2fsAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.fsckF2fsAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.fsckF2fsAsset, AppConfig.fsckF2fsPath);
     }
 
     public int installNewfsHfs(AssetManager assetManager) {
-        sendProgress(9084564, "Installing:" + AppConfig.newfsHfsAsset);
+        sendProgress(AppConfig.HANDLE_INSTALLING_BINARY, "Installing:" + AppConfig.newfsHfsAsset);
         return DiskUtils.copyAssetBinary(assetManager, AppConfig.newfsHfsAsset, AppConfig.newfsHfsPath);
     }
 

@@ -68,24 +68,24 @@ public class PartitionSdcardThread extends Thread
         if(cancelled)
             return false;
 
-        sendIntProgress("operation_progress", 534);
+        sendIntProgress("operation_progress", AppConfig.HANDLE_CHECK_DEVICE_VALID);
         this.activity.currentDevice = "";
 
         Boolean rtn = false;
         DiskUtils tools = this.activity.diskUtils;
 
         int res = tools.getDiskStatus(AppConfig.devicePath, this.activity);
-        if (res == -1)
+        if (res == AppConfig.INVALID_TABLE_PARTITION)
         {
             this.activity.currentDevice = this.activity.getResources().getString(R.string.INVALID_TABLE_PARTITION);
             rtn = true;
         }
-        if (res == -2)
+        if (res == AppConfig.GPT_PARTITION)
         {
             this.activity.currentDevice = this.activity.getResources().getString(R.string.GPT_PARTITION);
             rtn = true;
         }
-        if (res == -3)
+        if (res == AppConfig.INTERNAL_ROM)
         {
             this.activity.currentDevice = this.activity.getResources().getString(R.string.INTERNAL_ROM);
             rtn = true;
@@ -96,7 +96,7 @@ public class PartitionSdcardThread extends Thread
             if(MainActivity.sProtectInternalBox.isChecked())
             {
                 //Send Error message to MainActivity
-                sendIntProgress("operation_progress", 534666);
+                sendIntProgress("operation_progress", AppConfig.HANDLE_DEVICE_INVALID);
                 return false;
             }
         }
@@ -117,15 +117,15 @@ public class PartitionSdcardThread extends Thread
 
             if (!DiskUtils.noPartitionsExist())
             {
-                sendIntProgress("operation_progress", 435);
+                sendIntProgress("operation_progress", AppConfig.HANDLE_CHECK_SDCARD_MOUNTED);
                 DiskUtils.unmountAll(this.handler);
-                sendIntProgress("operation_progress", 3523);
+                sendIntProgress("operation_progress", AppConfig.HANDLE_RELOAD_KERNEL);
                 this.sdcard.reloadKernelTable();
 
                 if (!DiskUtils.noPartitionsExist())
                 {
                      //Wait until the user confirms the sdcard.
-                    sendIntProgress("operation_progress",  -5);
+                    sendIntProgress("operation_progress",  AppConfig.HANDLE_ERROR_KERNEL_UPDATE_PARTITIONS);
                     MainActivity.sSdcardConfirmed = false;
 
                     // No timeout: this polls once a second until confirmed, and the cancel flag
@@ -157,7 +157,7 @@ public class PartitionSdcardThread extends Thread
                 return false;
 
             //Starting partition maker...
-            sendIntProgress("operation_progress",2);
+            sendIntProgress("operation_progress",AppConfig.HANDLE_CONFIG);
 
             partedManager.configurePartitions(this.partitions);
         }
@@ -224,7 +224,7 @@ public class PartitionSdcardThread extends Thread
     {
         try
         {
-            sendIntProgress("operation_progress", 3453345);
+            sendIntProgress("operation_progress", AppConfig.HANDLE_DELETE_PARTITIONS);
             if(!this.sdcard.deletePartitions())
             {
                 //Send fatal error
@@ -264,7 +264,7 @@ public class PartitionSdcardThread extends Thread
         try
         {
             this.progress = 75;
-            sendIntProgress("operation_progress",  15);
+            sendIntProgress("operation_progress",  AppConfig.HANDLE_REFRESH_FORMAT);
 
             Thread.sleep(2000);
 
@@ -278,7 +278,7 @@ public class PartitionSdcardThread extends Thread
                 // user to confirm before formatting.
                 if (!DiskUtils.partitionExists(entry.getNumber()))
                 {
-                    sendIntProgress("operation_progress", -5);
+                    sendIntProgress("operation_progress", AppConfig.HANDLE_ERROR_KERNEL_UPDATE_PARTITIONS);
                     MainActivity.sSdcardConfirmed = false;
                     while (!MainActivity.sSdcardConfirmed)
                     {
@@ -399,7 +399,7 @@ public class PartitionSdcardThread extends Thread
             if(this.cancelled)
                 return false;
 
-            sendIntProgress("operation_progress", 3523);
+            sendIntProgress("operation_progress", AppConfig.HANDLE_RELOAD_KERNEL);
             Thread.sleep(2000);
             this.sdcard.reloadKernelTable();
         }
@@ -423,7 +423,7 @@ public class PartitionSdcardThread extends Thread
         {
             this.activity.progressMax = 100;
             this.activity.progressValue = val;
-            sendIntProgress("operation_progress",  15);
+            sendIntProgress("operation_progress",  AppConfig.HANDLE_REFRESH_FORMAT);
         }
         catch(Exception ex){}
     }
@@ -435,7 +435,7 @@ public class PartitionSdcardThread extends Thread
             if(this.cancelled)
                 return false;
 
-            sendIntProgress("operation_progress", 435);
+            sendIntProgress("operation_progress", AppConfig.HANDLE_CHECK_SDCARD_MOUNTED);
             DiskUtils.unmountAll(this.handler);
 
             Thread.sleep(1000);
@@ -611,7 +611,7 @@ public class PartitionSdcardThread extends Thread
 
                     sendStringMessage("Finalize Partition...", "operation_progress");
 
-                    sendIntProgress("operation_progress",  4);
+                    sendIntProgress("operation_progress",  AppConfig.HANDLE_FINALIZED);
 
                     Log.d("Welmevik", "Finished partition sdcard Thread");
                 }
@@ -619,7 +619,7 @@ public class PartitionSdcardThread extends Thread
                 {
                     // Code 4 is also sent when a step throws out of the sequence, the same as on
                     // success.
-                    sendIntProgress("operation_progress",  4);
+                    sendIntProgress("operation_progress",  AppConfig.HANDLE_FINALIZED);
                     Log.e("ERROR", "Thread was Interrupted");
                 }
             }

@@ -73,14 +73,14 @@ public class PartitionTask extends Thread {
 				 * Check if the partition is valid.
 				 */							
 				int  result= activity.diskUtils.getDiskStatus(AppConfig.devicePath,activity);
-				if (result==-1) {									
-						r=-1;
+				if (result==AppConfig.INVALID_TABLE_PARTITION) {									
+						r=AppConfig.INVALID_TABLE_PARTITION;
 				}
-				if (result==-2) {																						
-						r=-2;
+				if (result==AppConfig.GPT_PARTITION) {																						
+						r=AppConfig.GPT_PARTITION;
 				}
-				if (result==-3) {																						
-						r=-3;
+				if (result==AppConfig.INTERNAL_ROM) {																						
+						r=AppConfig.INTERNAL_ROM;
 				}									
 			} catch (Exception e) {
 				ExceptionLogger.logException("MainActivity.createPartitionsSdcard",e);
@@ -97,7 +97,7 @@ public class PartitionTask extends Thread {
 			try {				
 				activity.progressMax=10;
 				activity.progressValue=0;				
-				sendMessage(15,null);
+				sendMessage(AppConfig.HANDLE_REFRESH_FORMAT,null);
 				
 				sendString("Checking if the sdcard is a valid device.");						
 				activity.currentDevice="";
@@ -106,18 +106,18 @@ public class PartitionTask extends Thread {
 				 * Checking if the sdcard is a valid device..
 				 */
 				int result=activity.diskUtils.getDiskStatus(AppConfig.devicePath,activity);
-				if (result==-2) {
+				if (result==AppConfig.GPT_PARTITION) {
 						activity.currentDevice=activity.getResources().getString(R.string.GPT_PARTITION);						
 						isInvalid=true;						
 				}
-				if (result==-3) {
+				if (result==AppConfig.INTERNAL_ROM) {
 						activity.currentDevice=activity.getResources().getString(R.string.INTERNAL_ROM);						
 						isInvalid=true;						
 				}
 				
 				if (isInvalid==true) {
 					if(MainActivity.sProtectInternalBox.isChecked()==true){
-						sendMessage(534666,"The device is invalid.");				
+						sendMessage(AppConfig.HANDLE_DEVICE_INVALID,"The device is invalid.");				
 						return;
 					}
 				}
@@ -128,7 +128,7 @@ public class PartitionTask extends Thread {
 				 * 
 				 */
 				switch (operation) {
-				case 0:
+				case AppConfig.PROCEDURE_DELETE:
 					sendString(activity.getString(R.string.MSG_DELETE_PARTITION)+" "+position);
 					/**
 					 * Umount all before doing any process.
@@ -139,13 +139,13 @@ public class PartitionTask extends Thread {
 					if(deletePartition==false) {
 						sendString(AppConfig.lastError);
 						Thread.sleep(2000);					
-						sendMessage(666666,AppConfig.lastError);
+						sendMessage(AppConfig.HANDLE_FINALIZED_ERROR,AppConfig.lastError);
 						break;
 					}
-					sendMessage(4,"The partition has been deleted successfully.");
+					sendMessage(AppConfig.HANDLE_FINALIZED,"The partition has been deleted successfully.");
 					break;
 
-				case 1:
+				case AppConfig.PROCEDURE_CREATE:
 					String msg=activity.getString(R.string.MSG_MAKING_PARTITION)+partition.number+"\n";
 					msg=msg+"Filesystem: "+partition.fsName+"\n";
 					msg=msg+activity.getString(R.string.MSG_SIZE)+": "+partition.size+"\n";
@@ -159,7 +159,7 @@ public class PartitionTask extends Thread {
 					if(makePartition==false) {						
 						sendString(AppConfig.partitionErrorMessage);
 						Thread.sleep(2000);						
-						sendMessage(4,null);
+						sendMessage(AppConfig.HANDLE_FINALIZED,null);
 						PartitionSdcardThread.formatting=false;
 						break;							
 					}					
@@ -169,15 +169,15 @@ public class PartitionTask extends Thread {
 					 */
 					boolean formatPartition=parted.makePartition(partition,handler,AppConfig.modifyTaskId);					
 					if(formatPartition==false){						
-						sendMessage(4,AppConfig.formatErrorMessage);
+						sendMessage(AppConfig.HANDLE_FINALIZED,AppConfig.formatErrorMessage);
 						PartitionSdcardThread.formatting=false;
 						break;
 					} else {						
-						sendMessage(4,"The partition has been created successfully.");
+						sendMessage(AppConfig.HANDLE_FINALIZED,"The partition has been created successfully.");
 						PartitionSdcardThread.formatting=false;
 						break;
 					}													
-				case 2:					
+				case AppConfig.PROCEDURE_FORMAT:					
 					sendString(activity.getString(R.string.MSG_FORMAT_PARTITION)+" "+position+"\nFs: "+partition.fsName);
 					/**
 					 * Umount all before doing any process.
@@ -185,13 +185,13 @@ public class PartitionTask extends Thread {
 					DiskUtils.unmountAll(handler);								
 					boolean formatPartition2=parted.makePartition(partition,handler,AppConfig.modifyTaskId);					
 					if(formatPartition2==false){
-						sendMessage(666666,AppConfig.formatErrorMessage);	
+						sendMessage(AppConfig.HANDLE_FINALIZED_ERROR,AppConfig.formatErrorMessage);	
 						break;
 					}else {
-						sendMessage(4,"The partition has been formatted successfully.");						
+						sendMessage(AppConfig.HANDLE_FINALIZED,"The partition has been formatted successfully.");						
 						break;
 					}				
-				case 3:
+				case AppConfig.PROCEDURE_RESIZE:
 					/**
 					 * Resize partition
 					 */
@@ -209,16 +209,16 @@ public class PartitionTask extends Thread {
 					if(resizePartition==false) {
 						sendString(AppConfig.resizeErrorMessage);
 						Thread.sleep(4000);
-						sendMessage(666666,AppConfig.resizeErrorMessage);
+						sendMessage(AppConfig.HANDLE_FINALIZED_ERROR,AppConfig.resizeErrorMessage);
 						break;
 					}else {
-						sendMessage(14,null);				
+						sendMessage(AppConfig.HANDLE_SUCCES_RESIZE,null);				
 						Thread.sleep(2000);
-						sendMessage(4,"The partition has been resized successfully.");
+						sendMessage(AppConfig.HANDLE_FINALIZED,"The partition has been resized successfully.");
 						break;
 					}	
 					
-				case 4:
+				case AppConfig.PROCEDURE_UPGRADE:
 					/**
 					 * Upgrade partition
 					 */
@@ -232,25 +232,25 @@ public class PartitionTask extends Thread {
 					if(cmdDone==false) {
 						sendString(AppConfig.upgradeErrorMessage);						
 						Thread.sleep(2000);					
-						sendMessage(666666,AppConfig.upgradeErrorMessage);
+						sendMessage(AppConfig.HANDLE_FINALIZED_ERROR,AppConfig.upgradeErrorMessage);
 						break;
 					}
-					sendMessage(4,"The partition has been upgraded successfully.");						
+					sendMessage(AppConfig.HANDLE_FINALIZED,"The partition has been upgraded successfully.");						
 					break;
 					
-				case 5:			
+				case AppConfig.PROCEDURE_UNMOUNT:			
 					sendString("Unmounting external sdcard.");
 					Thread.sleep(500);
 					DiskUtils.unmountAll(handler);	
-					sendMessage(4,"The sdcard has been unmounted.");														
+					sendMessage(AppConfig.HANDLE_FINALIZED,"The sdcard has been unmounted.");														
 					break;
-				case 6:
+				case AppConfig.PROCEDURE_FIX:
 					sendString("Fixing corrupted table.");
 					Thread.sleep(500);
 					DiskUtils.unmountAll(handler);
 					DiskUtils.wipeDeviceHeaders();
 					parted.checkPartedError();
-					sendMessage(4,"The sdcard has been fixed.");														
+					sendMessage(AppConfig.HANDLE_FINALIZED,"The sdcard has been fixed.");														
 					break;
 				default:
 					break;
@@ -258,7 +258,7 @@ public class PartitionTask extends Thread {
 					
 			} catch (Exception e) {
 				PartitionSdcardThread.formatting=false;
-				sendMessage(4,"Error processing the partition.\n"+e.getMessage());
+				sendMessage(AppConfig.HANDLE_FINALIZED,"Error processing the partition.\n"+e.getMessage());
 				ExceptionLogger.logException("ThreadPartitionSdcard.sendMessage",e);
 			}
 		}

@@ -70,7 +70,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkE2fsck(0);
-      sendStatus(536785,"Checking:e2fsck");
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:e2fsck");
       result = checkBinary(AppConfig.e2fsckPath,"e2fsck");
       if(result == 1) //system compatible
          AppConfig.e2fsckPath = "e2fsck"; //execute as "e2fsck"
@@ -91,7 +91,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkFsckExfat(0);
-      sendStatus(536785,"Checking:"+AppConfig.fsckExfatName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.fsckExfatName);
       result = checkBinary(AppConfig.fsckExfatPath,AppConfig.fsckExfatName);
       if(result == 1) //system compatible
          AppConfig.fsckExfatPath = AppConfig.fsckExfatName; //execute as AppConfig.fsckExfatName
@@ -108,7 +108,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkFsckMsdos(0);
-      sendStatus(536785,"Checking:fsck_msdos");
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:fsck_msdos");
       result = checkBinary(AppConfig.fsckMsdosPath,"fsck_msdos");
       if(result == 1) //system compatible
          AppConfig.fsckMsdosPath = "fsck_msdos"; //execute as "fsck_msdos"
@@ -126,7 +126,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkMke2fs(0);
-      sendStatus(536785,"Checking:mke2fs");
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:mke2fs");
       result = checkBinary(AppConfig.mke2fsPath,"mke2fs");
       // Failure and system results both end with the bare name mke2fs.
       if(result == -1) { //may be not executable
@@ -149,7 +149,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkMkfsExfat(0);
-      sendStatus(536785,"Checking:"+AppConfig.mkexfatName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.mkexfatName);
       result = checkBinary(AppConfig.mkexfatPath,AppConfig.mkexfatName);
       // A result of 1 also triggers the copy. The library goes into the files dir, which
       // checkLinking puts first on LD_LIBRARY_PATH, so the second check can pass with the bundled
@@ -179,7 +179,7 @@ public class PathInstaller {
       }
 
       toolChecker.checkMkfsF2fs(0);
-      sendStatus(536785,"Checking:"+AppConfig.mkfsF2fsName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.mkfsF2fsName);
       result = checkBinary(AppConfig.mkfsF2fsPath,AppConfig.mkfsF2fsName);
       if(result == 1) //system compatible
          AppConfig.mkfsF2fsPath = AppConfig.mkfsF2fsName; //execute as AppConfig.mkfsF2fsName
@@ -198,7 +198,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkMkntfs(0);
-      sendStatus(536785,"Checking:"+AppConfig.mkntfsName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.mkntfsName);
       result = checkBinary(AppConfig.mkntfsPath,AppConfig.mkntfsName);
       if(result == 1) //system compatible
          AppConfig.mkntfsPath = AppConfig.mkntfsName; //execute as AppConfig.mkntfsName
@@ -215,7 +215,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkNtfsfix(0);
-      sendStatus(536785,"Checking:"+AppConfig.ntfsfixName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.ntfsfixName);
       result = checkBinary(AppConfig.ntfsfixPath,AppConfig.ntfsfixName);
       if(result == 1) //system compatible
          AppConfig.ntfsfixPath = AppConfig.ntfsfixName; //execute as AppConfig.ntfsfixName
@@ -273,7 +273,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkParted(0);
-      sendStatus(536785,"Checking:parted");
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:parted");
       result = checkBinary(AppConfig.partedPath,"parted");
       if(result == 1) //system compatible
          AppConfig.partedPath = "parted"; //execute as "parted"
@@ -290,7 +290,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkResize2fs(0);
-      sendStatus(536785,"Checking:resize2fs");
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:resize2fs");
       result = checkBinary(AppConfig.resize2fsPath,"resize2fs");
       if(result == 1) //system compatible
          AppConfig.resize2fsPath = "resize2fs"; //execute as "resize2fs"
@@ -308,7 +308,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkSfdisk(0);
-      sendStatus(536785,"Checking:sfdisk");
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:sfdisk");
       result = checkBinary(AppConfig.sfdiskPath,"sfdisk");
       if(result == 1) //system compatible
          AppConfig.sfdiskPath = "sfdisk"; //execute as "sfdisk"
@@ -326,7 +326,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkTune2fs(0);
-      sendStatus(536785,"Checking:"+AppConfig.tune2fsName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.tune2fsName);
       result = checkBinary(AppConfig.tune2fsPath,AppConfig.tune2fsName);
       // The path switches to the bare name only when the first check returns 1. A 1 from the
       // recheck keeps the bundled path.
@@ -353,7 +353,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkFsckHfs(0);
-      sendStatus(536785,"Checking:"+AppConfig.fsckHfsName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.fsckHfsName);
       result = checkBinary(AppConfig.fsckHfsPath,AppConfig.fsckHfsName);
       if(result == 1) //system compatible
          AppConfig.fsckHfsPath = AppConfig.fsckHfsName; //execute as AppConfig.fsckHfsName
@@ -370,7 +370,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkFsckF2fs(0);
-      sendStatus(536785,"Checking:"+AppConfig.fsckF2fsName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.fsckF2fsName);
       result = checkBinary(AppConfig.fsckF2fsPath,AppConfig.fsckF2fsName);
       if(result == 1) //system compatible
          AppConfig.fsckF2fsPath = AppConfig.fsckF2fsName; //execute as AppConfig.fsckF2fsName
@@ -387,7 +387,7 @@ public class PathInstaller {
          return 0;
       }
       toolChecker.checkNewfsHfs(0);
-      sendStatus(536785,"Checking:"+AppConfig.newfsHfsName);
+      sendStatus(AppConfig.HANDLE_CHECKING_BINARY,"Checking:"+AppConfig.newfsHfsName);
       result = checkBinary(AppConfig.newfsHfsPath,AppConfig.newfsHfsName);
       if(result == 1) //system compatible
          AppConfig.newfsHfsPath = AppConfig.newfsHfsName; //execute as AppConfig.newfsHfsName

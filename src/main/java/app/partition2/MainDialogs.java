@@ -196,10 +196,10 @@ public class MainDialogs {
                     // -2 and -3 share the internal-memory text, -4 means the device was not found,
                     // and -1 means a corrupted table. Any other nonzero code shows the dialog with
                     // an empty message.
-                    if (codeDDR == -2 || codeDDR == -3) 
+                    if (codeDDR == AppConfig.GPT_PARTITION || codeDDR == AppConfig.INTERNAL_ROM) 
                         messageWarning = "Detected internal device memory!\nTo complish the new DDR of google, WelmeVik can\u00b4t work with internal partitions or gpt table types.\n+If you are advanced user and know what are you doing,Unckeck the box internal memory protection in config tab.";
-                    if (codeDDR == -4) messageWarning = "Device not found.";
-                    if (codeDDR == -1) messageWarning = "Corrupted partition table.";
+                    if (codeDDR == AppConfig.NO_SUCH_DEVICE) messageWarning = "Device not found.";
+                    if (codeDDR == AppConfig.INVALID_TABLE_PARTITION) messageWarning = "Corrupted partition table.";
                     AlertDialog.Builder messageDDR = new AlertDialog.Builder(activity);
                     if (DiskUtils.alwaysTrue())
                         messageDDR = DiskUtils.createDialogBuilder(activity);

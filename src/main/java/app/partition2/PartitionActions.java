@@ -58,39 +58,39 @@ public class PartitionActions {
 		// Each position is sent with its own message code.
 		
 		if (activity.actionSpinner.getSelectedItemPosition() == 0) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234657,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_CREATE_REWARD,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 1) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234652,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_DELETE_REWARD,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 2) {
 			activity.rewardManager.requestReward(activity.rewardHandler,
-					234653, null);
+					AppConfig.HANDLE_REPAIR_REWARD, null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 3) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234654,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_FORMAT_REWARD,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 4) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234655,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_SWAP_REWARD,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 5) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234656,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_RESIZE_REWARD,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 6) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234660,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_UPGRADE_REWARD,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 7) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234659,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_UMOUNT_REWARD,
 					null);
 		}
 		if (activity.actionSpinner.getSelectedItemPosition() == 8) {
-			activity.rewardManager.requestReward(activity.rewardHandler, 234658,
+			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_FIXSD_REWARD,
 					null);
 		}
 	}
@@ -232,7 +232,7 @@ public class PartitionActions {
 					DiskUtils.toggleOrientation(activity);
 					// The last argument chooses the operation. Delete uses 0, format 2, unmount 5
 					// and fix 6.
-					PartitionTask task = new PartitionTask(activity.modifyHandler, activity, AppConfig.selectedPartition, 0);
+					PartitionTask task = new PartitionTask(activity.modifyHandler, activity, AppConfig.selectedPartition, AppConfig.PROCEDURE_DELETE);
 					task.start();
 					activity.createProgress.show();
 					activity.createProgress.setStatus("Delete partition.");
@@ -287,7 +287,7 @@ public class PartitionActions {
 					DiskUtils.toggleOrientation(activity);
 					// This uses whatever selectedPartition already holds, because the radios are
 					// not read here.
-					PartitionTask task = new PartitionTask(activity.modifyHandler, activity, AppConfig.selectedPartition, 6);
+					PartitionTask task = new PartitionTask(activity.modifyHandler, activity, AppConfig.selectedPartition, AppConfig.PROCEDURE_FIX);
 					task.start();
 					activity.createProgress.show();
 					activity.createProgress.setStatus("Fix SdCard.");
@@ -351,7 +351,7 @@ public class PartitionActions {
 					DiskUtils.toggleOrientation(activity);
 					// Format receives the partition entry itself, whereas the other tasks receive
 					// the partition number.
-					PartitionTask task = new PartitionTask(activity.modifyHandler, activity, MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1), 2);
+					PartitionTask task = new PartitionTask(activity.modifyHandler, activity, MainActivity.sPartitionTable.partitions.get(AppConfig.selectedPartition - 1), AppConfig.PROCEDURE_FORMAT);
 					task.start();
 					activity.createProgress.show();
 					activity.createProgress.setStatus("Format");
@@ -606,7 +606,7 @@ public class PartitionActions {
 	public void unmountSdcard() {
 		try {
 			DiskUtils.toggleOrientation(activity);
-			PartitionTask task = new PartitionTask(activity.modifyHandler, activity, AppConfig.selectedPartition, 5);
+			PartitionTask task = new PartitionTask(activity.modifyHandler, activity, AppConfig.selectedPartition, AppConfig.PROCEDURE_UNMOUNT);
 			task.start();
 			activity.createProgress.show();
 			activity.createProgress.setStatus("Unmount Sdcard.");

@@ -197,9 +197,9 @@ public class DiskUtils {
 							Log.d("Welmevik", "Mount point detected->" + token);
 							// The same progress value is sent under three keys, so whichever
 							// screen is listening gets an update.
-							DiskUtils.sendProgressMessage(h, "repair_progress", 34, mountPoint);
-							DiskUtils.sendProgressMessage(h, "operation_progress", 34, mountPoint);
-							DiskUtils.sendProgressMessage(h, "modify_progress", 34, mountPoint);
+							DiskUtils.sendProgressMessage(h, "repair_progress", AppConfig.HANDLE_UMMONTING, mountPoint);
+							DiskUtils.sendProgressMessage(h, "operation_progress", AppConfig.HANDLE_UMMONTING, mountPoint);
+							DiskUtils.sendProgressMessage(h, "modify_progress", AppConfig.HANDLE_UMMONTING, mountPoint);
 							umountMountPoint(mountPoint);
 							break;
 						}
@@ -857,10 +857,10 @@ public class DiskUtils {
 			if((cmd != null) && (cmd != "")) {
 				if(cmd.contains("recovery") &&
 				   cmd.contains("boot"))
-					return -3;
+					return AppConfig.INTERNAL_ROM;
 				
 				if(cmd.contains("Error: Could not stat device ")) 
-					return -4;
+					return AppConfig.NO_SUCH_DEVICE;
 			}
 	
 			//partitions detection
@@ -876,19 +876,19 @@ public class DiskUtils {
 					cmd = st.nextToken();
 				
 					if(cmd.contains("EFI GPT")) {
-						result = -2;
+						result = AppConfig.GPT_PARTITION;
 						break;
 					}
 				
 					if(cmd.contains("doesn't contain a valid partition table")) {
-						result = -1;
+						result = AppConfig.INVALID_TABLE_PARTITION;
 						break;
 					}
 				}
 			}
 		}
 		catch(Exception ex) {
-			result = -4;
+			result = AppConfig.NO_SUCH_DEVICE;
 		}
 		
 		return result;

@@ -117,7 +117,7 @@ public class IntroActivity extends Activity {
                     progressDialog.dismiss();
 
                     break;
-                case 666: // AdBlock Alert
+                case AppConfig.HANDLE_ADBLOCK_DETECTED: // AdBlock Alert
 
                     new AppDialogs(IntroActivity.this).showAdBlockAlert();
                     break;
@@ -132,12 +132,12 @@ public class IntroActivity extends Activity {
                             }
                         });
                     break;
-                case 536785: // check bins step  set message
+                case AppConfig.HANDLE_CHECKING_BINARY: // check bins step  set message
                     String checkMessage = resBundle.getString("binary_check");
                     if (progressDialog != null)
                         progressDialog.setMessage(checkMessage);
                     break;
-                case 9084564: // install bins step set message
+                case AppConfig.HANDLE_INSTALLING_BINARY: // install bins step set message
                     String installMessage = resBundle.getString("binary_install");
                     if (progressDialog != null)
                         progressDialog.setMessage(installMessage);

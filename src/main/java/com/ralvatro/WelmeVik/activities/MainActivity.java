@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements
 					int i = msg.getData().getInt("operation_progress");
 					// Code -5 is tested in its own if, outside the else-if chain below. The dialog
 					// cannot be cancelled, so only its OK button sets sSdcardConfirmed.
-					if (i==-5) {
+					if (i==AppConfig.HANDLE_ERROR_KERNEL_UPDATE_PARTITIONS) {
 				    	android.app.AlertDialog.Builder alertBuilder = new 
 				    			android.app.AlertDialog.Builder(MainActivity.this);
 				    	
@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements
 				    	
 						
 					}
-					if (i == 435) {
+					if (i == AppConfig.HANDLE_CHECK_SDCARD_MOUNTED) {
 						toolsProgress.setMessage("Checking if sdcard is mounted.");
 						if (!getString(R.string.app_name).equals("WelmeVik")){
 				    		finish();
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements
 						}else if (i == -1) {
 							toolsProgress.setMessage("....");
 							toolsProgress.dismiss();
-						} else if (i == 34){
+						} else if (i == AppConfig.HANDLE_UMMONTING){
 					    	String mensaje = "";
 					    	try{
 					    	mensaje = bundle.getString("unmount_point");}catch(Exception e){
@@ -451,9 +451,9 @@ public class MainActivity extends Activity implements
 					    		
 					    	}
 						    				
-				    	} else if (i == 3523) {
+				    	} else if (i == AppConfig.HANDLE_RELOAD_KERNEL) {
 						toolsProgress.setMessage(getString(R.string.MSG_PROGRESS_RELOADING_KERNEL_TABLES));
-					} else if (i == 15) {						
+					} else if (i == AppConfig.HANDLE_REFRESH_FORMAT) {						
 						// The worker must set progressMax (total) and progressValue
 						// (current) before posting code 15. For example, 2 of 4 fills half the
 						// bar.
@@ -461,25 +461,25 @@ public class MainActivity extends Activity implements
 						toolsProgress.setProgress(progressValue);				
 						toolsProgress.refreshBar();
 					
-					} else if (i == 3453345) {
+					} else if (i == AppConfig.HANDLE_DELETE_PARTITIONS) {
 						toolsProgress.setMessage(getString(R.string.MSG_PROGRESS_DELETING_PARTITIONS));			
 						if (!getString(R.string.app_name).equals("WelmeVik")){
 				    		finish();
 				    	}					
-					} else if (i == 534666) {
+					} else if (i == AppConfig.HANDLE_DEVICE_INVALID) {
 						new AppDialogs(MainActivity.this).showDangerousDeviceWarning();		
 					
 					}
-				    else if (i == 534) {
+				    else if (i == AppConfig.HANDLE_CHECK_DEVICE_VALID) {
 						toolsProgress.setMessage("Checking if the sdcard is a valid device.");
 					} else if (i == 1) {
 						toolsProgress.setMessage(getString(R.string.MSG_PROGRESS_DELETING));
 						if (!getString(R.string.app_name).equals("WelmeVik")){
 				    		finish();
 				    	}
-					} else if (i == 2) {
+					} else if (i == AppConfig.HANDLE_CONFIG) {
 						toolsProgress.setMessage(getString(R.string.MSG_PROGRESS_CONFIGURING));
-					} else if (i == 4) {
+					} else if (i == AppConfig.HANDLE_FINALIZED) {
 						int processesFinished = prefs.getInt("PREF_COUNT_PROCESSES_FINISHED_RATE", 0);
 						processesFinished++;
 						prefs.edit().putInt("PREF_COUNT_PROCESSES_FINISHED_RATE", processesFinished).apply();
@@ -529,7 +529,7 @@ public class MainActivity extends Activity implements
 
 				if (test instanceof Integer) {
 					int i = msg.getData().getInt("modify_progress");
-					if (i == 4) {
+					if (i == AppConfig.HANDLE_FINALIZED) {
 						int processesFinished = prefs.getInt("PREF_COUNT_PROCESSES_FINISHED_RATE", 0);
 						processesFinished++;
 						prefs.edit().putInt("PREF_COUNT_PROCESSES_FINISHED_RATE", processesFinished).apply();
@@ -545,7 +545,7 @@ public class MainActivity extends Activity implements
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					
 						
-					}	else if (i == 34){
+					}	else if (i == AppConfig.HANDLE_UMMONTING){
 				    	String mensaje = "";
 				    	try{
 				    	mensaje = bundle.getString("unmount_point");}catch(Exception e){
@@ -569,16 +569,16 @@ public class MainActivity extends Activity implements
 				    		
 				    	}
 					    				
-			    	} else if (i == 15 || i==14){
+			    	} else if (i == AppConfig.HANDLE_REFRESH_FORMAT || i==AppConfig.HANDLE_SUCCES_RESIZE){
 			    		// Code 14 also dismisses progressDialog, then falls through to the same
 			    		// bar update as code 15.
-			    		if (i==14){
+			    		if (i==AppConfig.HANDLE_SUCCES_RESIZE){
 			    			progressDialog.dismiss();
 			    		}
 						toolsProgress.setMax(progressMax);
 						toolsProgress.setProgress(progressValue);
 					
-					} else if (i == 666666) {
+					} else if (i == AppConfig.HANDLE_FINALIZED_ERROR) {
 						reloadPartitionsFull();
 						if (createProgress != null) {
 							createProgress.dismiss();
@@ -589,7 +589,7 @@ public class MainActivity extends Activity implements
 						toolsRunner.showResultDialog("Error", msg.getData().getString("modify_progress_text"));		
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					
-					}else if (i == 534666) {
+					}else if (i == AppConfig.HANDLE_DEVICE_INVALID) {
 						if (createProgress != null) {
 							createProgress.dismiss();
 						}
@@ -646,31 +646,31 @@ public class MainActivity extends Activity implements
 				Bundle bundle = msg.getData();			
 				int i = bundle.getInt("tools_reward");
 					switch (i) {
-					case 234654:
+					case AppConfig.HANDLE_FORMAT_REWARD:
 						toolsHelper.showFormatDialog();
 						break;
-					case 234652:
+					case AppConfig.HANDLE_DELETE_REWARD:
 						toolsHelper.showDeleteDialog();
 						break;			
-					case 234653:
+					case AppConfig.HANDLE_REPAIR_REWARD:
 						toolsHelper.showRepairDialog();
 						break;		
-					case 234656:	
+					case AppConfig.HANDLE_RESIZE_REWARD:	
 						toolsHelper.showResizeDialog();
 						break;
-					case 234657:
+					case AppConfig.HANDLE_CREATE_REWARD:
 						toolsHelper.showCreateDialog();
 						break;
-					case 234655:
+					case AppConfig.HANDLE_SWAP_REWARD:
 						toolsHelper.showSwapDialog();
 						break;
-					case 234659:
+					case AppConfig.HANDLE_UMOUNT_REWARD:
 						toolsHelper.unmountSdcard();
 						break;
-					case 234658:
+					case AppConfig.HANDLE_FIXSD_REWARD:
 						toolsHelper.showFixDialog();
 						break;		
-					case 234660:
+					case AppConfig.HANDLE_UPGRADE_REWARD:
 						toolsHelper.showUpgradeDialog();
 						break;
 					}					
