@@ -40,7 +40,7 @@ public class RepairPartitionThread extends Thread
         try
         {
             DiskUtils utils = new DiskUtils();
-            this.sendRepairProgress(16);
+            this.sendRepairProgress(AppConfig.HANDLE_DETECTED_EXFAT);
 
             Thread.sleep(1000);
 
@@ -66,7 +66,7 @@ public class RepairPartitionThread extends Thread
             {
                 this.activity.repairReportText = result;
 
-                this.sendRepairProgress(10);
+                this.sendRepairProgress(AppConfig.HANDLE_FSCK_OUTPUT);
 
                 Thread.sleep(8000);
             }
@@ -85,7 +85,7 @@ public class RepairPartitionThread extends Thread
     {
         try
         {
-            this.sendRepairProgress(11);
+            this.sendRepairProgress(AppConfig.HANDLE_DETECTED_EXT2);
 
             Thread.sleep(1000);
 
@@ -101,7 +101,7 @@ public class RepairPartitionThread extends Thread
             {
                 this.activity.repairReportText = result;
 
-                this.sendRepairProgress(10);
+                this.sendRepairProgress(AppConfig.HANDLE_FSCK_OUTPUT);
 
                 Thread.sleep(4000);
             }
@@ -139,7 +139,7 @@ public class RepairPartitionThread extends Thread
                 else
                     this.activity.repairReportText = result.trim();
 
-                this.sendRepairProgress(10);
+                this.sendRepairProgress(AppConfig.HANDLE_FSCK_OUTPUT);
 
                 Thread.sleep(8000);
             }
@@ -154,7 +154,7 @@ public class RepairPartitionThread extends Thread
     {
         try
         {
-            this.sendRepairProgress(5);
+            this.sendRepairProgress(AppConfig.HANDLE_DETECTED_FAT);
 
             Thread.sleep(1000);
 
@@ -170,7 +170,7 @@ public class RepairPartitionThread extends Thread
             if(this.activity != null)
             {
                 this.activity.repairReportText = result;
-                this.sendRepairProgress(10);
+                this.sendRepairProgress(AppConfig.HANDLE_FSCK_OUTPUT);
 
                 Thread.sleep(4000);
             }
@@ -190,7 +190,7 @@ public class RepairPartitionThread extends Thread
         try
         {
             Log.d("Welmevik", "Fsck reparing partition:" + partitionId);
-            this.sendRepairProgress(19);
+            this.sendRepairProgress(AppConfig.HANDLE_DETECTED_HFSP);
 
             Thread.sleep(1000);
 
@@ -211,7 +211,7 @@ public class RepairPartitionThread extends Thread
                     this.activity.repairReportText = result.trim();
 
                 Log.d("Welmevik", "Fsck hfsp->Sending HANDLE_FSCK_OUTPUT.");
-                this.sendRepairProgress(10);
+                this.sendRepairProgress(AppConfig.HANDLE_FSCK_OUTPUT);
             }
 
         }
@@ -225,7 +225,7 @@ public class RepairPartitionThread extends Thread
     {
         try
         {
-            this.sendRepairProgress(17);
+            this.sendRepairProgress(AppConfig.HANDLE_DETECTED_NTFS);
 
             Thread.sleep(1000);
 
@@ -242,7 +242,7 @@ public class RepairPartitionThread extends Thread
             {
                 this.activity.repairReportText = result;
 
-                this.sendRepairProgress(10);
+                this.sendRepairProgress(AppConfig.HANDLE_FSCK_OUTPUT);
                 Thread.sleep(8000);
             }
 
@@ -295,10 +295,10 @@ public class RepairPartitionThread extends Thread
 
         try
         {
-            this.sendRepairProgress(1);
+            this.sendRepairProgress(AppConfig.HANDLE_SHOW_DEVICE);
             Thread.sleep(1000);
 
-            this.sendRepairProgress(44);
+            this.sendRepairProgress(AppConfig.HANDLE_DISCOVER_PARTITIONS);
             Thread.sleep(1000);
 
             DiskUtils.unmountAll(this.handler);
@@ -349,7 +349,7 @@ public class RepairPartitionThread extends Thread
                 ExceptionLogger.logException("ThreadPartitionSdcard.run.fdiskPartition", ex);
             }
 
-            this.sendRepairProgress(4);
+            this.sendRepairProgress(AppConfig.HANDLE_FINALIZED);
         }
         catch (InterruptedException e)
         {
@@ -358,7 +358,7 @@ public class RepairPartitionThread extends Thread
         }
         catch (Exception ex)
         {
-            this.sendRepairProgress(4);
+            this.sendRepairProgress(AppConfig.HANDLE_FINALIZED);
             ExceptionLogger.logException("ThreadPartitionSdcard.run", ex);
         }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import welmevik.util.AppConfig;
 import welmevik.util.DiskUtils;
 import welmevik.util.ExceptionLogger;
 
@@ -44,11 +45,11 @@ public class RootCheckThread extends Thread {
 				// Result 1 means not rooted; 2 means rooted but the mount-master check failed.
 				// When both checks pass, no message is sent at all.
 				if(!DiskUtils.isRooted()) {
-					sendResult(1);
+					sendResult(AppConfig.HANDLE_ERROR_NOT_ROOT);
 					return;
 				}
 				 if(!DiskUtils.isRootedWithMountMaster()) {
-		            sendResult(2);
+		            sendResult(AppConfig.HANDLE_ERROR_NOT_ROOT_MOUNT_MASTER);
 				 }
 
 		} catch (Exception e) {

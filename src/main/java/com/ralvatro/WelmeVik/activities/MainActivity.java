@@ -106,11 +106,11 @@ public class MainActivity extends Activity implements
 				Bundle bundle = msg.getData();
 				int i = bundle.getInt("checkroot");
 				switch (i) {
-				case 1:
+				case AppConfig.HANDLE_ERROR_NOT_ROOT:
 					toolsRunner.showMessageDialog("Error", "Root not detected, Welmevik only works in rooted devices.");
 					break;
 
-				case 2:
+				case AppConfig.HANDLE_ERROR_NOT_ROOT_MOUNT_MASTER:
 					if (prefs.getBoolean("runAlertNoRootCompatible", true)) {						
 						new RootWarningDialog(MainActivity.this).show();
 					}
@@ -247,11 +247,11 @@ public class MainActivity extends Activity implements
 
 				if (test instanceof Integer) {
 					int i = msg.getData().getInt("repair_progress");
-					if (i==1) {
+					if (i==AppConfig.HANDLE_SHOW_DEVICE) {
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_SHOW_DEVICE) + AppConfig.devicePath);
-					}else if (i==2) {
+					}else if (i==AppConfig.HANDLE_CONFIG) {
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_CONFIGURING));
-					}else if (i==4) {
+					}else if (i==AppConfig.HANDLE_FINALIZED) {
 						// Each finished process bumps this counter. The OK button of the repair
 						// report reads it back and offers the rate dialog once it exceeds 3.
 						int processesFinished = prefs.getInt("PREF_COUNT_PROCESSES_FINISHED_RATE", 0);
@@ -261,11 +261,11 @@ public class MainActivity extends Activity implements
 						// Operations lock the screen orientation; this returns it to sensor-driven
 						// once the work is done.
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-					} else if(i==5){
+					} else if(i==AppConfig.HANDLE_DETECTED_FAT){
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_DETECTED_FAT));							
-					} else if(i==6){
+					} else if(i==AppConfig.HANDLE_PARTITION_1){
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_FIX_PARTITION) + "1");							
-					} else if(i==10){
+					} else if(i==AppConfig.HANDLE_FSCK_OUTPUT){
 						Log.d("Welmevik", "Fsck output called.");
 						createProgress.dismiss();
 						AlertDialog.Builder alertb = null;
@@ -312,20 +312,20 @@ public class MainActivity extends Activity implements
 						TextView messageText = (TextView)
 								dialogo.findViewById(android.R.id.message);
 								messageText.setTextSize(13);
-					}else if(i==11){
+					}else if(i==AppConfig.HANDLE_DETECTED_EXT2){
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_DETECTED_EXT2));							
-					} else if(i==16){
+					} else if(i==AppConfig.HANDLE_DETECTED_EXFAT){
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_DETECTED_EXFAT));													
-					} else if(i==17){
+					} else if(i==AppConfig.HANDLE_DETECTED_NTFS){
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_DETECTED_NTFS));														
-					}  else if(i==18){
+					}  else if(i==AppConfig.HANDLE_DETECTED_F2FS){
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_DETECTED_F2FS));														
-					} else if(i==19){
+					} else if(i==AppConfig.HANDLE_DETECTED_HFSP){
 						Log.d("Welmevik", "Fsck detected hfsp.");
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_DETECTED_HFSP));														
-					}  else if(i==44){
+					}  else if(i==AppConfig.HANDLE_DISCOVER_PARTITIONS){
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_DISCOVERING_PARTITIONS));														
-				 }else if(i==34) {					    	
+				 }else if(i==AppConfig.HANDLE_UMMONTING) {					    	
 					    	// The unmount point may be absent or null. Both cases end up as an
 					    	// empty string so the concatenation below always gets text.
 					    	String mensaje = "";

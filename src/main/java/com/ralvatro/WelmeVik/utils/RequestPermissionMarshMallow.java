@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import welmevik.util.AppConfig;
+
 public class RequestPermissionMarshMallow {
 
     Activity activity;
@@ -33,8 +35,8 @@ public class RequestPermissionMarshMallow {
     public void requestStoragePermission() {
         // The result is discarded, so no rationale is ever shown.
         ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Request code 0. Any onRequestPermissionsResult handler must match that value.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        // Any onRequestPermissionsResult handler must match REQUEST_WRITE_STORAGE.
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppConfig.REQUEST_WRITE_STORAGE);
 
     }
 
