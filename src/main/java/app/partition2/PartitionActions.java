@@ -57,39 +57,39 @@ public class PartitionActions {
 		// Selects option from combo box and executes the action.
 		// Each position is sent with its own message code.
 		
-		if (activity.actionSpinner.getSelectedItemPosition() == 0) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_CREATE) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_CREATE_REWARD,
 					null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 1) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_DELETE) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_DELETE_REWARD,
 					null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 2) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_REPAIR) {
 			activity.rewardManager.requestReward(activity.rewardHandler,
 					AppConfig.HANDLE_REPAIR_REWARD, null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 3) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_FORMAT) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_FORMAT_REWARD,
 					null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 4) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_SWAP) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_SWAP_REWARD,
 					null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 5) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_RESIZE) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_RESIZE_REWARD,
 					null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 6) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_UPGRADE) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_UPGRADE_REWARD,
 					null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 7) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_UNMOUNT) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_UMOUNT_REWARD,
 					null);
 		}
-		if (activity.actionSpinner.getSelectedItemPosition() == 8) {
+		if (activity.actionSpinner.getSelectedItemPosition() == AppConfig.ACTION_FIX_SDCARD) {
 			activity.rewardManager.requestReward(activity.rewardHandler, AppConfig.HANDLE_FIXSD_REWARD,
 					null);
 		}
