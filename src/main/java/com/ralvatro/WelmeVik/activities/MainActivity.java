@@ -242,10 +242,10 @@ public class MainActivity extends Activity implements
 			try {
 				Bundle bundle = msg.getData();
 
-				Object test = bundle.get("repair_progress");
+				Object payload = bundle.get("repair_progress");
 				
 
-				if (test instanceof Integer) {
+				if (payload instanceof Integer) {
 					int i = msg.getData().getInt("repair_progress");
 					if (i==AppConfig.HANDLE_SHOW_DEVICE) {
 						createProgress.setMessage(getString(R.string.MSG_PROGRESS_SHOW_DEVICE) + AppConfig.devicePath);
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements
 					    	}
                      }
 			}						
-				if ((test instanceof String) && (
+				if ((payload instanceof String) && (
 						(msg.getData().getString("repair_progress")!=null))) {
 					
 						createProgress.setMessage(msg.getData().getString("repair_progress"));
@@ -373,9 +373,9 @@ public class MainActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			try {
 				Bundle bundle = msg.getData();
-				Object test = bundle.get("operation_progress");
+				Object payload = bundle.get("operation_progress");
 
-				if (test instanceof Integer) {
+				if (payload instanceof Integer) {
 					int i = msg.getData().getInt("operation_progress");
 					// Code -5 is tested in its own if, outside the else-if chain below. The dialog
 					// cannot be cancelled, so only its OK button sets sSdcardConfirmed.
@@ -498,7 +498,7 @@ public class MainActivity extends Activity implements
 						toolsRunner.showResultDialog("Success", "The device has been modified.");
 					}}
 				
-				if ((test instanceof String) && (
+				if ((payload instanceof String) && (
 						(msg.getData().getString("operation_progress")!=null))){
 						
 				
@@ -525,9 +525,9 @@ public class MainActivity extends Activity implements
 			try {
 				
 				Bundle bundle = msg.getData();
-				Object test = bundle.get("modify_progress");
+				Object payload = bundle.get("modify_progress");
 
-				if (test instanceof Integer) {
+				if (payload instanceof Integer) {
 					int i = msg.getData().getInt("modify_progress");
 					if (i == AppConfig.HANDLE_FINALIZED) {
 						int processesFinished = prefs.getInt("PREF_COUNT_PROCESSES_FINISHED_RATE", 0);
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements
 					
 				
 			}	
-				if ((test instanceof String) && (
+				if ((payload instanceof String) && (
 						(msg.getData().getString("modify_progress")!=null))){
 						Log.d("WelmeVik", "handlerTools----->Debuging string msg:" + msg.getData().getString("modify_progress"));
 					    // Empty strings are skipped, so a blank message never overwrites the text
