@@ -22,7 +22,6 @@ public class PartitionTask extends Thread {
 	String startSector;
 	String endSector;
 	int operation=0;
-	DiskUtils utils;
 	PartitionEntry partition=null;
 	
 	/**
