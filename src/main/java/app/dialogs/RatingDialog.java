@@ -146,7 +146,7 @@ public class RatingDialog {
             laterButton = (Button) alertView.findViewById(R.id.buttonLater);
             sureButton = (Button) alertView.findViewById(R.id.buttonSure);
 
-            laterButton.setOnClickListener(new View.OnClickListener() {
+            sureButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     openStore();
                     markRated();
@@ -156,7 +156,7 @@ public class RatingDialog {
                 }
             });
 
-            sureButton.setOnClickListener(new View.OnClickListener() {
+            laterButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

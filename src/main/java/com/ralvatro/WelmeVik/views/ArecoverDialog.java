@@ -160,9 +160,9 @@ public class ArecoverDialog {
             laterButton = (Button) sampleView.findViewById(R.id.buttonLater);
             sureButton = (Button) sampleView.findViewById(R.id.buttonSure);
 
-            // The "later" button opens the store and marks the app as rated. The "sure" button
-            // only dismisses. The listeners act according to these IDs, not their names.
-            laterButton.setOnClickListener(new View.OnClickListener() {
+            // The "sure" button opens the store and marks the app as rated. The "later" button
+            // only dismisses.
+            sureButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -173,7 +173,7 @@ public class ArecoverDialog {
                     dialog.dismiss();
                 }
             });
-            sureButton.setOnClickListener(new View.OnClickListener() {
+            laterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     dialog.dismiss();
