@@ -624,7 +624,7 @@ public class ThreadTaskProgress extends Thread {
 					}
 
 					// F2FS
-					if (!validation.isMke2fsInstalled()) {
+					if (!validation.isMkfsf2fsInstalled()) {
 						sendMessageInt("install_parted", 8); 
 						int ret = validation.installMkfsf2fs(assetsManager);
 						if (ret == -1) {
